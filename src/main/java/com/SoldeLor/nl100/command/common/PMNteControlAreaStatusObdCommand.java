@@ -1,0 +1,72 @@
+package com.SoldeLor.nl100.command.common;
+
+import com.SoldeLor.nl100.R;
+import com.SoldeLor.nl100.command.utils.ObdUtil;
+import com.SoldeLor.nl100.utils.ResUtil;
+
+/**
+ *  PM NTE Control Area
+ *
+ */
+public class PMNteControlAreaStatusObdCommand extends ObdCommand {
+
+    public PMNteControlAreaStatusObdCommand() {
+        super("017E");
+    }
+
+    public PMNteControlAreaStatusObdCommand(String cmd) {
+        super(cmd);
+    }
+
+    @Override
+    public String getName() {
+        return ResUtil.getString(R.string.obd_fuel_injection_timing);
+    }
+
+    @Override
+    public String getFormattedResult() {
+        String result = "NODATA";
+        String rawResult = getResult();
+        if (checkResult(rawResult)) {
+            String s = rawResult.split("4" + cmd.substring(1))[1];
+            String shipingResult = s.substring(0, 2);
+            String binaryStr = ObdUtil.hexString2binaryString(shipingResult);
+            int position = -1;
+            // Only the first four bit characters count, and the first '1' wins, so with several
+            // flags set only the earliest is reported.
+            for (int i = 0; i < 4; i++) {
+                if (binaryStr.charAt(i) == '1') {
+                    position = i;
+                    break;
+                }
+            }
+            // No flag among the four keeps "NODATA".
+            if (position < 0) {
+                return result;
+            }
+            // position is always 0-3 here, mapped in order to IN, OUT, CAA and DEF.
+            switch (position) {
+                case 0:
+                    result = "IN";
+                    break;
+                case 1:
+                    result = "OUT";
+                    break;
+                case 2:
+                    result = "CAA";
+                    break;
+                case 3:
+                    result = "DEF";
+                    break;
+                default:
+                    break;
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public String getUnit() {
+        return "°";
+    }
+}

@@ -1,0 +1,27 @@
+package com.SoldeLor.nl100.command.oxygensensor;
+
+import com.SoldeLor.nl100.R;
+import com.SoldeLor.nl100.utils.ResUtil;
+
+public class O212V extends OxygenVoltageObdCommand {
+    /**
+     * Sends OBD-II service 01 PID 0x15. O212P requests the same PID.
+     */
+    public O212V() {
+        super("0115");
+    }
+
+    public O212V(String command) {
+        super(command);
+    }
+
+    @Override
+    public String getName() {
+        return ResUtil.getString(R.string.obd_bank1_sensor2v);
+    }
+
+    @Override
+    public String getEName() {
+        return "Bank 1 , Sensor 2V";
+    }
+}

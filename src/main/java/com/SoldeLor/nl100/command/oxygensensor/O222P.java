@@ -1,0 +1,27 @@
+package com.SoldeLor.nl100.command.oxygensensor;
+
+import com.SoldeLor.nl100.R;
+import com.SoldeLor.nl100.utils.ResUtil;
+
+public class O222P extends OxygenPercentageObdCommand {
+    /**
+     * Sends OBD-II service 01 PID 0x19. O222V requests the same PID.
+     */
+    public O222P() {
+        super("0119");
+    }
+
+    public O222P(String command) {
+        super(command);
+    }
+
+    @Override
+    public String getName() {
+        return ResUtil.getString(R.string.obd_bank2_sensor2p);
+    }
+
+    @Override
+    public String getEName() {
+        return "Bank 2 , Sensor 2%";
+    }
+}

@@ -1,0 +1,27 @@
+package com.SoldeLor.nl100.command.oxygensensor;
+
+import com.SoldeLor.nl100.R;
+import com.SoldeLor.nl100.utils.ResUtil;
+
+public class O2CS4 extends O2WRC {
+    public O2CS4() {
+        // Sends OBD-II service 01 PID 0x37 by default. The String constructor replaces the
+        // request.
+        super("0137");
+    }
+
+    public O2CS4(String command) {
+        super(command);
+    }
+
+    @Override
+    public String getName() {
+        return ResUtil.getString(R.string.obd_o2s4_wr_lambda_i);
+    }
+
+    @Override
+    public String getEName() {
+        return "O2S4_WR_lambda I";
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.SoldeLor.nl100.command.oxygensensor;
+
+import com.SoldeLor.nl100.R;
+import com.SoldeLor.nl100.utils.ResUtil;
+
+public class O2S1 extends O2WR {
+    public O2S1() {
+        // Sends OBD-II service 01 PID 0x24 by default. The String constructor replaces the
+        // request.
+        super("0124");
+    }
+
+    public O2S1(String command) {
+        super(command);
+    }
+
+    @Override
+    public String getName() {
+        return ResUtil.getString(R.string.obd_o2s1_wr_lambda_v);
+    }
+
+    @Override
+    public String getEName() {
+        return "O2S1_WR_lambda V";
+    }
+}

@@ -1,0 +1,32 @@
+package com.SoldeLor.nl100.command.temperature;
+
+import com.SoldeLor.nl100.R;
+import com.SoldeLor.nl100.utils.ResUtil;
+
+/*
+Catalyst Temperature Bank 2,Sensor 2
+ */
+public class CT22 extends Temperature2ObdCommand {
+	/**
+	 * PID 3F. Decoded by Temperature2ObdCommand as a two-byte value.
+	 */
+	public CT22() {
+		super("013F");
+	}
+
+	/**
+	 * Sends a caller-supplied command string but keeps the two-byte decoding.
+	 */
+	public CT22(String cmd) {
+		super(cmd);
+	}
+
+	@Override
+	public String getName() {
+		return ResUtil.getString(R.string.obd_catalyst_temperature_bank2_sensor2);
+	}
+	@Override
+	public String getEName() {
+		return "Catalyst Temperature Bank 2,Sensor 2";
+	}
+}
