@@ -287,6 +287,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 LogUtil.dt("dong", "扫描返数据： " + code);
                 ToastUtil.showToast(LoginActivity.this, getString(R.string.data_format));
             }
+        } else if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
+            mEtAccount.setText(data.getStringExtra("account"));
         }
     }
 

@@ -79,7 +79,7 @@ public class APPSoftListAdapter extends CommonAdapter<SoftListBean.DataBean.Grou
             public void onClick(View view) {
                 // OrderActivity takes a list, so a direct buy wraps this one item as a one-element
                 // list.
-                List<SoftListBean.DataBean.GrouplistBean> productList=new ArrayList<>();
+                ArrayList<SoftListBean.DataBean.GrouplistBean> productList=new ArrayList<>();
                 productList.add(item);
                 OrderActivity.actStart(getContext(),productList);
             }

@@ -335,9 +335,9 @@ public class LiveAdapter extends BaseAdapter{
                 // The unit text is set before parsing. If parsing fails, the new unit still
                 // applies and only the limits parsed so far change.
                 dataUnit = unit.getUnit();
-                double minValue = unit.getValue(Double.parseDouble(min));
+                String minValue = unit.getValue(Double.parseDouble(min));
                 bean.setMin(minValue);
-                double maxValue = unit.getValue(Double.parseDouble(max));
+                String maxValue = unit.getValue(Double.parseDouble(max));
                 bean.setMax(maxValue);
             }
         }catch (Exception e) {

@@ -380,7 +380,7 @@ public class StoreViewPagerFragment extends Fragment implements View.OnClickList
         for (SoftResponse.DataBean.SoftwareBean software : softData) {
             int pos = repeat(softList, software.getSoftwareCode());
             if (pos >= 0) {
-                int ver = softList.get(pos).getVersion();
+                float ver = softList.get(pos).getVersion();
 
                 if (ver < software.getVersion()) {
                     softList.set(pos, software);
@@ -428,7 +428,7 @@ public class StoreViewPagerFragment extends Fragment implements View.OnClickList
                     break;
             }
 
-            int version = bean.getVersion();
+            float version = bean.getVersion();
             double languageVersion = bean.getLanguageVersion();
 
             double q_lan_version = 0.0;

@@ -1,0 +1,207 @@
+package com.SoldeLor.nl100.activity;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.SoldeLor.nl100.FlApplication;
+import com.SoldeLor.nl100.R;
+import com.SoldeLor.nl100.config.StaticClass;
+import com.SoldeLor.nl100.dialog.LoadingDialog;
+import com.SoldeLor.nl100.utils.AppLanguageUtils;
+import com.SoldeLor.nl100.utils.LogUtil;
+import com.SoldeLor.nl100.utils.PreferencesUtil;
+import com.SoldeLor.nl100.wifi.WifiController;
+
+/**
+ * Base of the app's screens: a title bar above the content (mTitle, with tvTitle and ivBack), a
+ * loading dialog, the stored language, and the data that the VCI sends unasked
+ * (onDataAvailable). Every screen is registered with FlApplication while it lives.
+ */
+public class BaseActivity extends AppCompatActivity {
+
+    public static final String ACTION_DATA_AVAILABLE = "com.SoldeLor.nl100.action.data_available";
+    public static final String ACTION_DIAGNOSE_RECEIVER = "com.SoldeLor.nl100.DiagnoseService.RECEIVER";
+
+    protected TitleBar mTitle;
+    protected boolean isMainActivity;
+    protected boolean isClickBottomButton;
+    protected LoadingDialog mLoadingDialog;
+    protected Handler handler = new Handler(Looper.getMainLooper());
+
+    private final BroadcastReceiver mDataReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Bundle bundle = intent.getBundleExtra("bundle");
+            byte[] data = bundle == null ? null : bundle.getByteArray(".LeProxy.EXTRA_DATA");
+            if (data != null) {
+                onDataAvailable(data);
+            }
+        }
+    };
+    private BroadcastReceiver mWifiReceiver;
+
+    /**
+     * The title bar that BaseActivity puts above each screen's layout.
+     */
+    public static class TitleBar extends LinearLayout {
+        public TextView tvTitle;
+        public ImageView ivBack;
+
+        public TitleBar(Context context) {
+            super(context);
+            LayoutInflater.from(context).inflate(R.layout.layout_title_bar, this, true);
+            tvTitle = findViewById(R.id.tv_title);
+            ivBack = findViewById(R.id.iv_back);
+        }
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(AppLanguageUtils.attachBaseContext(newBase,
+                PreferencesUtil.getLanguagePreferences(newBase)));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (FlApplication.sInstance != null) {
+            FlApplication.sInstance.addActivity(this);
+        }
+        registerExported(mDataReceiver, new IntentFilter(ACTION_DATA_AVAILABLE));
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        setContentView(LayoutInflater.from(this).inflate(layoutResID, new FrameLayout(this), false));
+    }
+
+    @Override
+    public void setContentView(View view) {
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        mTitle = new TitleBar(this);
+        mTitle.ivBack.setOnClickListener(v -> onBackPressed());
+        root.addView(mTitle, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        root.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        super.setContentView(root);
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissDialog();
+        unregisterReceiver(mDataReceiver);
+        if (mWifiReceiver != null) {
+            unregisterReceiver(mWifiReceiver);
+            mWifiReceiver = null;
+        }
+        if (FlApplication.sInstance != null) {
+            FlApplication.sInstance.removeActivity(this);
+        }
+        super.onDestroy();
+    }
+
+    protected void registerExported(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
+    }
+
+    public void showDialog() {
+        showDialog(true);
+    }
+
+    public void showDialog(boolean cancelable) {
+        if (isFinishing()) {
+            return;
+        }
+        if (mLoadingDialog == null) {
+            mLoadingDialog = new LoadingDialog(this);
+        }
+        mLoadingDialog.setCancelable(cancelable);
+        if (!mLoadingDialog.isShowing()) {
+            mLoadingDialog.show();
+        }
+    }
+
+    public void dismissDialog() {
+        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+            mLoadingDialog.dismiss();
+        }
+    }
+
+    /**
+     * Data that the VCI sent without being asked (a key of the VCI, for example).
+     */
+    protected void onDataAvailable(byte[] data) {
+    }
+
+    /**
+     * Logs the data that the VCI sent while the screen runs a diagnosis.
+     */
+    public void interrupt(Activity activity, String hex) {
+        LogUtil.dt(activity.getClass().getSimpleName(), "VCI data: " + hex);
+    }
+
+    /**
+     * Hands a screen's answer to the diagnosis session.
+     */
+    public void sendDataToDiagnose(int whereFrom, Bundle bundle) {
+        Intent intent = new Intent(ACTION_DIAGNOSE_RECEIVER);
+        bundle.putInt("where_are_you_from", whereFrom);
+        intent.putExtras(bundle);
+        intent.setPackage(getPackageName());
+        sendBroadcast(intent);
+    }
+
+    /**
+     * Joins the VCI's Wi-Fi network.
+     */
+    public void connectwifiten(String ssid, String password, WifiController.WifiCipherType type) {
+        new WifiController(this).connect(ssid, password, type);
+    }
+
+    public void disConnectWifi() {
+        new WifiController(this).disconnect();
+    }
+
+    /**
+     * Listens for the Wi-Fi network to come up, so that the VCI link opens once it is joined.
+     */
+    public void initConnectBroadcast() {
+        if (mWifiReceiver != null) {
+            return;
+        }
+        mWifiReceiver = WifiController.connectReceiver();
+        registerExported(mWifiReceiver, WifiController.connectFilter());
+    }
+
+    /**
+     * Stops the screen recording, if one runs. Returns whether one was stopped.
+     */
+    public boolean isStopScreenRecordingService() {
+        if (StaticClass.screenIntent == null) {
+            return false;
+        }
+        stopService(StaticClass.screenIntent);
+        StaticClass.screenIntent = null;
+        return true;
+    }
+}
