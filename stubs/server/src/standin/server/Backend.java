@@ -909,12 +909,21 @@ final class Backend {
         return null;
     }
 
+    /** The cart in named groups, the form of byCategorySoftList (CartFragment parses it as SoftListBean). */
     private Object viewCart(Session s) {
-        JsonArray list = new JsonArray();
+        Map<String, JsonArray> groups = new LinkedHashMap<>();
         for (int buyid : carts.getOrDefault(s.owner(), new LinkedHashSet<>())) {
-            list.add(productBean(product(String.valueOf(buyid))));
+            Product pr = product(String.valueOf(buyid));
+            groups.computeIfAbsent(pr.group, g -> new JsonArray()).add(productBean(pr));
         }
-        return list;
+        JsonArray data = new JsonArray();
+        for (Map.Entry<String, JsonArray> g : groups.entrySet()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("name", g.getKey());
+            o.add("grouplist", g.getValue());
+            data.add(o);
+        }
+        return data;
     }
 
     /** Creates an UNPAID order; the answer is a one-element list (OrderActivity parses it as BindVehicle). */

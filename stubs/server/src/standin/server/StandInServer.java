@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -53,6 +54,8 @@ public final class StandInServer {
     private final Backend backend;
     private final List<HttpServer> servers = new ArrayList<>();
     private final ExecutorService executor;
+    /** The log lines of the requests handled, oldest first (see requests()). */
+    private final List<String> handled = new CopyOnWriteArrayList<>();
     private int port;
     private int filePort;
 
@@ -125,6 +128,14 @@ public final class StandInServer {
         return running().backend.lastCode(account);
     }
 
+    /**
+     * Test hook: the log lines of the requests handled since start, oldest first, e.g.
+     * "POST erp.vendor-one.example/api/product/login -> 200".
+     */
+    public static synchronized List<String> requests() {
+        return new ArrayList<>(running().handled);
+    }
+
     public static void main(String[] args) throws Exception {
         start();
         Runtime.getRuntime().addShutdownHook(new Thread(StandInServer::stop));
@@ -172,6 +183,11 @@ public final class StandInServer {
         System.out.println("[standin-server] " + msg);
     }
 
+    private void logRequest(String line) {
+        handled.add(line);
+        log(line);
+    }
+
     // ---------------------------------------------------------------- request handling
 
     private void handle(HttpExchange ex) throws IOException {
@@ -179,11 +195,11 @@ public final class StandInServer {
             Req req = Req.parse(ex);
             if (req.path.startsWith("api/")) {
                 JsonObject answer = backend.api(req);
-                log(req.method + " " + req.host + "/" + req.path + " -> " + answer.get("code"));
+                logRequest(req.method + " " + req.host + "/" + req.path + " -> " + answer.get("code"));
                 sendJson(ex, answer);
             } else {
                 Backend.Blob blob = backend.file(req);
-                log(req.method + " " + req.host + "/" + req.path + (req.query.isEmpty() ? "" : "?" + req.query)
+                logRequest(req.method + " " + req.host + "/" + req.path + (req.query.isEmpty() ? "" : "?" + req.query)
                         + " -> " + (blob == null ? "404" : blob.data.length + " bytes"));
                 if (blob == null) {
                     sendBytes(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));

@@ -21,6 +21,7 @@ import com.SoldeLor.nl100.net.response.UserInfoResponse;
 import com.SoldeLor.nl100.utils.AppLanguageUtils;
 import com.SoldeLor.nl100.utils.LanguageHelper;
 import com.SoldeLor.nl100.utils.PreferencesUtil;
+import com.SoldeLor.nl100.utils.ResUtil;
 import com.SoldeLor.nl100.utils.UpdateHelper;
 import com.example.mytest.greendao.gen.DaoMaster;
 import com.example.mytest.greendao.gen.DaoSession;
@@ -69,6 +70,8 @@ public class FlApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        // ResUtil serves the app's resources and files path to classes without a context.
+        ResUtil.init(this);
         QiehuanURL = false;
         isBatteryPack = false;
         rootPath = this.getExternalFilesDir(null) + "/NexzGroup";

@@ -181,23 +181,27 @@ public class Diagnose extends Thread {
             e.printStackTrace();
         }
 
-        try {
-            Message msg = outboxHandler.obtainMessage();
-            msg.what = 255;
-            msg.obj = obj;
-            msg.sendToTarget();//display message
-        } catch (NullPointerException e) {
-            LogUtil.dt(TAG, "NullPointerException");
-        }
+        // The lock is held from the post until wait() releases it, so a reply sent at once (a
+        // status box, a box without buttons) cannot come before this thread waits for it.
+        synchronized (getData()) {
+            try {
+                Message msg = outboxHandler.obtainMessage();
+                msg.what = 255;
+                msg.obj = obj;
+                msg.sendToTarget();//display message
+            } catch (NullPointerException e) {
+                LogUtil.dt(TAG, "NullPointerException");
+            }
 
-        // types outside the known list do not wait for a response
-        if (!checkDiagMsgType(sendCmd)) {
-            // Unlisted types get this fixed 8-byte reply with the type in byte 2. The cast keeps
-            // only the low 8 bits, so type 300 is sent as 44.
-            data2 = new byte[]{0x00, 0x08, (byte) sendCmd, 0x00, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF};
-            return data2;
-        } else {
-            data2 = recvData();
+            // types outside the known list do not wait for a response
+            if (!checkDiagMsgType(sendCmd)) {
+                // Unlisted types get this fixed 8-byte reply with the type in byte 2. The cast keeps
+                // only the low 8 bits, so type 300 is sent as 44.
+                data2 = new byte[]{0x00, 0x08, (byte) sendCmd, 0x00, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF};
+                return data2;
+            } else {
+                data2 = recvData();
+            }
         }
 
         // For type 0x83, a reply with byte 2 equal to 0 and byte 3 equal to 1 is checked further.

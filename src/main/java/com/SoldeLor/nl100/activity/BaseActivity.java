@@ -2,12 +2,15 @@ package com.SoldeLor.nl100.activity;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,17 +24,22 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.SoldeLor.nl100.FlApplication;
 import com.SoldeLor.nl100.R;
+import com.SoldeLor.nl100.bluetooth.ConnectServer;
 import com.SoldeLor.nl100.config.StaticClass;
+import com.SoldeLor.nl100.dialog.FeedbackDialog;
 import com.SoldeLor.nl100.dialog.LoadingDialog;
 import com.SoldeLor.nl100.utils.AppLanguageUtils;
+import com.SoldeLor.nl100.utils.FileUtils;
 import com.SoldeLor.nl100.utils.LogUtil;
 import com.SoldeLor.nl100.utils.PreferencesUtil;
+import com.SoldeLor.nl100.utils.ToastUtil;
 import com.SoldeLor.nl100.wifi.WifiController;
 
 /**
- * Base of the app's screens: a title bar above the content (mTitle, with tvTitle and ivBack), a
- * loading dialog, the stored language, and the data that the VCI sends unasked
- * (onDataAvailable). Every screen is registered with FlApplication while it lives.
+ * Base of the app's screens: a title bar above the content (mTitle, with tvTitle, ivBack and the
+ * screenshot buttons ivScreenshot and ivFeedback), a loading dialog, the stored language, and the
+ * data that the VCI sends unasked (onDataAvailable). Every screen is registered with FlApplication
+ * while it lives.
  */
 public class BaseActivity extends AppCompatActivity {
 
@@ -55,6 +63,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     };
     private BroadcastReceiver mWifiReceiver;
+    private ServiceConnection mConnectServerConnection;
 
     /**
      * The title bar that BaseActivity puts above each screen's layout.
@@ -62,12 +71,16 @@ public class BaseActivity extends AppCompatActivity {
     public static class TitleBar extends LinearLayout {
         public TextView tvTitle;
         public ImageView ivBack;
+        public ImageView ivScreenshot;
+        public ImageView ivFeedback;
 
         public TitleBar(Context context) {
             super(context);
             LayoutInflater.from(context).inflate(R.layout.layout_title_bar, this, true);
             tvTitle = findViewById(R.id.tv_title);
             ivBack = findViewById(R.id.iv_back);
+            ivScreenshot = findViewById(R.id.iv_screenshot);
+            ivFeedback = findViewById(R.id.iv_feedback);
         }
     }
 
@@ -97,6 +110,8 @@ public class BaseActivity extends AppCompatActivity {
         root.setOrientation(LinearLayout.VERTICAL);
         mTitle = new TitleBar(this);
         mTitle.ivBack.setOnClickListener(v -> onBackPressed());
+        mTitle.ivScreenshot.setOnClickListener(v -> saveScreenshot());
+        mTitle.ivFeedback.setOnClickListener(v -> showScreenshotFeedback());
         root.addView(mTitle, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         root.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         super.setContentView(root);
@@ -109,6 +124,10 @@ public class BaseActivity extends AppCompatActivity {
         if (mWifiReceiver != null) {
             unregisterReceiver(mWifiReceiver);
             mWifiReceiver = null;
+        }
+        if (mConnectServerConnection != null) {
+            unbindService(mConnectServerConnection);
+            mConnectServerConnection = null;
         }
         if (FlApplication.sInstance != null) {
             FlApplication.sInstance.removeActivity(this);
@@ -148,6 +167,23 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
+     * Saves a screenshot of this screen in the image folder, where Data management lists it.
+     */
+    public void saveScreenshot() {
+        if (FileUtils.saveImage(getWindow().getDecorView(), this)) {
+            ToastUtil.showToast(this, getString(R.string.save_image_suc));
+        }
+    }
+
+    /**
+     * Takes a screenshot of this screen and offers to send it as feedback; the dialog deletes the
+     * screenshot when it closes.
+     */
+    public void showScreenshotFeedback() {
+        new FeedbackDialog(this, FileUtils.getImage(getWindow().getDecorView())).show();
+    }
+
+    /**
      * Data that the VCI sent without being asked (a key of the VCI, for example).
      */
     protected void onDataAvailable(byte[] data) {
@@ -169,6 +205,26 @@ public class BaseActivity extends AppCompatActivity {
         intent.putExtras(bundle);
         intent.setPackage(getPackageName());
         sendBroadcast(intent);
+    }
+
+    /**
+     * Binds the connection service (ConnectServer), which opens the link to the VCI of the saved
+     * serial, for as long as this screen lives.
+     */
+    public void bindConnectServer() {
+        if (mConnectServerConnection != null) {
+            return;
+        }
+        mConnectServerConnection = new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        };
+        bindService(new Intent(this, ConnectServer.class), mConnectServerConnection, BIND_AUTO_CREATE);
     }
 
     /**

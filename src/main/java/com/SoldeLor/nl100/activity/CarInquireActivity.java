@@ -23,6 +23,7 @@ import com.SoldeLor.nl100.utils.ApplyPermissionsUtil;
 import com.SoldeLor.nl100.utils.ToastUtil;
 import com.google.gson.Gson;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -227,8 +228,8 @@ public class CarInquireActivity extends BaseActivity implements View.OnClickList
     }
     
     /**
-     * History is one string joined with "-": stored "A" plus "B" becomes "A-B". An empty field is
-     * not saved, and a repeated VIN is appended again.
+     * History is one string joined with "-": stored "A" plus "B" becomes "A-B". An empty field, or
+     * a VIN already in history, is not saved.
      */
     private void saveVin(){
         String vin = mEt.getText().toString();
@@ -236,7 +237,7 @@ public class CarInquireActivity extends BaseActivity implements View.OnClickList
         String s = CommCache.getVin(this);
         if (TextUtils.isEmpty(s)){
             CommCache.saveVin(this,vin);
-        }else {
+        }else if (!Arrays.asList(s.split("-")).contains(vin)) {
             CommCache.saveVin(this,s + "-" + vin);
         }
     }

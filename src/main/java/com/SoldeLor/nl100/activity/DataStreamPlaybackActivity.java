@@ -203,7 +203,6 @@ public class DataStreamPlaybackActivity extends BaseActivity implements View.OnC
                         // "***" ends a record. The lines gathered since the previous marker form
                         // its JSON.
                         if (string.equals("***")){//json
-                            mData.clear();
                             PlaybackBean bean=new Gson().fromJson(allString, PlaybackBean.class);
                             // Gson gives null for an empty text, so a marker with no lines before
                             // it is skipped.
@@ -211,11 +210,14 @@ public class DataStreamPlaybackActivity extends BaseActivity implements View.OnC
                                 allString="";
                                 continue;
                             }
-                            mData.addAll(bean.getData());
                             final int finalIndex = index;
+                            // The list shown is changed on the UI thread, where the list view
+                            // reads it.
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    mData.clear();
+                                    mData.addAll(bean.getData());
                                     mProgressSkb.setProgress(finalIndex);
                                     mAdapter.notifyDataSetChanged();
                                 }
@@ -232,15 +234,16 @@ public class DataStreamPlaybackActivity extends BaseActivity implements View.OnC
                     }
                 }
                 // Runs after any exit, whether at the end, on back or on destroy. The state is
-                // reset on the UI thread for the next play.
+                // reset on the UI thread for the next play; the bar is filled first, since its
+                // listener also sets index.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mProgressSkb.setProgress(mProgressSkb.getMax());
                         pauseTime=400;//400毫秒
                         index=-1;
                         isPause=true;
                         mPauseIv.setImageResource(R.mipmap.menu_ioc_stop);
-                        mProgressSkb.setProgress(mProgressSkb.getMax());
                     }
                 });
 

@@ -138,8 +138,8 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void commit() {
-        String newPsd = mEtPsd.getText().toString();
-        String newPsd2 = mEtPsdSecond.getText().toString();
+        String newPsd = mEtPsd.getText().toString().trim();
+        String newPsd2 = mEtPsdSecond.getText().toString().trim();
         String account = mEtAccount.getText().toString();
         String code = mEtCode.getText().toString();
         if (TextUtils.isEmpty(account)) {

@@ -542,9 +542,9 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener {
                 String data = mMergeData.get(1).getValueStr();
                 Entry entry;
                 if ("NODATA".equals(data)) {//处理无效数据
-                    entry = new Entry(setLeft.getEntryCount(), 0);
+                    entry = new Entry(setRight.getEntryCount(), 0);
                 } else {
-                    entry = new Entry(setLeft.getEntryCount(), Float.parseFloat(data));
+                    entry = new Entry(setRight.getEntryCount(), Float.parseFloat(data));
                 }
                 ((LineData) mWaveMergeChart.getData()).addEntry(entry, 1);
                 setRight.setLabel(mMergeData.get(1).getName() + "=" + "[" + mMergeData.get(1).getValue() + mMergeData.get(1).getUnit() + "]");

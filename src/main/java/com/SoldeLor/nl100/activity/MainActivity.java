@@ -101,6 +101,7 @@ public class MainActivity extends BaseActivity {
         initPages();
         initSearch();
         initMenu();
+        bindConnectServer();
     }
 
     private void initPages() {

@@ -161,7 +161,6 @@ public class O2SensorActivity extends BaseActivity implements Handler.Callback {
                     if (mCmdBeanList.size() == 0) {
                         setNoDataResult();
                     } else {
-                        mCmdBeanList.addAll(CmdHelper.getCmdBeanList(O2SensorActivity.this, mCmdList));
                         if (mCmdBeanList.size() == 0) {
                             setNoDataResult();
                             dismissDialog();

@@ -55,6 +55,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.ll_run_mode).setOnClickListener(this);
         findViewById(R.id.ll_fuzhu).setOnClickListener(this);
         findViewById(R.id.lay_remove_account).setOnClickListener(this);
+        findViewById(R.id.ll_yinsizhengce).setOnClickListener(this);
         ((LinearLayout)findViewById(R.id.ll_version_type)).setOnClickListener(this);
         mTvVersionType = (TextView) findViewById(R.id.tv_version_type);
         getSearchType();

@@ -23,6 +23,7 @@ import com.SoldeLor.nl100.net.HttpCallBack;
 import com.SoldeLor.nl100.net.HttpClient;
 import com.SoldeLor.nl100.net.SdkConstants;
 import com.SoldeLor.nl100.net.response.LoginResponse2;
+import com.SoldeLor.nl100.utils.LogUploadUtil;
 import com.SoldeLor.nl100.utils.LogUtil;
 import com.SoldeLor.nl100.utils.PermissionUtils;
 import com.SoldeLor.nl100.utils.PreferencesUtil;
@@ -214,6 +215,8 @@ public class SplashActivity extends Activity {
         mHandler.postDelayed(runnable, NEXT_PAGE_TIME_MILLS);
         serialLogin();
         deleteLogoFile();
+        // Sends the log bundles that the engine listed in LogConfig.xml (at most every two hours).
+        LogUploadUtil.upload(this);
     }
     private void serialLogin(){
         String serial = PreferencesUtil.getSerPreferences(this);

@@ -9,16 +9,26 @@ import android.widget.ListView;
 
 import com.SoldeLor.nl100.R;
 import com.SoldeLor.nl100.adapter.VCIInformationAdapter;
+import com.SoldeLor.nl100.adapter.WifiAdapter;
 import com.SoldeLor.nl100.bluetooth.CommData;
 import com.SoldeLor.nl100.bluetooth.ConnectServer;
+import com.SoldeLor.nl100.config.AppFilePath;
 import com.SoldeLor.nl100.config.Config;
 import com.SoldeLor.nl100.config.RunEnvironmentSetting;
+import com.SoldeLor.nl100.dialog.FirmwareUpdateDialog;
 import com.SoldeLor.nl100.entity.VCIInformation;
+import com.SoldeLor.nl100.net.HttpCallBack;
+import com.SoldeLor.nl100.net.HttpClient;
+import com.SoldeLor.nl100.net.SdkConstants;
+import com.SoldeLor.nl100.net.response.BaseDataResponse;
 import com.SoldeLor.nl100.utils.AppPropertyUtil;
 import com.SoldeLor.nl100.utils.PreferencesUtil;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class SystemActivity extends BaseActivity implements Handler.Callback {
 
@@ -160,6 +170,55 @@ public class SystemActivity extends BaseActivity implements Handler.Callback {
 			msg.setData(bundle);
 			mHandler.sendMessage(msg);
 		}
+		else
+		{
+			// The firmware version is asked for and stored first, then the VCI information,
+			// whose message shows the list again.
+			mSendAndReceive = CommData.getInstance();
+			vciThread = new VCIInformationThread();
+			mThread = new Thread(() -> {
+				new ChaxunFireVersionThread().run();
+				vciThread.run();
+			});
+			mThread.start();
+		}
+		findViewById(R.id.tv_firmware_update).setOnClickListener(v -> showFirmwareUpdate());
+	}
+
+	/**
+	 * Opens the firmware update with the server's LINK firmware packs as its versions, each looked
+	 * for where the dialog unpacks it (folder 30, by version).
+	 */
+	private void showFirmwareUpdate() {
+		final FirmwareUpdateDialog dialog = new FirmwareUpdateDialog(this);
+		dialog.show();
+		Map<String, String> params = new HashMap<>();
+		params.put("serialNumber", PreferencesUtil.getSerPreferences(this));
+		params.put("softState", String.valueOf(Config.VERSION_TYPE));
+		HttpClient client = new HttpClient.Builder().setUrl(SdkConstants.URL_GET_BASE_DATA_CONFIG).create();
+		client.requestPost(params);
+		client.setHttpListener(new HttpCallBack() {
+			@Override
+			public void onSuccess(String data) {
+				BaseDataResponse response = new Gson().fromJson(data, BaseDataResponse.class);
+				if (response.getCode() != 200 || response.getData() == null) {
+					return;
+				}
+				List<WifiAdapter.WifiBean> versions = new ArrayList<>();
+				for (BaseDataResponse.BaseDataPackBean bean : response.getData()) {
+					if (bean.getSoftwareCode().trim().toUpperCase().contains("LINK")) {
+						String version = bean.getVersion().trim();
+						versions.add(new WifiAdapter.WifiBean(version, "V" + version, AppFilePath.getPath(30)
+								+ "/" + version + "/Diagnosis/Data/" + Config.getLinkName()));
+					}
+				}
+				dialog.setData(versions);
+			}
+
+			@Override
+			public void onFailure(String errorMsg) {
+			}
+		});
 	}
 
 	@Override

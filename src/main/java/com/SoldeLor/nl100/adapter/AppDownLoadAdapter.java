@@ -293,7 +293,7 @@ public class AppDownLoadAdapter extends RecyclerView.Adapter<AppDownLoadAdapter.
     private void instVehicle(String fileName, SoftResponse.DataBean.SoftwareBean bean) {
         // Existing rows for the same file name, software code and language are deleted first, so
         // each combination keeps a single database row.
-        List<Vehicle> list = dao.queryVehicleToFileNameAndLanguage(fileName, bean.getSoftwareCode(), bean.getLanguageCode());
+        List<Vehicle> list = dao.queryVehicleToFileNameAndLanguage(fileName, bean.getSoftwareCode(), AppFilePath.getPath(0));
         for (Vehicle vehicle : list) {
             dao.deleteVehicle(vehicle);
         }

@@ -19,10 +19,11 @@ import java.util.List;
 
 /**
  * Multi-select list of installed apps. mList holds one checked flag per row, at the same index as
- * datas.
+ * mAll; datas is the part of the rows that the search shows.
  */
 public class CarAdapter3 extends CommonAdapter<AppData> {
     private List<Boolean> mList;
+    private List<AppData> mAll;
     private boolean mFlag;
     private boolean showLogo;
 
@@ -30,8 +31,8 @@ public class CarAdapter3 extends CommonAdapter<AppData> {
         super(context, R.layout.item_car3, datas);
         showLogo = StringUtils.useOriginalLogo(context);
 
-        // Flags are created only here, one per initial item. datas must not grow later, or
-        // mList.get(position) goes out of range.
+        // Flags are created only here, one per initial item; datas may shrink to a part of them.
+        mAll = new ArrayList<>(datas);
         mList = new ArrayList<>();
         for (int i = 0; i < datas.size(); i++) {
             mList.add(false);
@@ -58,12 +59,13 @@ public class CarAdapter3 extends CommonAdapter<AppData> {
 
         tv_car.setText(data.appVehicleName);
         // The check state comes from mList, so a recycled row view shows its own row's state.
-        iv_check.setSelected(mList.get(position));
+        final int index = mAll.indexOf(data);
+        iv_check.setSelected(mList.get(index));
 
         holder.getView(R.id.rl_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mList.set(position, !mList.get(position));
+                mList.set(index, !mList.get(index));
                 notifyDataSetChanged();
             }
         });
@@ -112,22 +114,23 @@ public class CarAdapter3 extends CommonAdapter<AppData> {
         ArrayList<String> list = new ArrayList<>();
         for (int i = 0; i < mList.size(); i++) {
             if (mList.get(i)) {
-                list.add(datas.get(i).appVehicleName);
-                list.add(datas.get(i).appName);
+                list.add(mAll.get(i).appVehicleName);
+                list.add(mAll.get(i).appName);
             }
         }
         return list;
     }
 
     /**
-     * Same pairing as getSelectedData, each entry prefixed with getPath(23) and "/".
+     * The log folders of each selected row, getPath(23) + "/" + its vehicle name, then its app
+     * name: the two folders AppFileUtil.getAllAppLogFile looks for.
      */
     public ArrayList<String> getSelectedDataPath() {
         ArrayList<String> list = new ArrayList<>();
         for (int i = 0; i < mList.size(); i++) {
             if (mList.get(i)) {
-                list.add(AppFilePath.getPath(23) + "/" + datas.get(i).appVehicleName);
-                list.add(AppFilePath.getPath(23) + "/" + datas.get(i).appName);
+                list.add(AppFilePath.getPath(23) + "/" + mAll.get(i).vehicleName);
+                list.add(AppFilePath.getPath(23) + "/" + mAll.get(i).appName);
             }
         }
         return list;
@@ -140,8 +143,8 @@ public class CarAdapter3 extends CommonAdapter<AppData> {
         ArrayList<String> list = new ArrayList<>();
         for (int i = 0; i < mList.size(); i++) {
             if (mList.get(i)) {
-                LogUtil.dt("dong","get data: " + new Gson().toJson(datas.get(i)));
-                list.add(StringUtils.getVersion(datas.get(i).appDir));
+                LogUtil.dt("dong","get data: " + new Gson().toJson(mAll.get(i)));
+                list.add(StringUtils.getVersion(mAll.get(i).appDir));
             }
         }
         return list;

@@ -132,8 +132,7 @@ public class DtcManageAdapter extends CommonAdapter<AppData> {
         for (int i = 0; i < getData().size(); i++) {
             selectCheckBoxs.put(i, true);
         }
-        // Every row is now checked, so the count is the data size and needs no recount.
-        mListener.onCheckedNumChange(getData().size());
+        setCheckedNum();
         notifyDataSetChanged();
     }
 
@@ -144,7 +143,7 @@ public class DtcManageAdapter extends CommonAdapter<AppData> {
         for (int i = 0; i < getData().size(); i++) {
             selectCheckBoxs.put(i, false);
         }
-        mListener.onCheckedNumChange(0);
+        setCheckedNum();
         notifyDataSetChanged();
     }
 

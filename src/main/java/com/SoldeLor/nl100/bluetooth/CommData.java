@@ -5,6 +5,9 @@ import android.os.Handler;
 import com.SoldeLor.nl100.config.Config;
 import com.SoldeLor.nl100.utils.LogUtil;
 import com.SoldeLor.nl100.wifi.WifiSendReceive;
+import com.ble.api.DataUtil;
+
+import java.util.Arrays;
 
 /**
  * The one gateway between the Java code and the VCI. Write takes a bare payload (for example
@@ -36,12 +39,19 @@ public class CommData {
      * Sends the first len bytes of payload as one frame. Returns false when the Wi-Fi link is not
      * open or its socket write failed. The Bluetooth links report no result, so true there only
      * means the frame was handed to the link. A payload shorter than len (the command literals
-     * that are left empty in this code) is not sent: the result is false.
+     * that are left empty in this code) is sent with the bytes it has, so an empty one goes out as
+     * a frame without payload.
      */
     public boolean Write(byte[] payload, int len) {
-        if (payload == null || len < 0 || payload.length < len) {
-            LogUtil.dt(TAG, "Write: payload shorter than " + len + " bytes, not sent");
+        if (payload == null || len < 0) {
             return false;
+        }
+        if (payload.length < len) {
+            LogUtil.dt(TAG, "Write: payload holds " + payload.length + " of " + len + " bytes");
+            len = payload.length;
+        }
+        if (ConnectServer.fuzhuDataFlag) {
+            ConnectServer.bleWriteDataQueue.add(DataUtil.byteArrayToHex(Arrays.copyOf(payload, len)));
         }
         if (Config.LINK_TYPE == 1) {
             WifiSendReceive wifi = WifiSendReceive.getInstance();
@@ -58,7 +68,8 @@ public class CommData {
     /**
      * Reads one reply frame into buf, waiting up to RunEnvironmentSetting.WaitCommPacketMaxTime.
      * Returns the frame length (header, payload and sum), 2 for the bare reply 25 25, 0 on timeout
-     * or when the link is not open, and -1 on a broken or headless reply. The handler is not used.
+     * (-1 on BLE, where the timeout comes as an empty packet) or when the link is not open, and -1
+     * on a broken or headless reply. The handler is not used.
      */
     public int Read(byte[] buf, Handler handler) {
         if (Config.LINK_TYPE == 1) {
@@ -66,9 +77,9 @@ public class CommData {
             if (wifi == null) {
                 return 0;
             }
-            return wifi.Receive(buf);
+            return shown(buf, wifi.Receive(buf));
         }
-        return ReadByteDataStream.getReadByteDataStream().Read(buf, handler);
+        return shown(buf, ReadByteDataStream.getReadByteDataStream().Read(buf, handler));
     }
 
     /**
@@ -81,8 +92,19 @@ public class CommData {
             if (wifi == null) {
                 return 0;
             }
-            return wifi.Receive(buf, timeoutMs);
+            return shown(buf, wifi.Receive(buf, timeoutMs));
         }
-        return ReadByteDataStream.getReadByteDataStream().Read(buf, handler, timeoutMs);
+        return shown(buf, ReadByteDataStream.getReadByteDataStream().Read(buf, handler, timeoutMs));
+    }
+
+    /**
+     * While the auxiliary tester runs (ConnectServer.fuzhuDataFlag), each frame read is queued
+     * for its traffic log, as each payload written is. Returns size.
+     */
+    private static int shown(byte[] buf, int size) {
+        if (ConnectServer.fuzhuDataFlag && size > 0) {
+            ConnectServer.bleReadDataQueue.add(DataUtil.byteArrayToHex(Arrays.copyOf(buf, size)));
+        }
+        return size;
     }
 }

@@ -154,7 +154,7 @@ public class ConnectServer extends Service {
                                     boolean bconnect = mLeProxy.connect(dev.getAddress(), false);
                                     if (bconnect) {
                                         ConnectServer.DoConnectSuccess = true;
-                                        VCIMACADDR = dev.getAddress();
+                                        VCIMACADDR = RunEnvironmentSetting.BLE4_2_ADDR = dev.getAddress();
                                     }
                                 }
                             }
@@ -204,8 +204,12 @@ public class ConnectServer extends Service {
 
     @Override
     public IBinder onBind(Intent arg0) {
+        if (Config.LINK_TYPE == 3 || Config.LINK_TYPE == 4) {
+            // The BLE links' data reach ReadByteDataStream through DeviceControlManager.
+            DeviceControlManager.instance().registerReceiver(this).bindBleService(this);
+        }
         if (Config.LINK_TYPE == 1) {
-
+            connectToDev();
         } else if (Config.LINK_TYPE == 4) {
             if (!RunEnvironmentSetting.bluetoothConnection)
                 scanLeDevice(true);
@@ -477,7 +481,7 @@ public class ConnectServer extends Service {
                         boolean bconnect = mLeProxy.connect(device.getAddress(), false);
                         if (bconnect) {
                             DoConnectSuccess = true;
-                            VCIMACADDR = device.getAddress();
+                            VCIMACADDR = RunEnvironmentSetting.BLE4_2_ADDR = device.getAddress();
                         }
                     }
                 }
@@ -498,6 +502,9 @@ public class ConnectServer extends Service {
         if (mmHandler != null) mmHandler.removeCallbacksAndMessages(null);
         handler.removeCallbacksAndMessages(null);
         FileDownloader.getImpl().unBindServiceIfIdle();
+        if (Config.LINK_TYPE == 3 || Config.LINK_TYPE == 4) {
+            DeviceControlManager.instance().unregisterReceiver(this).unbindBleService(this);
+        }
         if (Config.LINK_TYPE == 1) {
             if (wifiReceiver != null) unregisterReceiver(wifiReceiver);
         } else if (Config.LINK_TYPE == 4) {
@@ -517,7 +524,7 @@ public class ConnectServer extends Service {
         }
         if (Config.LINK_TYPE == 1) {
             if (!TextUtils.isEmpty(VCINAME)) {
-                WifiSendReceive.getInstance();
+                new Thread(WifiSendReceive::createInstance).start();
             }
         } else {
             bluetoothdev = blueToothManager.getPairedDev(VCINAME);

@@ -247,7 +247,7 @@ public class ReadByteDataStream {
 	 */
 	public synchronized void Write(byte[] buffer, int count){
 		// reset receive state and start the response timeout
-		if (Config.LINK_TYPE == 3 || Config.LINK_TYPE == 4 || Config.LINK_TYPE==1) 
+		if (Config.LINK_TYPE == 3 || Config.LINK_TYPE == 4) 
 		{	
 			initTask();
 		}

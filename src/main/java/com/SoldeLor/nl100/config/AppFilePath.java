@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Locale;
 
 /**
  * The app's storage layout under FlApplication.rootPath. Index 0 is the language code; the others
@@ -122,12 +123,22 @@ public class AppFilePath {
     }
 
     /**
-     * A vehicle is installed when its folder holds the data file of the current language.
+     * A vehicle is installed when its folder holds the data file of the current language. A
+     * non-empty vehicleName (the home screen's search) also needs the bean's name or vehicle name
+     * to contain it, ignoring case.
      */
     public static boolean ExistDiagDatabase(RootBean.MenuBean.SoftwareBean bean, String vehicleName) {
         if (bean == null || TextUtils.isEmpty(bean.getDiagDir())) {
             return false;
         }
+        if (!TextUtils.isEmpty(vehicleName) && !contains(bean.getName(), vehicleName)
+                && !contains(bean.getVehicleName(), vehicleName)) {
+            return false;
+        }
         return new File(getPath(4) + File.separator + bean.getDiagDir(), "Data_" + getPath(0) + ".bin").exists();
+    }
+
+    private static boolean contains(String text, String part) {
+        return text != null && text.toLowerCase(Locale.ROOT).contains(part.trim().toLowerCase(Locale.ROOT));
     }
 }

@@ -601,7 +601,8 @@ public class Controller extends Service {
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    startActivity(new Intent(RunEnvironmentSetting.mContext, FeedbackActivity.class));
+                                    startActivity(new Intent(RunEnvironmentSetting.mContext, FeedbackActivity.class)
+                                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                     dialog.dismiss();
                                 }
                             });

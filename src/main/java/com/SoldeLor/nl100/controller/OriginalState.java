@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.SoldeLor.nl100.FlApplication;
+import com.SoldeLor.nl100.R;
 import com.SoldeLor.nl100.activity.ActivityProgressBar;
 import com.SoldeLor.nl100.activity.ActivityWidget;
 import com.SoldeLor.nl100.activity.BatteryPackTestActivity;
@@ -12,7 +13,9 @@ import com.SoldeLor.nl100.activity.DataStreamActivity;
 import com.SoldeLor.nl100.activity.DiagnosisActivity;
 import com.SoldeLor.nl100.activity.NewQuickScanActivity;
 import com.SoldeLor.nl100.activity.QuickScanActivity;
+import com.SoldeLor.nl100.bean.DiagnosisInfoBean;
 import com.SoldeLor.nl100.config.JsonKey;
+import com.SoldeLor.nl100.config.RunEnvironmentSetting;
 import com.SoldeLor.nl100.entity.DTCQuery;
 import com.SoldeLor.nl100.entity.DataStream;
 import com.SoldeLor.nl100.entity.EcuInfo;
@@ -456,6 +459,8 @@ public class OriginalState extends ControllerState {
         if (isShowing(DiagnosisActivity.class)) {
             controller.notifyToUI(RECEIVER_USER_RESET, 0, reset);
         } else {
+            // The prompt screen shows the title and image of the function being run.
+            FlApplication.sInstance.setDiagnosisInfoBean(new DiagnosisInfoBean(RunEnvironmentSetting.menuTitle, R.mipmap.app_logo));
             controller.changeActivity(ACTION_USER_RESET, reset);
         }
     }

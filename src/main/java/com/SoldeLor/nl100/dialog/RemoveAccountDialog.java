@@ -81,7 +81,7 @@ public class RemoveAccountDialog extends Dialog {
             ToastUtil.showToast(mContext, R.string.please_enter_password);
             return;
         }
-        if (!CommUtils.isPhoneNumber(account)) {
+        if (!CommUtils.isEmail(account) && !CommUtils.isPhoneNumber(account)) {
             ToastUtil.showToast(mContext, R.string.phone_email_format_error);
             return;
         }
@@ -112,6 +112,8 @@ public class RemoveAccountDialog extends Dialog {
                     if (activity != null) {
                         activity.showDialog();
                     }
+                    // Read before the prefs are cleared: the list of removed accounts lives there.
+                    String removeAccount = PreferencesUtil.getRemoveAccount(mContext);
                     //清除所有偏好设置信息
                     SharedPreferences preferences = PreferencesUtil.getPrefer(mContext);
                     SharedPreferences.Editor editor = preferences.edit();
@@ -130,7 +132,6 @@ public class RemoveAccountDialog extends Dialog {
                     RemoveAccountDialog.this.dismiss();
                     // Removed accounts are kept as one '#'-joined string. Appending "c" to "a#b"
                     // gives "a#b#c"; adding "b" again leaves it unchanged.
-                    String removeAccount = PreferencesUtil.getRemoveAccount(mContext);
                     if (!StringUtils.isEmpty(removeAccount)) {
                         String[] splitRemoveAccount = removeAccount.split("#");
                         ArrayList<String> removeAccountArray = new ArrayList<>(Arrays.asList(splitRemoveAccount));

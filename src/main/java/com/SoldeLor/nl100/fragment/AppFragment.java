@@ -300,7 +300,7 @@ public class AppFragment extends Fragment implements View.OnClickListener {
                         @Override
                         public void onClick(View v) {
                             // The task gets the same mData list and selection map the adapter
-                            // uses, and edits them in the background.
+                            // uses, and edits them in the background; the list is rebuilt after.
                             new DeleteTask(mData, hashMap, mAdapter, VehicleService.instance())
                                     .execute();
                             mDialog.cancel();
@@ -309,8 +309,6 @@ public class AppFragment extends Fragment implements View.OnClickListener {
                             BrandFragment.sAppChange = true;
                             ECUFragment.sAppChange = true;
                             SpecialFragment.sAppChange = true;
-                            initData();
-                            et_search.setText("");
                         }
                     });
                     mDialog.setRightButton(R.string.dialog_no, new View.OnClickListener() {
@@ -420,7 +418,9 @@ public class AppFragment extends Fragment implements View.OnClickListener {
                 mIvEmpty.setVisibility(View.GONE);
                 mRlSelect.setVisibility(View.VISIBLE);
             }
-
+            // The list is read again once the task is done with it.
+            initData();
+            et_search.setText("");
         }
 
         private void delDbData(String fileName) {

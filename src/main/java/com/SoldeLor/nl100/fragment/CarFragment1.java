@@ -12,16 +12,27 @@ import android.widget.GridView;
 import androidx.fragment.app.Fragment;
 
 import com.SoldeLor.nl100.R;
+import com.SoldeLor.nl100.activity.BaseActivity;
 import com.SoldeLor.nl100.adapter.CarAdapter1;
 import com.SoldeLor.nl100.bean.RootBean;
+import com.SoldeLor.nl100.bean.SaveMerCarBean;
+import com.SoldeLor.nl100.net.HttpCallBack;
+import com.SoldeLor.nl100.net.HttpClient;
+import com.SoldeLor.nl100.net.SdkConstants;
+import com.SoldeLor.nl100.utils.PreferencesUtil;
+import com.SoldeLor.nl100.utils.ToastUtil;
+import com.SoldeLor.nl100.utils.UnusualCodes;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * One tab of CarActivity: the user's vehicles in one category (classic) of the root menu. A tap
- * ends CarActivity with RESULT_OK and the vehicle's name as the String extra "car". Vehicles
- * marked selected are shown as such and cannot be tapped (CarAdapter1.isEnabled).
+ * One tab of CarActivity: the vehicles the server offers in one category (classic) of the root
+ * menu. A tap adds the vehicle to the user's own vehicles on the server and ends CarActivity with
+ * it. Vehicles already added are marked selected and cannot be tapped (CarAdapter1.isEnabled).
  */
 public class CarFragment1 extends Fragment {
 
@@ -51,14 +62,45 @@ public class CarFragment1 extends Fragment {
         mGv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                RootBean.MenuBean.SoftwareBean data = mData.get(position);
-                // The name shown on the tile (CarAdapter1): getName, or getVehicleName when
-                // there is none. The callers keep it as the vehicle's name.
+                bindVehicle(mData.get(position));
+            }
+        });
+    }
+
+    /**
+     * Adds the vehicle to this serial number's own vehicles on the server (BIND_VEHICLE, with the
+     * code that CarActivity set from the server's list), then ends CarActivity with RESULT_OK and
+     * the vehicle's name as the String extra "car": the name shown on the tile (CarAdapter1),
+     * getName, or getVehicleName when there is none.
+     */
+    private void bindVehicle(final RootBean.MenuBean.SoftwareBean data) {
+        final BaseActivity activity = (BaseActivity) getActivity();
+        Map<String, String> map = new HashMap<>();
+        map.put("serialNumber", PreferencesUtil.getSerPreferences(activity));
+        map.put("carcode", data.getCode());
+        activity.showDialog();
+        HttpClient httpClient = new HttpClient.Builder().setUrl(SdkConstants.BIND_VEHICLE).create();
+        httpClient.requestPost(map);
+        httpClient.setHttpListener(new HttpCallBack() {
+            @Override
+            public void onSuccess(String response) {
+                activity.dismissDialog();
+                SaveMerCarBean bean = new Gson().fromJson(response, SaveMerCarBean.class);
+                if (bean.getCode() != 200) {
+                    UnusualCodes.WarnCode(activity, bean.getCode(), bean.getMessage());
+                    return;
+                }
                 String car = data.getName() != null ? data.getName() : data.getVehicleName();
                 Intent intent = new Intent();
                 intent.putExtra("car", car);
-                getActivity().setResult(Activity.RESULT_OK, intent);
-                getActivity().finish();
+                activity.setResult(Activity.RESULT_OK, intent);
+                activity.finish();
+            }
+
+            @Override
+            public void onFailure(String error) {
+                activity.dismissDialog();
+                ToastUtil.showToast(activity, R.string.network_connection_hint);
             }
         });
     }

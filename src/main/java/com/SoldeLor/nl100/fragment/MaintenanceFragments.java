@@ -108,6 +108,9 @@ public class MaintenanceFragments extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+        // Registered on every start, as onStop unregisters it on every stop.
+        IntentFilter intentFilter = new IntentFilter("com.SoldeLor.nl100.action.vehicleVerUpdate");
+        activity.registerReceiver(receiver1,intentFilter);
     }
 
     @Override
@@ -167,8 +170,6 @@ public class MaintenanceFragments extends Fragment {
         // Set here before any receiver, handler or tap code uses it.
         activity = (BaseActivity) getActivity();
 
-        IntentFilter intentFilter = new IntentFilter("com.SoldeLor.nl100.action.vehicleVerUpdate");
-        activity.registerReceiver(receiver1,intentFilter);
         // Keeps the adapter and getData working with an empty list when no data was passed in.
         if (mData == null) {
             mData = new ArrayList<>();
@@ -188,6 +189,10 @@ public class MaintenanceFragments extends Fragment {
                 // does nothing on tap.
                 if (!StringUtils.isEmpty(data.getJsonMenu())) { //如果有目录跳转
                     CarActivity1.actStart(getActivity(),data);
+                } else if (new File(AppFilePath.getPath(4) + File.separator + data.getDiagDir(), "Config.bin").exists()) {
+                    // A special function lists the vehicles it serves in its Config.bin:
+                    // CarActivity1 shows them (SpecialFragment) and starts the one chosen.
+                    CarActivity1.actStart(getActivity(), data);
                 } else if (!StringUtils.isEmpty(data.getDiagDir())) {
                     // 使用真实环境诊断
                     if (!RunEnvironmentSetting.bluetoothConnection && SettingActivity.TYPE_RUN_MODE == 0) {
@@ -295,7 +300,7 @@ public class MaintenanceFragments extends Fragment {
     }
 
     private void getData(){
-        if (mData == null){  //如果不是外部传入 刷新 就从内部文件中读取json
+        if (!TextUtils.isEmpty(mCarType)){  //如果不是外部传入 刷新 就从内部文件中读取json
             mData.clear();
             String strJson = getJson();
             if(!TextUtils.isEmpty(strJson)){

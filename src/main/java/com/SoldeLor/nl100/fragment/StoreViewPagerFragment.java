@@ -260,7 +260,7 @@ public class StoreViewPagerFragment extends Fragment implements View.OnClickList
 
             // Rows for this serial, code and language are deleted before one new row is inserted.
             // This keeps a single row per combination.
-            List<Vehicle> queryVehicle = dao.queryVehicleToFileNameAndLanguage(mSerial, softwareCode, beans.getLanguageCode());
+            List<Vehicle> queryVehicle = dao.queryVehicleToFileNameAndLanguage(mSerial, softwareCode, AppFilePath.getPath(0));
 
             for (Vehicle q : queryVehicle) {
 

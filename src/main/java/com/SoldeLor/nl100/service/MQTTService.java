@@ -103,7 +103,10 @@ public class MQTTService extends Service {
     public void onDestroy() {
         stopSelf();
         try {
-            client.disconnect();
+            // Offline the client never bound paho's service, and disconnect would throw.
+            if (client.isConnected()) {
+                client.disconnect();
+            }
         } catch (MqttException e) {
             e.printStackTrace();
         }

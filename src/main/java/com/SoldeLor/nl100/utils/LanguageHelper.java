@@ -17,9 +17,9 @@ public class LanguageHelper {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         Configuration configuration = resources.getConfiguration();
 
-        // Codes starting with "CN" or "TW" get the Chinese locales. Any other code is used as the
-        // language as-is, e.g. "FR" gives new Locale("FR"), which Locale lowercases to "fr".
-        Locale locale = langType.startsWith("CN") ? Locale.SIMPLIFIED_CHINESE : langType.startsWith("TW") ? Locale.TRADITIONAL_CHINESE : new Locale(langType);
+        // Codes starting with "CN" or "TW" get the Chinese locales. Any other of the app's codes
+        // gets the locale AppLanguageUtils maps it to, e.g. "SP" gives es and "KR" ko_KR.
+        Locale locale = langType.startsWith("CN") ? Locale.SIMPLIFIED_CHINESE : langType.startsWith("TW") ? Locale.TRADITIONAL_CHINESE : AppLanguageUtils.getLocaleByLanguage(langType);
 
         configuration.setLocale(locale);
         // The new locale applies to resources looked up through this Resources object after this

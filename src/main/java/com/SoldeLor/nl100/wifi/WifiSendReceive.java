@@ -136,9 +136,10 @@ public class WifiSendReceive
         // wait for it to finish.
         if (socketConnecting) return false;
         socketConnecting = true;
-		String S,IP = "10.10.100.254";
+		// The VCI's address; the system properties nl100.vci.host/port point it elsewhere.
+		String S,IP = System.getProperty("nl100.vci.host", "10.10.100.254");
 		boolean done = false;
-		int iPort=8899;
+		int iPort=Integer.getInteger("nl100.vci.port", 8899);
 		try
 		{
 			mSocket = new Socket(IP, iPort);
@@ -186,8 +187,8 @@ public class WifiSendReceive
 		try	{
 			// The old streams and socket are closed first, so they are replaced, not leaked.
 			closeSocket();
-            String IP = "10.10.100.254";
-            int iPort=8899;
+            String IP = System.getProperty("nl100.vci.host", "10.10.100.254");
+            int iPort=Integer.getInteger("nl100.vci.port", 8899);
             mSocket = new Socket(IP, iPort);
 			mSocket.setSoTimeout(timeout);
 			os = mSocket.getOutputStream();

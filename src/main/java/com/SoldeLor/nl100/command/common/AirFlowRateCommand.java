@@ -27,10 +27,9 @@ public class AirFlowRateCommand extends ObdCommand {
             String prefix = "4" + cmd.substring(1);
             String[] list = result.split(prefix);
             String data = list[1].substring(0, 4);
-            // A*256+B is divided by 100 in integer arithmetic, so the fraction is dropped, e.g.
-            // 1F40 = 8000 gives 80.
+            // A*256+B is divided by 100, e.g. 01A5 = 421 gives 4.21.
             int temp = (Integer.parseInt(data.substring(0, 2), 16) * 256) + Integer.parseInt(data.substring(2), 16);
-            values = temp / 100 + "";
+            values = temp / 100.0 + "";
         } else {
             return "NODATA";
         }

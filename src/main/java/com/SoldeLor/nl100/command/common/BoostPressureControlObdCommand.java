@@ -3,7 +3,7 @@ package com.SoldeLor.nl100.command.common;
 import com.SoldeLor.nl100.command.utils.ObdUtil;
 
 /**
- * Reads one field of PID 70. The position selects both the status character checked and the byte
+ * Reads one field of PID 70. The position selects both the support bit checked and the byte
  * pair decoded.
  */
 public class BoostPressureControlObdCommand extends ObdCommand {
@@ -26,9 +26,9 @@ public class BoostPressureControlObdCommand extends ObdCommand {
         String status = values.substring(0, 2);
         String binary = ObdUtil.hexString2binaryString(status);
         int statusID = mPosition;
-        // A field is reported only when its status character is '1'. Otherwise the result is
-        // NODATA.
-        if (binary.charAt(statusID) == '1') {
+        // A field is reported only when its support bit (bit 0 for the first) is set. Otherwise
+        // the result is NODATA.
+        if (binary.charAt(7 - statusID) == '1') {
             switch (mPosition) {
                 case 0:
                     int a = Integer.parseInt(values.substring(2, 4), 16);
@@ -44,14 +44,14 @@ public class BoostPressureControlObdCommand extends ObdCommand {
                     values = (Double.parseDouble(values) * 0.03125) + "";
                     break;
                 case 2:
-                    int x = Integer.parseInt(values.substring(8, 10), 16);
-                    int y = Integer.parseInt(values.substring(10, 12), 16);
+                    int x = Integer.parseInt(values.substring(10, 12), 16);
+                    int y = Integer.parseInt(values.substring(12, 14), 16);
                     values = x * 256 + y + "";
                     values = (Double.parseDouble(values) * 0.03125) + "";
                     break;
                 case 3:
-                    int c = Integer.parseInt(values.substring(12, 14), 16);
-                    int d = Integer.parseInt(values.substring(14, 16), 16);
+                    int c = Integer.parseInt(values.substring(14, 16), 16);
+                    int d = Integer.parseInt(values.substring(16, 18), 16);
                     values = c * 256 + d + "";
                     values = (Double.parseDouble(values) * 0.03125) + "";
                     break;

@@ -15,7 +15,7 @@ public class ChargeAirCoolerTemperatureObdCommand extends ObdCommand {
     private int mPosition;
 
     /**
-     * Position 0 to 3 picks both the status character checked and the single byte decoded.
+     * Position 0 to 3 picks both the support bit checked and the single byte decoded.
      */
     public ChargeAirCoolerTemperatureObdCommand(int position) {
         super("0177");
@@ -33,8 +33,8 @@ public class ChargeAirCoolerTemperatureObdCommand extends ObdCommand {
         String status = values.substring(0, 2);
         String binary = ObdUtil.hexString2binaryString(status);
         int statusID = mPosition;
-        // A field whose status character is not '1' yields NODATA.
-        if (binary.charAt(statusID) == '1') {
+        // A field whose support bit (bit 0 for the first) is clear yields NODATA.
+        if (binary.charAt(7 - statusID) == '1') {
             switch (mPosition) {
                 case 0:
                     int a = Integer.parseInt(values.substring(2, 4), 16);

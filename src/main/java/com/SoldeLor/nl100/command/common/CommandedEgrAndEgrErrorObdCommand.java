@@ -7,7 +7,7 @@ public class CommandedEgrAndEgrErrorObdCommand extends ObdCommand {
     private int mPosition;
 
     /**
-     * Position 0 to 5 selects the status character checked and the single byte decoded.
+     * Position 0 to 5 selects the support bit checked and the single byte decoded.
      */
     public CommandedEgrAndEgrErrorObdCommand(int position) {
         super("0169");
@@ -25,7 +25,7 @@ public class CommandedEgrAndEgrErrorObdCommand extends ObdCommand {
         String status = values.substring(0, 2);
         String binary = ObdUtil.hexString2binaryString(status);
         int statusID = mPosition;
-        if (binary.charAt(statusID) == '1') {
+        if (binary.charAt(7 - statusID) == '1') {
             switch (mPosition) {
                 case 0:
                     int a = Integer.parseInt(values.substring(2, 4), 16);

@@ -22,8 +22,9 @@ public class CommandedThrottleObdCommand extends ObdCommand {
         String status = values.substring(0, 2);
         String binary = ObdUtil.hexString2binaryString(status);
         int statusID = mPosition;
-        // Only a field whose status character is '1' is decoded. Otherwise the result is NODATA.
-        if (binary.charAt(statusID) == '1') {
+        // Only a field whose support bit (bit 0 for the first) is set is decoded. Otherwise the
+        // result is NODATA.
+        if (binary.charAt(7 - statusID) == '1') {
             int e = 0;
             switch (mPosition) {
                 case 0:

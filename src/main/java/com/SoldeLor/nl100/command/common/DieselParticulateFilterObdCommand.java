@@ -15,7 +15,7 @@ public class DieselParticulateFilterObdCommand extends ObdCommand {
     private int mPosition;
 
     /**
-     * The command is sent as given. Position 0 to 2 selects the status character checked and the
+     * The command is sent as given. Position 0 to 2 selects the support bit checked and the
      * byte pair decoded.
      */
     public DieselParticulateFilterObdCommand(String command, int position) {
@@ -34,7 +34,7 @@ public class DieselParticulateFilterObdCommand extends ObdCommand {
         String status = values.substring(0, 2);
         String binary = ObdUtil.hexString2binaryString(status);
         int statusID = mPosition;
-        if (binary.charAt(statusID) == '1') {
+        if (binary.charAt(7 - statusID) == '1') {
             switch (mPosition) {
                 case 0:
                     int a = Integer.parseInt(values.substring(2, 4), 16);

@@ -32,10 +32,10 @@ public class NOxNteControlAreaStatusObdCommand extends ObdCommand {
             String shipingResult = s.substring(0, 2);
             String binaryStr = ObdUtil.hexString2binaryString(shipingResult);
             int position = -1;
-            // Only the first four bit characters count, and the first '1' wins, so with several
-            // flags set only the earliest is reported.
+            // Only bits 0 to 3 count, and the lowest set bit wins, so with several flags set only
+            // the first is reported.
             for (int i = 0; i < 4; i++) {
-                if (binaryStr.charAt(i) == '1') {
+                if (binaryStr.charAt(7 - i) == '1') {
                     position = i;
                     break;
                 }

@@ -23,8 +23,8 @@ public class NOxSensorObdCommand extends ObdCommand {
         if (checkResult(rawData)) {
             String s = rawData.split("4" + cmd.substring(1))[1];
             String binaryString = ObdUtil.hexString2binaryString(s.substring(0, 2));
-            // The bitmap flag at mPosition must be set. Only positions 0 and 1 have a value slot.
-            if (binaryString.charAt(mPosition) == '1') {
+            // Bit mPosition of the bitmap (bit 0 for the first sensor) must be set. Only positions 0 and 1 have a value slot.
+            if (binaryString.charAt(7 - mPosition) == '1') {
                 int index1 = 0;
                 int index2 = 0;
                 switch (mPosition) {

@@ -23,9 +23,9 @@ public class TurbochargerTemperatureObdCommand extends ObdCommand {
             // becomes "4175"), and the data bytes follow that marker.
             res = res.split("4" + cmd.substring(1))[1];
             String filter = ObdUtil.hexString2binaryString(res.substring(0 ,2));
-            // The first data byte is a support mask and mPosition picks one character of its
-            // binary form. Only a '1' there gets decoded; otherwise the result stays "NODATA".
-            if (filter.charAt(mPosition) == '1') {
+            // The first data byte is a support mask and mPosition picks its bit (bit 0 for the
+            // first value). Only a set bit gets decoded; otherwise the result stays "NODATA".
+            if (filter.charAt(7 - mPosition) == '1') {
                 switch (mPosition) {
                     case 0:
                         // One byte with an offset of 40, e.g. 0x5A = 90 gives "50".
@@ -35,12 +35,12 @@ public class TurbochargerTemperatureObdCommand extends ObdCommand {
                         value = Integer.parseInt(res.substring(4, 6), 16) - 40 + "";
                         break;
                     case 2:
-                        // Two bytes, high times 256 plus low, minus 40, e.g. 0x01,0x2C = 300 gives
-                        // "260".
-                        value = Integer.parseInt(res.substring(6, 8), 16) * 256 + Integer.parseInt(res.substring(8, 10), 16) - 40 + "";
+                        // Two bytes, high times 256 plus low, in tenths, minus 40, e.g. 0x0B,0xB8 =
+                        // 3000 gives "260.0".
+                        value = (Integer.parseInt(res.substring(6, 8), 16) * 256 + Integer.parseInt(res.substring(8, 10), 16)) / 10.0 - 40 + "";
                         break;
                     case 3:
-                        value = Integer.parseInt(res.substring(10, 12), 16) * 256 + Integer.parseInt(res.substring(12, 14), 16) - 40 + "";
+                        value = (Integer.parseInt(res.substring(10, 12), 16) * 256 + Integer.parseInt(res.substring(12, 14), 16)) / 10.0 - 40 + "";
                         break;
                     default:
                         // Any other position returns the undecoded data string.

@@ -21,9 +21,9 @@ public class VariableGeometryTurboControlObdCommand extends ObdCommand {
             // "4171".
             res = res.split("4" + cmd.substring(1))[1];
             String filter = ObdUtil.hexString2binaryString(res.substring(0, 2));
-            // The first data byte is a support mask and mPosition selects its character. A '0'
-            // leaves the result "NODATA".
-            if (filter.charAt(mPosition) == '1') {
+            // The first data byte is a support mask and mPosition selects its bit (bit 0 for the
+            // first value). A clear bit leaves the result "NODATA".
+            if (filter.charAt(7 - mPosition) == '1') {
                 int value = 0;
                 // A position outside 0..3 that passes the mask check leaves value at 0, so the
                 // result is "0.0".

@@ -28,7 +28,7 @@ public class FuelSystemStatusObdCommand extends ObdCommand {
             String[] temp = result.split("4" + cmd.substring(1));
             String resultTemp = temp[1];
             // The first byte describes system A and the second describes system B. Each byte is
-            // turned into a bit string and scanned from the left.
+            // turned into a bit string and scanned from the left (bit 7).
             String binary = ObdUtil.hexString2binaryString(resultTemp.substring(0, 2));
             // If a byte has no bit set, its index stays 0 and the first entry for that system is
             // reported.
@@ -37,14 +37,14 @@ public class FuelSystemStatusObdCommand extends ObdCommand {
                 if (binary.charAt(i) == '1') {
                     // Only the first set bit counts. Any later set bits in the same byte are
                     // ignored.
-                    index1 = i;
+                    index1 = 7 - i;
                     break;
                 }
             }
             String binary3 = ObdUtil.hexString2binaryString(resultTemp.substring(2, 4));
             for (int i = 0; i < binary3.length(); i++) {
                 if (binary3.charAt(i) == '1') {
-                    index2 = i;
+                    index2 = 7 - i;
                     break;
                 }
             }
@@ -68,7 +68,7 @@ public class FuelSystemStatusObdCommand extends ObdCommand {
             list.add("ISO/SAE reserved (bits shall be reported as ‘0’)");
             list.add("ISO/SAE reserved (bits shall be reported as ‘0’)");
             list.add("ISO/SAE reserved (bits shall be reported as ‘0’)");
-            // The bit position is used directly as the list index. The list must therefore keep
+            // The bit number is used directly as the list index. The list must therefore keep
             // exactly 8 entries per system, in this order.
             String res1 = list.get(index1);
             // Adding 8 moves the index into the system B half of the list.

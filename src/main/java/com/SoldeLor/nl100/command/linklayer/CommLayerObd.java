@@ -1597,6 +1597,7 @@ public class CommLayerObd {
                             binCMD.Add(binCMDWTS.GetAt(iDataPos+j));
                         }
                         iDataPos+=7;
+                        oneSingleFrame = ReSndFrm.new COneSendFrame();
                         oneSingleFrame.m_binSendCmd=binCMD;
                         oneSingleFrame.m_iReceiveFrameNumber=0;
                         ReSndFrm.add(oneSingleFrame);
@@ -1629,6 +1630,7 @@ public class CommLayerObd {
                         for(;j<7;j++)
                             binCMD.Add(binFC.GetAt(0));
                     }
+                    oneSingleFrame = ReSndFrm.new COneSendFrame();
                     oneSingleFrame.m_binSendCmd=binCMD;
                     oneSingleFrame.m_iReceiveFrameNumber=iResEcuNum;
                     ReSndFrm.add(oneSingleFrame);

@@ -44,14 +44,13 @@ public class SendRecvOBD {
     }
 
     /**
-     * Bytes are sign-extended back into chars, so 0x80 arrives as 0xFF80. Only the first Len
-     * entries are filled.
+     * Each byte becomes a char of 0..255. Only the first Len entries are filled.
      */
     public int ReceiveData(char[] recvData) {
         byte[] temp = new byte[recvData.length];
         int Len = mCommData.Read(temp, null);
         for (int i = 0; i < Len; i++) {
-            recvData[i] = (char) temp[i];
+            recvData[i] = (char) (temp[i] & 0xFF);
         }
         return Len;
     }

@@ -9,8 +9,8 @@ public class ExhaustPressureObdCommand extends ObdCommand {
     private int mPosition;
 
     /**
-     * position is an index into the support-mask bits, counted from the leftmost bit. Values 0 and
-     * 1 select a sensor reading.
+     * position picks the sensor and its bit in the support mask (bit 0 for the first, as SAE J1979
+     * numbers them). Values 0 and 1 select a sensor reading.
      */
     public ExhaustPressureObdCommand(int position) {
         super("0173");
@@ -27,7 +27,7 @@ public class ExhaustPressureObdCommand extends ObdCommand {
             // The first data byte is a support mask. If the selected bit is clear, the result is
             // "NODATA".
             String text = ObdUtil.hexString2binaryString(substring);
-            if (text.charAt(mPosition) == '1') {
+            if (text.charAt(7 - mPosition) == '1') {
                 double value = 0;
                 switch (mPosition) {
                     case 0:

@@ -36,9 +36,9 @@ public class VaporPressureObdCommand extends ObdCommand {
             originResult = response[1];
             originResult = originResult.substring(0, 4);
 
-            // A*256+B, then divided by four in float arithmetic. For example, 0x0190 (400) gives
-            // 100.0 Pa.
-            float value = Integer.parseInt(originResult.substring(0, 2), 16) * 256 + Integer.parseInt(originResult.substring(2), 16);
+            // A*256+B as a signed value, then divided by four in float arithmetic. For example,
+            // 0x0190 (400) gives 100.0 Pa and 0xFF38 (-200) gives -50.0 Pa.
+            float value = (short) (Integer.parseInt(originResult.substring(0, 2), 16) * 256 + Integer.parseInt(originResult.substring(2), 16));
             value = value / 4;
             result = String.format("%.1f", value);
 

@@ -8,10 +8,10 @@ Catalyst Temperature Bank 1,Sensor 2
  */
 public class CT12 extends Temperature2ObdCommand {
 	/**
-	 * PID 3D. Decoded by Temperature2ObdCommand as a two-byte value.
+	 * PID 3E. Decoded by Temperature2ObdCommand as a two-byte value.
 	 */
 	public CT12() {
-		super("013D");
+		super("013E");
 	}
 
 	/**

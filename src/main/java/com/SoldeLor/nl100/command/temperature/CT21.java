@@ -8,10 +8,10 @@ Catalyst Temperature Bank 2,Sensor 1
  */
 public class CT21 extends Temperature2ObdCommand {
 	/**
-	 * PID 3E. Decoded by Temperature2ObdCommand as a two-byte value.
+	 * PID 3D. Decoded by Temperature2ObdCommand as a two-byte value.
 	 */
 	public CT21() {
-		super("013E");
+		super("013D");
 	}
 
 	/**

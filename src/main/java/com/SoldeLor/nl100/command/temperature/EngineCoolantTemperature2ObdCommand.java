@@ -45,13 +45,12 @@ public class EngineCoolantTemperature2ObdCommand extends ObdCommand {
             // throws.
             int tempByte1 = Integer.parseInt(resInfo.substring(2, 4), 16);
             int tempByte2 = Integer.parseInt(resInfo.substring(4, 6), 16);
-            // The first byte flags which sensors are present. Its binary characters are tested by
-            // index.
+            // The first byte flags which sensors are present: bit 0 sensor 1, bit 1 sensor 2.
             String supportStr = ObdUtil.hexString2binaryString(resInfo.substring(0, 2));
             LogUtil.it(TAG,"supportStr:"+supportStr);
             switch (mPosition) {
                 case 0:
-                    if (supportStr.charAt(0) == '1') {
+                    if (supportStr.charAt(7) == '1') {
                         // Applies the 40 degree offset. For example, 0x5A is 90, which gives 50.
                         tempByte1 -= 40;
                         res = "" + tempByte1;
@@ -61,7 +60,7 @@ public class EngineCoolantTemperature2ObdCommand extends ObdCommand {
                     }
                     break;
                 default:
-                    if (supportStr.charAt(1) == '1') {
+                    if (supportStr.charAt(6) == '1') {
                         tempByte2 -= 40;
                         res = "" + tempByte2;
                         LogUtil.it(TAG,"charAt[1] res == "+res);

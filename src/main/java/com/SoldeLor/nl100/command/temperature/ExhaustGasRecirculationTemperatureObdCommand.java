@@ -29,7 +29,7 @@ public class ExhaustGasRecirculationTemperatureObdCommand extends ObdCommand {
             int mTmperatures = 0;
             String supportStr = ObdUtil.hexString2binaryString(resInfo.substring(0, 2));
             // Checks the support bit for the selected sensor before any data byte is read.
-            if (supportStr.charAt(mPosition) == '1') {
+            if (supportStr.charAt(7 - mPosition) == '1') {
                 switch (mPosition) {
                     case 0:
                         mTmperatures = Integer.parseInt(resInfo.substring(2, 4), 16);

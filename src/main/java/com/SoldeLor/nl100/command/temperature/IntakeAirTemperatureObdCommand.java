@@ -37,12 +37,12 @@ public class IntakeAirTemperatureObdCommand extends ObdCommand {
                 int tempByte4 = Integer.parseInt(resInfo.substring(8, 10), 16);
                 int tempByte5 = Integer.parseInt(resInfo.substring(10, 12), 16);
                 int tempByte6 = Integer.parseInt(resInfo.substring(12, 14), 16);
-                // The first byte is the support mask. Character N of its binary form gates sensor
-                // N.
+                // The first byte is the support mask. Its bit N (bit 0 is the last character of its
+                // binary form) gates sensor N.
                 String supportStr = ObdUtil.hexString2binaryString(resInfo.substring(0, 2));
                 switch (mPosition) {
                     case 0:
-                        if (supportStr.charAt(0) == '1') {
+                        if (supportStr.charAt(7) == '1') {
                             // Applies the 40 degree offset. For example, 0x3C is 60, which gives
                             // 20.
                             tempByte1 -= 40;
@@ -52,7 +52,7 @@ public class IntakeAirTemperatureObdCommand extends ObdCommand {
                         }
                         break;
                     case 1:
-                        if (supportStr.charAt(1) == '1') {
+                        if (supportStr.charAt(6) == '1') {
                             tempByte2 -= 40;
                             res = tempByte2 + "";
                         } else {
@@ -60,7 +60,7 @@ public class IntakeAirTemperatureObdCommand extends ObdCommand {
                         }
                         break;
                     case 2:
-                        if (supportStr.charAt(2) == '1') {
+                        if (supportStr.charAt(5) == '1') {
                             tempByte3 -= 40;
                             res = tempByte3 + "";
                         } else {
@@ -68,7 +68,7 @@ public class IntakeAirTemperatureObdCommand extends ObdCommand {
                         }
                         break;
                     case 3:
-                        if (supportStr.charAt(3) == '1') {
+                        if (supportStr.charAt(4) == '1') {
                             tempByte4 -= 40;
                             res = tempByte4 + "";
                         } else {
@@ -76,7 +76,7 @@ public class IntakeAirTemperatureObdCommand extends ObdCommand {
                         }
                         break;
                     case 4:
-                        if (supportStr.charAt(4) == '1') {
+                        if (supportStr.charAt(3) == '1') {
                             tempByte5 -= 40;
                             res = tempByte5 + "";
                         } else {
@@ -84,7 +84,7 @@ public class IntakeAirTemperatureObdCommand extends ObdCommand {
                         }
                         break;
                     case 5:
-                        if (supportStr.charAt(5) == '1') {
+                        if (supportStr.charAt(2) == '1') {
                             tempByte6 -= 40;
                             res = tempByte6 + "";
                         } else {

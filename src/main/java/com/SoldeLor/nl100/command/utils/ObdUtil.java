@@ -259,9 +259,9 @@ public class ObdUtil {
             case 107:
                 return new CT11();
             case 108:
-                return new CT12();
-            case 109:
                 return new CT21();
+            case 109:
+                return new CT12();
             case 110:
                 return new CT22();
             case 111:
@@ -573,9 +573,9 @@ public class ObdUtil {
             case 0x3C:
                 return new CT11(cmd);
             case 0x3D:
-                return new CT12(cmd);
-            case 0x3E:
                 return new CT21(cmd);
+            case 0x3E:
+                return new CT12(cmd);
             case 0x3F:
                 return new CT22(cmd);
             case 0x42:

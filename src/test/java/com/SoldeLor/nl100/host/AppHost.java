@@ -1,0 +1,583 @@
+package com.SoldeLor.nl100.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Process;
+import android.widget.Toast;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import sun.misc.Unsafe;
+
+/**
+ * The host's part of running the app, as Android would under Robolectric: the task's activity
+ * stack (launch, pause, stop, finish, results handed back to the caller), the apps outside this
+ * one (camera, gallery, settings) as placeholders on the stack, started and bound services,
+ * runtime permission requests (answered "allow"), toasts, and the passing of time.
+ */
+public class AppHost {
+
+    /** Step of real and looper time while waiting, so background threads and the looper interleave. */
+    private static final long STEP_MS = 50;
+
+    /** Activity.requestPermissions starts the system's dialog with these (PackageManager's hidden names). */
+    private static final String PERMISSIONS_ACTION = "android.content.pm.action.REQUEST_PERMISSIONS";
+    private static final String PERMISSIONS_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    private static final String PERMISSIONS_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
+
+    /** One screen of the task: an activity of the app, or an app outside it (controller null). */
+    static class Entry {
+        ActivityController<? extends Activity> controller;
+        Intent intent;
+        Entry caller;
+        int requestCode = -1;
+        boolean resumed;
+        boolean stopped;
+        /** An outside app's answer, which the host gives for it. */
+        int resultCode = Activity.RESULT_CANCELED;
+        Intent resultData;
+
+        Activity activity() {
+            return controller == null ? null : controller.get();
+        }
+
+        String name() {
+            return controller == null ? "outside " + describe(intent) : activity().getClass().getSimpleName();
+        }
+    }
+
+    /** Holds a started service in Robolectric's bind machinery, as the start holds it in Android. */
+    private static final ServiceConnection STARTED = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
+
+    public final Application app;
+    final List<Entry> stack = new ArrayList<>();
+    private final Map<ComponentName, Service> services = new HashMap<>();
+    private final Map<Activity, ShadowActivity.PermissionsRequest> askedPermissions = new HashMap<>();
+    private int toastsSeen;
+
+    public AppHost() {
+        app = RuntimeEnvironment.getApplication();
+        // bindService creates the app's own service and hands its binder to the connection.
+        System.setProperty("robolectric.bindRealServices", "true");
+        // The phone's storage has room (FileDownloader checks the free space first).
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+        setRetrofitPlatform(ReflectionHelpers.callConstructor(
+                ReflectionHelpers.loadClass(getClass().getClassLoader(), "retrofit2.Platform$Android")));
+    }
+
+    /**
+     * Retrofit picks its platform once, by the VM's name: on Android it calls back on the main
+     * thread, in this JVM on OkHttp's threads. Returns the platform it had.
+     */
+    public static Object setRetrofitPlatform(Object platform) {
+        try {
+            Field field = Class.forName("retrofit2.Platform").getDeclaredField("PLATFORM");
+            field.setAccessible(true);
+            Object old = field.get(null);
+            Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+            theUnsafe.setAccessible(true);
+            Unsafe unsafe = (Unsafe) theUnsafe.get(null);
+            unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), platform);
+            return old;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts the manifest's launcher activity as the home screen's launcher does. */
+    public void launch() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (launch == null) {
+            throw new AssertionError("the manifest names no launcher activity");
+        }
+        startActivity(launch, null, -1);
+        settle();
+    }
+
+    /** The activity on top, or null when the app is closed or an outside app is on top. */
+    public Activity top() {
+        Entry e = topEntry();
+        return e == null ? null : e.activity();
+    }
+
+    Entry topEntry() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
+    /** Lets ms pass on the main looper while the real time passes for the background threads. */
+    public void waitFor(long ms) throws InterruptedException {
+        long left = ms;
+        while (left > 0) {
+            long step = Math.min(STEP_MS, left);
+            Thread.sleep(step);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            settle();
+            left -= step;
+        }
+    }
+
+    /** Runs what is due on the main looper and does what Android does for the app's requests. */
+    public void settle() {
+        for (int round = 0; round < 100; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = processKilled();
+            changed |= startedActivities();
+            changed |= finishedActivities();
+            changed |= services();
+            toasts();
+            if (!changed) {
+                return;
+            }
+        }
+    }
+
+    /**
+     * Process.killProcess (Robolectric's only records it; the JVM runs on): the app's activities
+     * are destroyed, its services, receivers and bindings vanish without a call, and its
+     * Application starts again, as in the new process that Android gives the app. Static fields
+     * keep their values.
+     */
+    private boolean processKilled() {
+        if (!ShadowProcess.wasKilled(Process.myPid())) {
+            return false;
+        }
+        ShadowProcess.clearKilledProcesses();
+        System.out.println("~ process killed: the app starts again");
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            destroy(stack.get(i), "< killed ");
+        }
+        stack.clear();
+        services.clear();
+        realBoundServices().clear();
+        ((Map<?, ?>) ReflectionHelpers.getField(boundMachinery(), "recordsByConnection")).clear();
+        shadowOf(app).clearRegisteredReceivers();
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        app.onCreate();
+        return true;
+    }
+
+    private boolean startedActivities() {
+        boolean changed = false;
+        ShadowActivity.IntentForResult started;
+        while ((started = nextStartedActivity()) != null) {
+            if (PERMISSIONS_ACTION.equals(started.intent.getAction())) {
+                allowPermissions(started.intent);
+            } else {
+                Entry caller = started.requestCode >= 0 ? callerForResult() : null;
+                startActivity(started.intent, caller, started.requestCode);
+            }
+            changed = true;
+        }
+        return changed;
+    }
+
+    /** The next activity that the app started, with its request code (-1 for a plain start). */
+    private ShadowActivity.IntentForResult nextStartedActivity() {
+        Object instrumentation = Shadow.extract(
+                ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
+        ShadowActivity.IntentForResult started =
+                ReflectionHelpers.callInstanceMethod(instrumentation, "getNextStartedActivityForResult");
+        if (started != null) {
+            // The plain list of started activities moves along with it.
+            shadowOf(app).getNextStartedActivity();
+        }
+        return started;
+    }
+
+    /** The activity that called startActivityForResult: Activity marks it in mStartedActivity. */
+    private Entry callerForResult() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry e = stack.get(i);
+            if (e.controller != null && (boolean) ReflectionHelpers.getField(e.activity(), "mStartedActivity")) {
+                ReflectionHelpers.setField(e.activity(), "mStartedActivity", false);
+                return e;
+            }
+        }
+        return topEntry();
+    }
+
+    /** Launches an intent as Android would: in the app, or as an outside app on top of the task. */
+    void startActivity(Intent intent, Entry caller, int requestCode) {
+        ActivityInfo info = resolveActivity(intent);
+        Entry entry = new Entry();
+        entry.intent = intent;
+        entry.caller = caller;
+        entry.requestCode = requestCode;
+        if (info == null) {
+            pauseTop();
+            System.out.println("> start " + entry.name());
+            stack.add(entry);
+            stopBelowTop();
+            return;
+        }
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                finish(topEntry(), false);
+            }
+        }
+        boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        boolean clearTop = (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+                || info.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE;
+        int existing = indexOf(info.name);
+        if (clearTop && existing >= 0) {
+            while (stack.size() - 1 > existing) {
+                finish(topEntry(), false);
+            }
+            if (!singleTop && info.launchMode == ActivityInfo.LAUNCH_MULTIPLE) {
+                finish(topEntry(), false);
+            }
+        }
+        Entry top = topEntry();
+        if (top != null && top.controller != null && (singleTop || clearTop)
+                && top.activity().getClass().getName().equals(info.name)) {
+            System.out.println("> new intent " + top.name());
+            if (top.resumed) {
+                top.controller.pause();
+                top.resumed = false;
+            }
+            top.controller.newIntent(intent);
+            resume(top);
+            return;
+        }
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(info.name).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError("the manifest names " + info.name + ", which does not exist", e);
+        }
+        pauseTop();
+        System.out.println("> start " + cls.getSimpleName());
+        entry.controller = Robolectric.buildActivity(cls, intent);
+        stack.add(entry);
+        entry.controller.setup();
+        entry.resumed = true;
+        stopBelowTop();
+    }
+
+    private ActivityInfo resolveActivity(Intent intent) {
+        PackageManager pm = app.getPackageManager();
+        ComponentName cn = intent.getComponent();
+        if (cn != null) {
+            if (!cn.getPackageName().equals(app.getPackageName())) {
+                return null;
+            }
+            try {
+                return pm.getActivityInfo(cn, 0);
+            } catch (PackageManager.NameNotFoundException e) {
+                throw new AssertionError("the manifest does not declare " + cn.getClassName());
+            }
+        }
+        for (ResolveInfo ri : pm.queryIntentActivities(intent, 0)) {
+            if (ri.activityInfo != null && app.getPackageName().equals(ri.activityInfo.packageName)) {
+                return ri.activityInfo;
+            }
+        }
+        return null;
+    }
+
+    private int indexOf(String className) {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry e = stack.get(i);
+            if (e.controller != null && e.activity().getClass().getName().equals(className)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private void pauseTop() {
+        Entry top = topEntry();
+        if (top != null && top.controller != null && top.resumed) {
+            top.controller.pause();
+            top.resumed = false;
+        }
+    }
+
+    /** The screen below a new top stops once the new one shows. */
+    private void stopBelowTop() {
+        if (stack.size() < 2) {
+            return;
+        }
+        Entry below = stack.get(stack.size() - 2);
+        if (below.controller != null && !below.stopped) {
+            below.controller.stop();
+            below.stopped = true;
+        }
+    }
+
+    private void resume(Entry e) {
+        if (e.controller == null || e.resumed || e.activity().isFinishing()) {
+            return;
+        }
+        if (e.stopped) {
+            e.controller.restart();
+            e.stopped = false;
+        }
+        e.controller.resume();
+        e.resumed = true;
+    }
+
+    private boolean finishedActivities() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry e = stack.get(i);
+            if (e.controller != null && e.activity().isFinishing()) {
+                finish(e, true);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Removes a screen from the task: a caller waiting for its result gets it (RESULT_CANCELED
+     * unless it set one), and when it was on top and resumeBelow is true, the new top resumes.
+     */
+    void finish(Entry e, boolean resumeBelow) {
+        boolean wasTop = e == topEntry();
+        if (e.controller != null && e.resumed) {
+            e.controller.pause();
+            e.resumed = false;
+        }
+        stack.remove(e);
+        if (e.caller != null && e.requestCode >= 0 && stack.contains(e.caller)) {
+            int code = e.resultCode;
+            Intent data = e.resultData;
+            if (e.controller != null) {
+                code = shadowOf(e.activity()).getResultCode();
+                data = shadowOf(e.activity()).getResultIntent();
+            }
+            shadowOf(e.caller.activity()).receiveResult(e.intent, code, data);
+        }
+        if (wasTop && resumeBelow && topEntry() != null) {
+            resume(topEntry());
+        }
+        if (e.controller != null) {
+            destroy(e, "< finish ");
+        } else {
+            System.out.println("< finish " + e.name());
+        }
+    }
+
+    private void destroy(Entry e, String verb) {
+        if (e.controller == null) {
+            return;
+        }
+        if (e.resumed) {
+            e.controller.pause();
+            e.resumed = false;
+        }
+        if (!e.stopped) {
+            e.controller.stop();
+            e.stopped = true;
+        }
+        e.controller.destroy();
+        askedPermissions.remove(e.activity());
+        System.out.println(verb + e.activity().getClass().getSimpleName());
+    }
+
+    /**
+     * Answers a runtime permission request as a user who taps "Allow": the system's dialog pauses
+     * the asking activity, and the answer reaches it through onRequestPermissionsResult.
+     */
+    private void allowPermissions(Intent request) {
+        Entry asking = null;
+        for (Entry e : stack) {
+            if (e.controller != null) {
+                ShadowActivity.PermissionsRequest req = shadowOf(e.activity()).getLastRequestedPermission();
+                if (req != null && askedPermissions.get(e.activity()) != req) {
+                    askedPermissions.put(e.activity(), req);
+                    asking = e;
+                }
+            }
+        }
+        if (asking == null) {
+            asking = topEntry();
+        }
+        String[] names = request.getStringArrayExtra(PERMISSIONS_NAMES);
+        if (names == null || asking == null || asking.controller == null) {
+            return;
+        }
+        System.out.println("> permission allow " + String.join(", ", names));
+        shadowOf(app).grantPermissions(names);
+        Intent answer = new Intent().putExtra(PERMISSIONS_NAMES, names)
+                .putExtra(PERMISSIONS_RESULTS, new int[names.length]);
+        boolean wasResumed = asking.resumed;
+        if (wasResumed) {
+            asking.controller.pause();
+            asking.resumed = false;
+        }
+        shadowOf(asking.activity()).receiveResult(request, Activity.RESULT_OK, answer);
+        if (wasResumed) {
+            resume(asking);
+        }
+    }
+
+    /** Started services are created once and get each start; stopped ones are destroyed. */
+    private boolean services() {
+        boolean changed = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            ComponentName cn = resolveService(intent);
+            if (cn == null) {
+                System.out.println("> service outside " + describe(intent));
+                continue;
+            }
+            Service s = service(cn, intent);
+            System.out.println("> service " + cn.getShortClassName());
+            s.onStartCommand(intent, 0, 1);
+            changed = true;
+        }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            ComponentName cn = resolveService(intent);
+            if (cn != null && services.containsKey(cn)) {
+                stopService(cn);
+                changed = true;
+            }
+        }
+        for (Map.Entry<ComponentName, Service> e : new ArrayList<>(services.entrySet())) {
+            if (shadowOf(e.getValue()).isStoppedBySelf()) {
+                stopService(e.getKey());
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    /** A stopped service is destroyed once no binding holds it either. */
+    private void stopService(ComponentName cn) {
+        Service s = services.remove(cn);
+        Object record = realBoundServices().get(cn);
+        if (record != null) {
+            Set<ServiceConnection> connections = ReflectionHelpers.getField(record, "connections");
+            connections.remove(STARTED);
+            if (!connections.isEmpty()) {
+                return;
+            }
+            realBoundServices().remove(cn);
+        }
+        System.out.println("< service " + cn.getShortClassName());
+        s.onDestroy();
+    }
+
+    private ComponentName resolveService(Intent intent) {
+        ComponentName cn = intent.getComponent();
+        if (cn == null) {
+            ResolveInfo ri = app.getPackageManager().resolveService(intent, 0);
+            cn = ri == null ? null : new ComponentName(ri.serviceInfo.packageName, ri.serviceInfo.name);
+        }
+        return cn != null && cn.getPackageName().equals(app.getPackageName()) ? cn : null;
+    }
+
+    /**
+     * The one instance of a service: the one that a bind made, or a new one, which is also handed
+     * to Robolectric's bind machinery so that a later bind reaches it. While started it is held
+     * there by the STARTED connection, so that the last unbind does not destroy it.
+     */
+    @SuppressWarnings("unchecked")
+    private Service service(ComponentName cn, Intent intent) {
+        Service s = services.get(cn);
+        if (s != null) {
+            return s;
+        }
+        Map<ComponentName, Object> records = realBoundServices();
+        Object record = records.get(cn);
+        if (record != null && ReflectionHelpers.getField(record, "service") != null) {
+            s = ReflectionHelpers.getField(record, "service");
+        } else {
+            try {
+                Class<? extends Service> cls = Class.forName(cn.getClassName()).asSubclass(Service.class);
+                ServiceController<? extends Service> c = Robolectric.buildService(cls, intent);
+                s = c.create().get();
+                record = ReflectionHelpers.callConstructor(
+                        Class.forName("org.robolectric.shadows.RealBoundServices$ServiceRecord"),
+                        ClassParameter.from(ComponentName.class, cn));
+                ReflectionHelpers.setField(record, "service", s);
+                records.put(cn, record);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError("the manifest names " + cn.getClassName() + ", which does not exist", e);
+            }
+        }
+        ((Set<ServiceConnection>) ReflectionHelpers.getField(record, "connections")).add(STARTED);
+        services.put(cn, s);
+        return s;
+    }
+
+    /** The services that Robolectric's bind machinery made, by component. */
+    private static Map<ComponentName, Object> realBoundServices() {
+        return ReflectionHelpers.getField(boundMachinery(), "records");
+    }
+
+    private static Object boundMachinery() {
+        return ReflectionHelpers.getField(Shadow.extract(
+                ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation()), "realBoundServices");
+    }
+
+    private void toasts() {
+        List<Toast> shown = shadowOf(app).getShownToasts();
+        for (; toastsSeen < shown.size(); toastsSeen++) {
+            Toast t = shown.get(toastsSeen);
+            Object text = ReflectionHelpers.getField(Shadow.extract(t), "text");
+            if (text == null && t.getView() != null) {
+                text = String.join(" / ", Screen.texts(t.getView()));
+            }
+            System.out.println("! toast: " + text);
+        }
+    }
+
+    static String describe(Intent intent) {
+        StringBuilder sb = new StringBuilder();
+        sb.append(intent.getAction() == null ? "" : intent.getAction());
+        if (intent.getData() != null) {
+            sb.append(' ').append(intent.getData());
+        }
+        if (intent.getType() != null) {
+            sb.append(' ').append(intent.getType());
+        }
+        if (intent.getComponent() != null) {
+            sb.append(' ').append(intent.getComponent().flattenToShortString());
+        }
+        return sb.toString().trim();
+    }
+}

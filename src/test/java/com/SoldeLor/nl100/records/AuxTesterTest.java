@@ -1,0 +1,152 @@
+package com.SoldeLor.nl100.records;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.SoldeLor.nl100.R;
+import com.SoldeLor.nl100.activity.FuzhuActivity;
+import com.SoldeLor.nl100.activity.MainActivity;
+import com.SoldeLor.nl100.bluetooth.ConnectServer;
+import com.SoldeLor.nl100.config.Config;
+import com.SoldeLor.nl100.config.RunEnvironmentSetting;
+import com.SoldeLor.nl100.utils.PreferencesUtil;
+import com.SoldeLor.nl100.wifi.WifiSendReceive;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import standin.vci.StandInVci;
+
+/**
+ * The auxiliary bus tester, from the home screen, on the stand-in VCI over Wi-Fi. Its init
+ * commands and baud rate table are among the literals the code leaves empty, so Start cannot set
+ * up a bus; what runs is shown here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AuxTesterTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** System properties as they were before setUp. */
+    private final Map<String, String> saved = new HashMap<>();
+
+    private void set(String key, String value) {
+        saved.put(key, System.setProperty(key, value));
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        // A free port, so that test runs side by side do not meet.
+        set("standin.vci.port", "0");
+        StandInVci.start();
+        set("nl100.vci.host", "127.0.0.1");
+        set("nl100.vci.port", String.valueOf(StandInVci.port()));
+        set("robolectric.bindRealServices", "true");
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    @After
+    public void tearDown() {
+        if (WifiSendReceive.getInstance() != null) {
+            WifiSendReceive.getInstance().closeWifi();
+        }
+        RunEnvironmentSetting.bluetoothConnection = false;
+        ConnectServer.mStatus = null;
+        ConnectServer.DoConnectSuccess = false;
+        ConnectServer.fuzhuDataFlag = false;
+        StandInVci.stop();
+        for (Map.Entry<String, String> p : saved.entrySet()) {
+            if (p.getValue() == null) {
+                System.clearProperty(p.getKey());
+            } else {
+                System.setProperty(p.getKey(), p.getValue());
+            }
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Picks a row of one of the tester's pickers (a list dialog) and confirms it. */
+    private static void pick(FuzhuActivity tester, int picker, int row) {
+        tester.findViewById(picker).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        shadowOf((ListView) dialog.findViewById(R.id.lv_wifi)).performItemClick(row);
+        dialog.findViewById(R.id.btn_continue).performClick();
+    }
+
+    private static String text(FuzhuActivity tester, int id) {
+        return ((TextView) tester.findViewById(id)).getText().toString();
+    }
+
+    /** Whether the traffic log holds a line that starts with start. */
+    private static boolean logged(FuzhuActivity tester, String start) {
+        ViewGroup log = tester.findViewById(R.id.lay_content);
+        for (int i = 0; i < log.getChildCount(); i++) {
+            if (((TextView) log.getChildAt(i)).getText().toString().startsWith(start)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void testerStartsVciAndLogsItsTraffic() throws Exception {
+        PreferencesUtil.setSerPreferences(app, "nw10000021");
+        PreferencesUtil.setVCILinkType(app, 1);
+        Config.LINK_TYPE = 1;
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        waitFor(() -> RunEnvironmentSetting.bluetoothConnection, 5000);
+        FuzhuActivity tester = PlaybackTest.openFromHome(home, FuzhuActivity.class, R.string.home_auxiliary_tester);
+
+        // The VCI start-up (version query, then run) enables the tester, and its traffic is logged.
+        waitFor(() -> tester.findViewById(R.id.ck_dianzu).isEnabled(), 15000);
+        waitFor(() -> logged(tester, app.getString(R.string.send) + "00 02 FF")
+                && logged(tester, app.getString(R.string.accept) + "AA 55"), 2000);
+
+        pick(tester, R.id.lay_menufacture_encode, 1);
+        pick(tester, R.id.lay_qudao_encode, 0);
+        pick(tester, R.id.lay_rx_port, 5);
+        pick(tester, R.id.lay_tx_port, 13);
+        assertEquals("CAN", text(tester, R.id.tv_menufacture_encode));
+        assertEquals("9600", text(tester, R.id.tv_qudao_encode));
+        assertEquals("6", text(tester, R.id.tv_rx_port));
+        assertEquals("14", text(tester, R.id.tv_tx_port));
+
+        // The pin voltage command is one of the literals the code leaves empty: an empty frame
+        // goes out, the VCI acknowledges it, and no voltage shows.
+        int sent = StandInVci.commands().size();
+        tester.findViewById(R.id.tv_read_voltage).performClick();
+        waitFor(() -> StandInVci.commands().size() > sent, 5000);
+        assertEquals("", StandInVci.commands().get(sent));
+        assertEquals("", text(tester, R.id.tv_obd_pin16));
+    }
+}
