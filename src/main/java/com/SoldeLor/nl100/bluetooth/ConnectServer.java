@@ -510,7 +510,8 @@ public class ConnectServer extends Service {
         } else if (Config.LINK_TYPE == 4) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mmReceiver_BLE4_2);
             unregisterReceiver(startConnectBt);
-            unregisterReceiver(mReceiver2);
+            // onCreate makes this receiver only when the Bluetooth permission was granted.
+            if (mReceiver2 != null) unregisterReceiver(mReceiver2);
             unregisterReceiver(mReceiver__BLE4_2_state_changed);
         } else {
             unregisterReceiver(mmReceiver);

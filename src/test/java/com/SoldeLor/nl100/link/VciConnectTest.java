@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowNetwork;
@@ -91,6 +93,15 @@ public class VciConnectTest {
         // The GATT link is asked for, and the address found is the one every BLE 4.2 write goes to.
         assertTrue(ConnectServer.DoConnectSuccess);
         assertEquals("00:1B:10:00:00:11", RunEnvironmentSetting.BLE4_2_ADDR);
+    }
+
+    @Test
+    public void linkWithoutBluetoothPermissionCloses() {
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        com.SoldeLor.nl100.config.Config.LINK_TYPE = 4;
+        ServiceController<ConnectServer> link = Robolectric.buildService(ConnectServer.class).create();
+        link.get().onBind(new Intent(app, ConnectServer.class));
+        link.destroy();
     }
 
     @Test
