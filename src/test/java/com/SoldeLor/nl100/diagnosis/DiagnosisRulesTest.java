@@ -11,10 +11,10 @@ import com.SoldeLor.nl100.activity.QuickScanActivity;
 import com.SoldeLor.nl100.activity.StoreActivity;
 import com.SoldeLor.nl100.config.AppFilePath;
 import com.SoldeLor.nl100.config.RunEnvironmentSetting;
+import com.SoldeLor.nl100.host.NewProcess;
 import com.TD.Model.Diagnose;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,17 +34,9 @@ import java.nio.file.Files;
 @Config(qualifiers = "w360dp-h1000dp")
 public class DiagnosisRulesTest {
 
-    SessionHost host;
-
-    @Before
-    public void setUp() {
-        host = new SessionHost();
-    }
-
-    @After
-    public void tearDown() {
-        SessionHost.forgetEarlierActivities();
-    }
+    @Rule
+    public final NewProcess process = new NewProcess();
+    private final SessionHost host = new SessionHost();
 
     @Test
     public void answerGivenAtOnceReachesTheWaitingEngine() throws Exception {

@@ -13,9 +13,9 @@ import com.SoldeLor.nl100.activity.NewQuickScanActivity;
 import com.SoldeLor.nl100.activity.ObdCheckActivity;
 import com.SoldeLor.nl100.activity.QuickScanActivity;
 import com.SoldeLor.nl100.activity.QuickTestLookActivity;
+import com.SoldeLor.nl100.host.NewProcess;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,17 +32,9 @@ import java.io.IOException;
 @Config(qualifiers = "w360dp-h1000dp")
 public class DiagnosisSessionTest {
 
-    SessionHost host;
-
-    @Before
-    public void setUp() {
-        host = new SessionHost();
-    }
-
-    @After
-    public void tearDown() {
-        SessionHost.forgetEarlierActivities();
-    }
+    @Rule
+    public final NewProcess process = new NewProcess();
+    private final SessionHost host = new SessionHost();
 
     @Test
     public void menuItemOpensItsScreenAndBackReturnsToTheVehicleList() throws IOException {

@@ -1,10 +1,13 @@
 package com.SoldeLor.nl100.host;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -15,9 +18,22 @@ import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Process;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.SoldeLor.nl100.FlApplication;
+import com.SoldeLor.nl100.activity.MainActivity;
+import com.SoldeLor.nl100.config.CommCache;
+import com.SoldeLor.nl100.net.HttpCallBack;
+import com.SoldeLor.nl100.net.HttpClient;
+import com.SoldeLor.nl100.net.SdkConstants;
+import com.SoldeLor.nl100.net.response.LoginResponse2;
+import com.SoldeLor.nl100.utils.PreferencesUtil;
+import com.google.gson.Gson;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +53,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import sun.misc.Unsafe;
 
@@ -44,12 +61,15 @@ import sun.misc.Unsafe;
  * The host's part of running the app, as Android would under Robolectric: the task's activity
  * stack (launch, pause, stop, finish, results handed back to the caller), the apps outside this
  * one (camera, gallery, settings) as placeholders on the stack, started and bound services,
- * runtime permission requests (answered "allow"), toasts, and the passing of time.
+ * runtime permission requests (answered "allow"), toasts, and the passing of time. Also what the
+ * user does on it: tap, type, go back, and wait for what the screen shows.
  */
 public class AppHost {
 
     /** Step of real and looper time while waiting, so background threads and the looper interleave. */
-    private static final long STEP_MS = 50;
+    private final long stepMs;
+    /** How long waitFor waits for a condition before the test fails. */
+    private final long boundMs;
 
     /** Activity.requestPermissions starts the system's dialog with these (PackageManager's hidden names). */
     private static final String PERMISSIONS_ACTION = "android.content.pm.action.REQUEST_PERMISSIONS";
@@ -95,6 +115,13 @@ public class AppHost {
     private int toastsSeen;
 
     public AppHost() {
+        this(50, 15_000);
+    }
+
+    /** A host whose waits pass time in steps of stepMs and fail after boundMs. */
+    public AppHost(long stepMs, long boundMs) {
+        this.stepMs = stepMs;
+        this.boundMs = boundMs;
         app = RuntimeEnvironment.getApplication();
         // bindService creates the app's own service and hands its binder to the connection.
         System.setProperty("robolectric.bindRealServices", "true");
@@ -147,12 +174,131 @@ public class AppHost {
     public void waitFor(long ms) throws InterruptedException {
         long left = ms;
         while (left > 0) {
-            long step = Math.min(STEP_MS, left);
+            long step = Math.min(stepMs, left);
             Thread.sleep(step);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
             settle();
             left -= step;
         }
+    }
+
+    /** Lets time pass for the looper and the app's threads until done holds; fails after the bound. */
+    public void waitFor(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + boundMs;
+        settle();
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what + "; shown: " + (top() == null ? "nothing"
+                        : top().getClass().getSimpleName() + " " + Screen.texts(Screen.topWindow(top()))));
+            }
+            try {
+                waitFor(stepMs);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for a screen of the class on top, showing the text. */
+    public <T extends Activity> T waitFor(Class<T> screen, String text) {
+        waitFor(screen.getSimpleName() + " showing " + text, () -> screen.isInstance(top()) && shows(text));
+        return screen.cast(top());
+    }
+
+    /** Starts the app from its launcher, the splash's wait passing at once, and waits for the home screen. */
+    public MainActivity home() {
+        launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        return waitFor(MainActivity.class, "");
+    }
+
+    /** Logs the device in at the stand-in server and keeps what LoginActivity keeps of it. */
+    public void logIn(String serial, String password) {
+        Map<String, String> params = new HashMap<>();
+        params.put("serialNum", serial);
+        params.put("password", password);
+        params.put("clientType", "app");
+        HttpClient client = new HttpClient.Builder().setUrl(SdkConstants.URL_SERIAL_LOGIN).create();
+        client.requestPost(params);
+        String[] answer = new String[1];
+        client.setHttpListener(new HttpCallBack() {
+            @Override
+            public void onSuccess(String data) {
+                answer[0] = data;
+            }
+
+            @Override
+            public void onFailure(String error) {
+                answer[0] = error;
+            }
+        });
+        waitFor("the login", () -> answer[0] != null);
+        LoginResponse2 login = new Gson().fromJson(answer[0], LoginResponse2.class);
+        assertEquals(200, login.getCode());
+        FlApplication.sToken = login.getData().getToken();
+        CommCache.saveToken(app, FlApplication.sToken);
+        CommCache.saveConfig(app, "{\"Config\":" + login.getData().getConfig() + "}");
+        CommCache.saveProduct(app, login.getData().getProductCode());
+        PreferencesUtil.setMcuidPreferences(app, login.getData().getMcuid());
+        PreferencesUtil.setSerPreferences(app, serial);
+        PreferencesUtil.setPassPreferences(app, password);
+    }
+
+    /** Whether the top screen, or a dialog over it, shows a view with the text ("": any view). */
+    public boolean shows(String text) {
+        return shown(text) != null;
+    }
+
+    /** The view with the text on the last dialog that shows it, else on the top screen; or null. */
+    private View shown(String text) {
+        Dialog dialog = dialog(text);
+        return Screen.find((dialog != null ? dialog.getWindow() : top().getWindow()).getDecorView(), text);
+    }
+
+    /** The showing dialog, the last shown first, with a view that shows the text; or null. */
+    public static Dialog dialog(String text) {
+        return Screen.dialog(window -> Screen.find(window, text) != null);
+    }
+
+    /**
+     * Taps the text on a dialog or else on the top screen: the click goes to the nearest
+     * clickable view around it, or to the row of its list.
+     */
+    public void tap(String text) {
+        waitFor(text, () -> shown(text) != null);
+        View view = shown(text);
+        while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        if (!view.isClickable() && view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        settle();
+    }
+
+    /** Taps the shown view with the id on the top screen. */
+    public void tap(int id) {
+        List<View> found = Screen.byId(top().getWindow().getDecorView(), id);
+        if (found.isEmpty()) {
+            fail("no shown view " + app.getResources().getResourceEntryName(id) + " on " + top());
+        }
+        found.get(0).performClick();
+        settle();
+    }
+
+    public void type(int id, String text) {
+        ((TextView) top().findViewById(id)).setText(text);
+        settle();
+    }
+
+    /** The back key, as the top activity takes it. */
+    public void back() {
+        top().onBackPressed();
+        settle();
     }
 
     /** Runs what is due on the main looper and does what Android does for the app's requests. */

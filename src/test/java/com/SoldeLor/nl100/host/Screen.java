@@ -1,6 +1,7 @@
 package com.SoldeLor.nl100.host;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Bitmap;
@@ -18,6 +19,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -26,6 +28,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 /**
  * What the user sees: the windows of the top activity (its own, then the dialogs and popups shown
@@ -113,11 +116,7 @@ public final class Screen {
         return seenFirst(all);
     }
 
-    private interface Match {
-        boolean test(View v);
-    }
-
-    private static void collect(View v, Match m, List<View> out) {
+    private static void collect(View v, Predicate<View> m, List<View> out) {
         if (m.test(v)) {
             out.add(v);
         }
@@ -142,6 +141,38 @@ public final class Screen {
             }
         }
         return result;
+    }
+
+    /** The first shown view in a window that shows exactly this text (any shown view for ""), or null. */
+    public static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (text.isEmpty() || view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The showing dialog, the last shown first, whose window passes the test; or null. */
+    public static Dialog dialog(Predicate<View> shows) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (d.isShowing() && shows.test(d.getWindow().getDecorView())) {
+                return d;
+            }
+        }
+        return null;
     }
 
     /** The clickable view that a tap on the middle of a view reaches, the innermost first; or null. */

@@ -17,12 +17,13 @@ import com.SoldeLor.nl100.config.CommCache;
 import com.SoldeLor.nl100.config.RunEnvironmentSetting;
 import com.SoldeLor.nl100.db.bean.Vehicle;
 import com.SoldeLor.nl100.db.service.VehicleService;
+import com.SoldeLor.nl100.host.NewProcess;
 import com.SoldeLor.nl100.net.response.SoftResponse;
 import com.SoldeLor.nl100.utils.DesUtils;
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,24 +43,18 @@ import standin.server.StandInServer;
 @Config(qualifiers = "w360dp-h640dp")
 public class StoreJobsTest {
 
-    private StoreHost host;
+    @Rule
+    public final NewProcess process = new NewProcess(true);
+    private final StoreHost host = new StoreHost();
 
     @Before
-    public void setUp() throws Exception {
-        StandInServer.start();
-        host = new StoreHost();
+    public void logIn() {
         host.logIn("nb10000011", "sn000011");
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-        StandInServer.stop();
     }
 
     @Test
     public void storeButtonFetchesBaseDataThenOpensTheStore() {
-        host.launch();
+        host.home();
         host.openStore();
         assertTrue(host.shows("Vehicle") && host.shows("Special") && host.shows("V1.1"));
         assertTrue(new File(AppFilePath.getPath(6), "root_EN.json").exists());
@@ -70,7 +65,7 @@ public class StoreJobsTest {
 
     @Test
     public void selectedPackageInstallsAndItsVehicleStartsFromHome() throws Exception {
-        host.launch();
+        host.home();
         host.openStore();
         host.tap(R.id.iv_all_select);
         host.tap(R.id.iv_download);
@@ -96,7 +91,7 @@ public class StoreJobsTest {
 
     @Test
     public void olderVersionChosenInTheListIsInstalledAlone() throws Exception {
-        host.launch();
+        host.home();
         host.openStore();
         host.tap("Demo Motors");
         String version = host.app.getString(R.string.version2);
@@ -114,7 +109,7 @@ public class StoreJobsTest {
 
     @Test
     public void appStoreBrowsedBySearchCategoryAndProduct() {
-        host.launch();
+        host.home();
         host.tap(host.app.getString(R.string.app_store));
         host.waitFor(AppStoreActivity.class, "Sample Cars");
         assertTrue(host.shows("TPMS Reset"));
@@ -131,7 +126,7 @@ public class StoreJobsTest {
 
     @Test
     public void cartSumsTheCheckedRowsAndDeletes() {
-        host.launch();
+        host.home();
         host.tap(host.app.getString(R.string.app_store));
         addToCart("Sample Cars");
         addToCart("TPMS Reset");
@@ -147,7 +142,7 @@ public class StoreJobsTest {
 
     @Test
     public void checkoutCreatesAnOrderThatStaysUnpaid() {
-        host.launch();
+        host.home();
         host.tap(host.app.getString(R.string.app_store));
         addToCart("Sample Cars");
         host.tap(host.app.getString(R.string.store_cart));
@@ -166,7 +161,7 @@ public class StoreJobsTest {
 
     @Test
     public void purchasedListsShowPaidAndExpiredPackages() {
-        host.launch();
+        host.home();
         host.tap(host.app.getString(R.string.app_store));
         host.tapInRow("Sample Cars", R.id.bt_buy);
         host.tap(R.id.btn_pay);

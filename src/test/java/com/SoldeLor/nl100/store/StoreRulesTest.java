@@ -10,13 +10,14 @@ import com.SoldeLor.nl100.activity.MainActivity;
 import com.SoldeLor.nl100.activity.StoreActivity;
 import com.SoldeLor.nl100.config.AppFilePath;
 import com.SoldeLor.nl100.db.service.VehicleService;
+import com.SoldeLor.nl100.host.NewProcess;
 import com.SoldeLor.nl100.net.SdkConstants;
 import com.SoldeLor.nl100.utils.PreferencesUtil;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,20 +35,14 @@ import standin.server.StandInServer;
 @Config(qualifiers = "w360dp-h640dp")
 public class StoreRulesTest {
 
-    private StoreHost host;
+    @Rule
+    public final NewProcess process = new NewProcess(true);
+    private final StoreHost host = new StoreHost();
 
     @Before
-    public void setUp() throws Exception {
-        StandInServer.start();
-        host = new StoreHost();
+    public void setUp() {
         host.logIn("nb10000011", "sn000011");
-        host.launch();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-        StandInServer.stop();
+        host.home();
     }
 
     @Test

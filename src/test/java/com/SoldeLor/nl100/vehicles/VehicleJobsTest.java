@@ -12,15 +12,13 @@ import com.SoldeLor.nl100.activity.MenuActivity;
 import com.SoldeLor.nl100.activity.VehicleManagementActivity;
 import com.SoldeLor.nl100.config.CommCache;
 import com.SoldeLor.nl100.config.RunEnvironmentSetting;
+import com.SoldeLor.nl100.host.NewProcess;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import standin.server.StandInServer;
 
 /**
  * Choosing a vehicle or function and the user's own vehicles, each from the app's start against
@@ -30,22 +28,13 @@ import standin.server.StandInServer;
 @Config(qualifiers = "w360dp-h1000dp")
 public class VehicleJobsTest {
 
-    private VehicleHost v;
-
-    @Before
-    public void setUp() throws Exception {
-        StandInServer.start();
-        v = new VehicleHost();
-    }
-
-    @After
-    public void tearDown() {
-        StandInServer.stop();
-    }
+    @Rule
+    public final NewProcess process = new NewProcess(true);
+    private final VehicleHost v = new VehicleHost();
 
     /** Demo mode, offered as no VCI is connected, then the session's first menu. */
     private void startInDemoMode(String entry) {
-        v.waitFor("the run mode dialog", () -> v.shows(v.host.app.getString(R.string.run_mode_tip)));
+        v.waitFor("the run mode dialog", () -> v.shows(v.app.getString(R.string.run_mode_tip)));
         v.tap(R.id.btn_common_dialog_double_right);
         v.waitFor(MenuActivity.class, entry);
     }
@@ -114,14 +103,14 @@ public class VehicleJobsTest {
         v.logIn("nw10000021", "sn000021");
         VehicleHost.install();
         v.launch();
-        v.tap(v.host.app.getString(R.string.vehicle_management));
+        v.tap(v.app.getString(R.string.vehicle_management));
         v.waitFor(VehicleManagementActivity.class, "Demo Motors");
         v.tap(R.id.iv_vehicle_add);
         v.waitFor(CarActivity.class, "Asia");
         v.tap("Asia");
         v.tap("Sample Cars");
         v.waitFor(VehicleManagementActivity.class, "Sample Cars");
-        assertEquals("Sample Cars-Demo Motors", CommCache.getOwnedCar(v.host.app));
-        assertEquals("Sample Cars", CommCache.getChosenCar(v.host.app));
+        assertEquals("Sample Cars-Demo Motors", CommCache.getOwnedCar(v.app));
+        assertEquals("Sample Cars", CommCache.getChosenCar(v.app));
     }
 }

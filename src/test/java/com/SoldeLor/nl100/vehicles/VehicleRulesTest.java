@@ -13,9 +13,9 @@ import com.SoldeLor.nl100.activity.MainActivity;
 import com.SoldeLor.nl100.activity.VehicleManagementActivity;
 import com.SoldeLor.nl100.config.AppFilePath;
 import com.SoldeLor.nl100.config.CommCache;
+import com.SoldeLor.nl100.host.NewProcess;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,18 +36,9 @@ import standin.server.StandInServer;
 @Config(qualifiers = "w360dp-h1000dp")
 public class VehicleRulesTest {
 
-    private VehicleHost v;
-
-    @Before
-    public void setUp() throws Exception {
-        StandInServer.start();
-        v = new VehicleHost();
-    }
-
-    @After
-    public void tearDown() {
-        StandInServer.stop();
-    }
+    @Rule
+    public final NewProcess process = new NewProcess(true);
+    private final VehicleHost v = new VehicleHost();
 
     @Test
     public void installedVehiclesMatchingTheSearchShow() throws Exception {
@@ -59,7 +50,7 @@ public class VehicleRulesTest {
         v.waitFor("the search", () -> !v.shows("Asia"));
         assertTrue(v.shows("Demo Motors"));
         v.type(R.id.et_search_main, "truck");
-        assertEquals(v.host.app.getString(R.string.no_car_type_found), ShadowToast.getTextOfLatestToast());
+        assertEquals(v.app.getString(R.string.no_car_type_found), ShadowToast.getTextOfLatestToast());
         v.type(R.id.et_search_main, "");
         v.waitFor(MainActivity.class, "Asia");
 
@@ -72,8 +63,8 @@ public class VehicleRulesTest {
     public void productCodeNarrowsTheLists() throws Exception {
         VehicleHost.install("DEMO", "SAMPLE", "OILRESET");
         // ND201 products other than ND201ALL: the special functions of the server's list only.
-        CommCache.saveProduct(v.host.app, "ND201B");
-        CommCache.saveVehicleInfo(v.host.app,
+        CommCache.saveProduct(v.app, "ND201B");
+        CommCache.saveVehicleInfo(v.app,
                 "{\"code\":200,\"data\":[{\"software\":[{\"softwareCode\":\"SAMPLE\"}]}]}");
         v.launch();
         v.tap("Service");
@@ -85,9 +76,9 @@ public class VehicleRulesTest {
         // ND501CV: the heavy-duty page keeps the models bound to the serial.
         Files.copy(new File(AppFilePath.getPath(6), "root_EN.json").toPath(),
                 new File(AppFilePath.getPath(6), "root_HD_EN.json").toPath());
-        CommCache.saveProduct(v.host.app, "ND501CV");
-        CommCache.savePublicBindMember(v.host.app, "", " DEMO, ");
-        v.tap(v.host.app.getString(R.string.home_group_hd));
+        CommCache.saveProduct(v.app, "ND501CV");
+        CommCache.savePublicBindMember(v.app, "", " DEMO, ");
+        v.tap(v.app.getString(R.string.home_group_hd));
         v.waitFor(MainActivity.class, "Demo Motors");
         assertFalse(v.shows("Asia"));
     }
@@ -98,10 +89,10 @@ public class VehicleRulesTest {
         VehicleHost.install("DEMO");
         v.launch();
         v.tap("My vehicles");
-        v.waitFor(MainActivity.class, v.host.app.getString(R.string.to_select_mode));
+        v.waitFor(MainActivity.class, v.app.getString(R.string.to_select_mode));
         assertEquals(View.GONE, v.top().findViewById(R.id.iv_name_revise_edit).getVisibility());
 
-        v.tap(v.host.app.getString(R.string.vehicle_management));
+        v.tap(v.app.getString(R.string.vehicle_management));
         v.waitFor("the bound brands", () -> v.top() instanceof VehicleManagementActivity
                 && StandInServer.requests().toString().contains("api/product/bindList -> 200"));
         assertEquals(0, ((ListView) v.top().findViewById(R.id.lv_vehicle_management)).getCount());
