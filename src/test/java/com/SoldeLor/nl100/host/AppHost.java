@@ -19,6 +19,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -177,8 +178,25 @@ public class AppHost {
             long step = Math.min(stepMs, left);
             Thread.sleep(step);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            frame();
             settle();
             left -= step;
+        }
+    }
+
+    /** A frame of the display: views that scroll by themselves (a pager turning to a tab's page) move on, as drawing moves them. */
+    private void frame() {
+        for (View window : Screen.windows(top())) {
+            computeScroll(window);
+        }
+    }
+
+    private static void computeScroll(View v) {
+        v.computeScroll();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                computeScroll(((ViewGroup) v).getChildAt(i));
+            }
         }
     }
 
