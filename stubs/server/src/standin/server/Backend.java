@@ -852,11 +852,20 @@ final class Backend {
 
     private Object byCategory(StandInServer.Req r, Session s) {
         String cid = require(r, "id");
-        Map<String, JsonArray> groups = new LinkedHashMap<>();
+        List<Product> products = new ArrayList<>();
         for (Product pr : cat.products) {
             if (pr.cid.equals(cid)) {
-                groups.computeIfAbsent(pr.group, g -> new JsonArray()).add(productBean(pr));
+                products.add(pr);
             }
+        }
+        return grouped(products);
+    }
+
+    /** Products in their named groups, the form that the app parses as SoftListBean. */
+    private JsonArray grouped(List<Product> products) {
+        Map<String, JsonArray> groups = new LinkedHashMap<>();
+        for (Product pr : products) {
+            groups.computeIfAbsent(pr.group, g -> new JsonArray()).add(productBean(pr));
         }
         JsonArray data = new JsonArray();
         for (Map.Entry<String, JsonArray> g : groups.entrySet()) {
@@ -911,19 +920,11 @@ final class Backend {
 
     /** The cart in named groups, the form of byCategorySoftList (CartFragment parses it as SoftListBean). */
     private Object viewCart(Session s) {
-        Map<String, JsonArray> groups = new LinkedHashMap<>();
+        List<Product> products = new ArrayList<>();
         for (int buyid : carts.getOrDefault(s.owner(), new LinkedHashSet<>())) {
-            Product pr = product(String.valueOf(buyid));
-            groups.computeIfAbsent(pr.group, g -> new JsonArray()).add(productBean(pr));
+            products.add(product(String.valueOf(buyid)));
         }
-        JsonArray data = new JsonArray();
-        for (Map.Entry<String, JsonArray> g : groups.entrySet()) {
-            JsonObject o = new JsonObject();
-            o.addProperty("name", g.getKey());
-            o.add("grouplist", g.getValue());
-            data.add(o);
-        }
-        return data;
+        return grouped(products);
     }
 
     /** Creates an UNPAID order; the answer is a one-element list (OrderActivity parses it as BindVehicle). */
