@@ -122,9 +122,11 @@ public class SettingsTest {
     @Test
     public void languageWithoutSerialOffersLogin() {
         LanguageActivity language = openFromHome(R.string.language, LanguageActivity.class);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_common_dialog_hint)).getText()
-                .toString().equals(app.getString(R.string.whether_to_login)));
+        waitFor(() -> {
+            Dialog latest = ShadowDialog.getLatestDialog();
+            TextView hint = latest == null ? null : latest.findViewById(R.id.tv_common_dialog_hint);
+            return hint != null && latest.isShowing() && hint.getText().toString().equals(app.getString(R.string.whether_to_login));
+        });
         confirm();
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(language).getNextStartedActivity().getComponent().getClassName());
