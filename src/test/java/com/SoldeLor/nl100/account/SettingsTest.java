@@ -46,6 +46,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import standin.server.StandInServer;
 
 /**
@@ -97,26 +101,50 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void chosenLanguageIsSavedAndAppliedAfterRestart() {
-        PreferencesUtil.setSerPreferences(app, "nb10000011");
+    /**
+     * Chooses the language named languageName on the Language screen, confirms the restart, and
+     * starts the app again as the new process does, on the home screen.
+     */
+    private void chooseLanguageAndRestart(int languageName) {
         LanguageActivity language = openFromHome(R.string.language, LanguageActivity.class);
         ListView list = language.findViewById(R.id.lv_language_activity);
         waitFor(() -> list.getCount() == 6);
         for (int i = 0; i < list.getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (((TextView) row.findViewById(R.id.tv_language)).getText().toString().equals(app.getString(R.string.languages_spanish))) {
+            if (((TextView) row.findViewById(R.id.tv_language)).getText().toString().equals(app.getString(languageName))) {
                 row.findViewById(R.id.ll_language).performClick();
             }
         }
         confirm();
 
-        assertEquals("SP", PreferencesUtil.getLanguagePreferences(app));
         Intent restart = shadowOf(language).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
-        app.setLanguage();
-        assertEquals("es", app.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        ShadowProcess.clearKilledProcesses();
+        app.onCreate();
+        home = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+    }
+
+    /** The last three entries of the home screen's menu. */
+    private List<String> lastMenuEntries() {
+        LinearLayout menu = home.findViewById(R.id.ll_main_menu);
+        List<String> texts = new ArrayList<>();
+        for (int i = menu.getChildCount() - 3; i < menu.getChildCount(); i++) {
+            texts.add(((TextView) menu.getChildAt(i)).getText().toString());
+        }
+        return texts;
+    }
+
+    @Test
+    public void chosenLanguageIsSavedAndAppliedAfterRestart() {
+        PreferencesUtil.setSerPreferences(app, "nb10000011");
+        chooseLanguageAndRestart(R.string.languages_chinese_simplified);
+        assertEquals("CN", PreferencesUtil.getLanguagePreferences(app));
+        assertEquals(Arrays.asList("语言", "设置", "关于我们"), lastMenuEntries());
+
+        chooseLanguageAndRestart(R.string.languages_english);
+        assertEquals("EN", PreferencesUtil.getLanguagePreferences(app));
+        assertEquals(Arrays.asList("Language", "Settings", "About us"), lastMenuEntries());
     }
 
     @Test
