@@ -580,11 +580,11 @@ final class Backend {
     private Object feedback(StandInServer.Req r) {
         String folder = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMdd-HHmmss")) + "-" + (++feedbackSeq);
         Path dir = feedbackDir.resolve(folder);
+        Set<String> used = new LinkedHashSet<>();
         try {
             Files.createDirectories(dir);
             Gson pretty = new GsonBuilder().setPrettyPrinting().create();
             Files.write(dir.resolve("fields.json"), pretty.toJson(r.params).getBytes(StandardCharsets.UTF_8));
-            Set<String> used = new LinkedHashSet<>();
             for (StandInServer.Part part : r.files) {
                 String name = part.fileName.replaceAll("[^A-Za-z0-9._-]", "_");
                 if (name.isEmpty() || name.startsWith(".")) {
@@ -599,7 +599,7 @@ final class Backend {
         } catch (IOException e) {
             throw new Fail(500, "feedback not stored: " + e);
         }
-        StandInServer.log("feedback stored in " + dir.toAbsolutePath() + " (" + r.files.size() + " files)");
+        StandInServer.log("feedback stored in " + dir.toAbsolutePath() + " (" + r.files.size() + " files): " + String.join(", ", used));
         okMessage = "feedback stored (" + r.params.size() + " fields, " + r.files.size() + " files)";
         return folder;
     }
