@@ -319,6 +319,18 @@ public class AppHost {
         settle();
     }
 
+    /** The user's choice in the app outside this one on top (a gallery): it answers OK with the data. */
+    public void answer(Intent data) {
+        Entry outside = topEntry();
+        if (outside == null || outside.controller != null) {
+            fail("no app outside this one is on top");
+        }
+        outside.resultCode = Activity.RESULT_OK;
+        outside.resultData = data;
+        finish(outside, true);
+        settle();
+    }
+
     /** Runs what is due on the main looper and does what Android does for the app's requests. */
     public void settle() {
         for (int round = 0; round < 100; round++) {

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -49,12 +47,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import javax.imageio.ImageIO;
-
 import standin.server.StandInServer;
 
 /**
- * Feedback: text, a picture and the logs of a diagnosed vehicle reach the stand-in server.
+ * Feedback: text, a screenshot and the logs of a diagnosed vehicle reach the stand-in server (the
+ * feedback screen with gallery pictures, from an engine error: diagnosis/DiagnosisRulesTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
@@ -145,38 +142,6 @@ public class FeedbackTest {
         File[] folders = received.listFiles();
         return JsonParser.parseString(new String(Files.readAllBytes(new File(folders[0], "fields.json").toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject();
-    }
-
-    @Test
-    public void feedbackWithPictureAndLogsReachesServer() throws Exception {
-        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class,
-                new Intent(app, FeedbackActivity.class)).setup().get();
-        chooseVehicles(feedback, "", "Demo Motors");
-        assertEquals("Demo Motors", ((TextView) feedback.findViewById(R.id.tv_name_feedback)).getText().toString());
-
-        // A picture from the gallery.
-        File picture = tmp.newFile("wiring.png");
-        ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "png", picture);
-        shadowOf(app).grantPermissions(PermissionUtils.STORAGE);
-        feedback.findViewById(R.id.id_iv_fee_ico).performClick();
-        Intent pick = shadowOf(feedback).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(feedback).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-
-        ((EditText) feedback.findViewById(R.id.et_content_feedback)).setText("The ABS light stays on");
-        feedback.findViewById(R.id.iv_commit_feedback).performClick();
-        waitFor(feedback::isFinishing);
-
-        JsonObject fields = fields();
-        assertEquals("The ABS light stays on", fields.get("problemDescription").getAsString());
-        assertEquals("Demo Motors", fields.get("brand").getAsString());
-        // The picture goes as its compressed copy, named by the time.
-        List<String> names = storedNames();
-        assertEquals(3, names.size());
-        assertTrue(names.get(0).matches("\\d+\\.jpg"));
-        assertEquals(Arrays.asList("DEMO_20240101.log", "fields.json"), names.subList(1, 3));
-        // What was sent is deleted on the phone.
-        assertTrue(!new File(AppFilePath.getPath(23), "DEMO").exists());
     }
 
     /**
