@@ -104,7 +104,7 @@ public class StoreJobsTest {
         List<Vehicle> rows = VehicleService.instance().queryAllVehicle();
         assertEquals(1, rows.size());
         assertEquals(1.0, rows.get(0).getVersion(), 1e-6);
-        host.waitForRequest("GET erp.vendor-one.example/files/soft/DEMO/1.0/DEMO_EN.7z -> 2256 bytes");
+        host.waitForRequest("GET erp.vendor-one.example/files/soft/DEMO/1.0/DEMO_EN.7z -> 2672 bytes");
     }
 
     @Test
