@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
+import com.SoldeLor.nl100.FlApplication;
 import com.SoldeLor.nl100.R;
 import com.SoldeLor.nl100.adapter.BaseFragmentPagerAdapter;
 import com.SoldeLor.nl100.bluetooth.ConnectServer;
@@ -25,11 +26,17 @@ import com.SoldeLor.nl100.fragment.BrandFragment;
 import com.SoldeLor.nl100.fragment.ECUFragment;
 import com.SoldeLor.nl100.fragment.MaintenanceFragment;
 import com.SoldeLor.nl100.fragment.QueryFragment;
+import com.SoldeLor.nl100.net.HttpCallBack;
+import com.SoldeLor.nl100.net.HttpClient;
+import com.SoldeLor.nl100.net.SdkConstants;
+import com.SoldeLor.nl100.net.response.UserInfoResponse;
 import com.SoldeLor.nl100.utils.ActivityUtil;
 import com.SoldeLor.nl100.utils.ProtocolUtil;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
@@ -102,6 +109,34 @@ public class MainActivity extends BaseActivity {
         initSearch();
         initMenu();
         bindConnectServer();
+        initUserInfo();
+    }
+
+    /**
+     * Once a login has given the app its token, the member's details (company, region, email)
+     * are fetched for the heading of the saved reports (CreateReportUtil).
+     */
+    private void initUserInfo() {
+        if (!FlApplication.sInstance.isLogined()) {
+            return;
+        }
+        HttpClient httpClient = new HttpClient.Builder()
+                .setUrl(SdkConstants.URL_CUSTOMER_INFORMATION)
+                .create();
+        httpClient.requestGet(new HashMap<>());
+        httpClient.setHttpListener(new HttpCallBack() {
+            @Override
+            public void onSuccess(String response) {
+                UserInfoResponse userInfo = new Gson().fromJson(response, UserInfoResponse.class);
+                if (userInfo.getCode() == 200) {
+                    FlApplication.sInstance.setUserInfo(userInfo.getData());
+                }
+            }
+
+            @Override
+            public void onFailure(String error) {
+            }
+        });
     }
 
     private void initPages() {
