@@ -606,9 +606,12 @@ final class Backend {
 
     // ------------------------------------------------------------ product
 
+    /** A serial bound to an account also takes the account's password (the app's re-login at start sends it). */
     private Object serialLogin(StandInServer.Req r) {
         Serial s = serial(require(r, "serialNum"));
-        if (!s.password.equals(require(r, "password"))) {
+        String password = require(r, "password");
+        Account owner = ownerOf(s);
+        if (!s.password.equals(password) && (owner == null || !owner.password.equals(password))) {
             throw new Fail(1004, promptText(1004, "EN"));
         }
         JsonObject d = new JsonObject();

@@ -121,6 +121,21 @@ public class SerialsTest {
     }
 
     @Test
+    public void startAfterChosenSerialLogsItInWithTheAccountsPassword() {
+        SelectSerialActivity serials = openSerials();
+        ListView list = serials.findViewById(R.id.lv_select_serial);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_common_dialog_double_right).performClick();
+        assertEquals("demo1234", PreferencesUtil.getPassPreferences(app));
+
+        // The restarted app logs the saved serial in again with the saved password.
+        Robolectric.buildActivity(SplashActivity.class, shadowOf(serials).getNextStartedActivity()).setup();
+        waitFor(() -> StandInServer.requests().toString().contains("api/product/login"));
+        assertTrue(StandInServer.requests().contains("POST erp.vendor-one.example/api/product/login -> 200"));
+    }
+
+    @Test
     public void bindingRefusesEmptyOrUnknownSerial() {
         SelectSerialActivity serials = openSerials();
         add(serials, "", "sn000031");
