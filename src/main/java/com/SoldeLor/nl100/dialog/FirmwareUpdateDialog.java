@@ -198,12 +198,14 @@ public class FirmwareUpdateDialog extends Dialog implements View.OnClickListener
                         });
                         if (mectd.DownloadFromPath(new File(LinkBinPath))) {
                             File f1 = new File(LinkBinPath);
-                            // On success the flashed file replaces Link.bin in folder 6, and its
-                            // version becomes the stored firmware version.
+                            // On success the flashed file replaces Link.bin in folder 6 (made
+                            // first when no base data is installed yet), and its version becomes
+                            // the stored firmware version.
                             File linkpath = new File(AppFilePath.getPath(6) + "/Link.bin");
                             if (linkpath.exists()) {
                                 linkpath.delete();
                             }
+                            linkpath.getParentFile().mkdirs();
                             FileUtils.copyFileToDir(f1, AppFilePath.getPath(6) +
                                     "/Link.bin");
                             PreferencesUtil.setFirmwareVersion(mContext, LinkBinVersion + "");

@@ -99,9 +99,8 @@ public class VciJobsTest {
     public void firmwareUpdatedFromTheServersPack() throws Exception {
         StandInServer.start();
         try {
+            // No base data is installed yet: the flashed firmware makes its folder to be kept there.
             SystemActivity system = systemInfo();
-            // The base data is installed: its folder holds the VCI firmware in use.
-            new File(AppFilePath.getPath(6)).mkdirs();
             ListView info = system.findViewById(R.id.lv_system);
             LinkRig.waitFor(() -> LinkRig.shows(info, "52"), 10000);
             system.findViewById(R.id.tv_firmware_update).performClick();
