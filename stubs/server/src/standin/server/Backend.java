@@ -624,11 +624,17 @@ final class Backend {
         return d;
     }
 
+    /** The serial's brands, then the vehicles saved for it (savemercar) that are not among them. */
     private Object bindList(StandInServer.Req r) {
         Serial s = serial(r.param("serialNumber"));
+        Set<String> brands = new LinkedHashSet<>(s.brands);
+        for (Fleet f : s.fleet) {
+            Pkg p = pkg(f.code);
+            brands.add(p == null ? f.name : p.enname);
+        }
         JsonObject d = new JsonObject();
         d.addProperty("serialNumber", s.serialNumber);
-        d.add("data", gson.toJsonTree(s.brands));
+        d.add("data", gson.toJsonTree(brands));
         return d;
     }
 

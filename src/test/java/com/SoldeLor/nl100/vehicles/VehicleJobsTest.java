@@ -112,5 +112,11 @@ public class VehicleJobsTest {
         v.waitFor(VehicleManagementActivity.class, "Sample Cars");
         assertEquals("Sample Cars-Demo Motors", CommCache.getOwnedCar(v.app));
         assertEquals("Sample Cars", CommCache.getChosenCar(v.app));
+
+        // Reopened, the screen lists the serial's brands from the server, the added one among them.
+        v.back();
+        v.tap(v.app.getString(R.string.vehicle_management));
+        v.waitFor("the server's list", () -> !CommCache.getOwnedCar(v.app).startsWith("Sample Cars-"));
+        assertEquals("Demo Motors-Sample Cars", CommCache.getOwnedCar(v.app));
     }
 }
