@@ -16,9 +16,11 @@ import com.SoldeLor.nl100.FlApplication;
 import com.SoldeLor.nl100.R;
 import com.SoldeLor.nl100.activity.LoginActivity;
 import com.SoldeLor.nl100.activity.MainActivity;
+import com.SoldeLor.nl100.activity.RepairReportActivity;
 import com.SoldeLor.nl100.activity.SelectSerialActivity;
 import com.SoldeLor.nl100.activity.SplashActivity;
 import com.SoldeLor.nl100.bluetooth.ConnectServer;
+import com.SoldeLor.nl100.config.AppFilePath;
 import com.SoldeLor.nl100.config.CommCache;
 import com.SoldeLor.nl100.config.Config;
 import com.SoldeLor.nl100.utils.PermissionUtils;
@@ -34,11 +36,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import standin.server.StandInServer;
 
 /**
  * Logging in on the login screen, as the app opens it, against the stand-in server: with a device
- * serial, with an email or phone account, and the answers to wrong input.
+ * serial, with an email or phone account, and the answers to wrong input; the home screen then
+ * names the member in the reports.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -91,6 +98,28 @@ public class LoginTest {
         waitFor(login::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test
+    public void homeAfterLoginNamesTheMemberInReports() throws Exception {
+        PreferencesUtil.setSerPreferences(app, "nw10000021");
+        CommCache.saveConfig(app, "{\"Config\":[1,2,555]}");
+        logIn("nw10000021", "sn000021");
+        waitFor(login::isFinishing);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        waitFor(() -> ((FlApplication) app).getUserInfo() != null);
+
+        // The trouble-code list's repair report saves a report of one code.
+        RepairReportActivity.actStart(home, "P0101", "Mass air flow circuit");
+        RepairReportActivity repair = Robolectric.buildActivity(RepairReportActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        tap(repair, R.id.btn_save_repair_report_activity);
+        File report = new File(AppFilePath.getPath(11)).listFiles()[0];
+        String html = new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8);
+        assertTrue(html, html.contains(app.getString(R.string.report_pdf_company) + "</b>Demo Garage Ltd<")
+                && html.contains(app.getString(R.string.report_pdf_region) + "</b>United Kingdom-英国<")
+                && html.contains(app.getString(R.string.report_pdf_email) + "</b>demo@example.com<"));
     }
 
     @Test

@@ -14,21 +14,14 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import com.SoldeLor.nl100.FlApplication;
 import com.SoldeLor.nl100.R;
 import com.SoldeLor.nl100.activity.DTCNetWorkActivity;
 import com.SoldeLor.nl100.activity.PlaybackHomeActivity;
-import com.SoldeLor.nl100.activity.RepairReportActivity;
 import com.SoldeLor.nl100.activity.ReportManageDiaActivity;
 import com.SoldeLor.nl100.config.AppFilePath;
-import com.SoldeLor.nl100.config.Config;
-import com.SoldeLor.nl100.host.AppHost;
-import com.SoldeLor.nl100.host.NewProcess;
-import com.SoldeLor.nl100.utils.PreferencesUtil;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,15 +35,12 @@ import java.nio.file.Files;
 import java.util.Map;
 
 /**
- * Saved reports: their heading names the member of the login, the trouble-code screen's "reports"
- * button lists them, a tap shows one, and select-all then delete removes it; empty folders show
- * "no data".
+ * Saved reports: the trouble-code screen's "reports" button lists them, a tap shows one, and
+ * select-all then delete removes it; empty folders show "no data".
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
 
-    @Rule
-    public final NewProcess process = new NewProcess(true);
     private final Application app = RuntimeEnvironment.getApplication();
 
     /**
@@ -65,28 +55,6 @@ public class ReportsTest {
     @After
     public void forgetFileProviderPaths() {
         newProcessFileProvider();
-    }
-
-    /** After a login, the home screen fetches the member's details for the reports' heading. */
-    @Test
-    public void reportHeadingNamesTheMember() throws Exception {
-        AppHost host = new AppHost();
-        host.logIn("nb10000011", "sn000011");
-        // Classic Bluetooth with no VCI paired: the home screen's link starts nothing that
-        // outlives the test.
-        PreferencesUtil.setVCILinkType(app, 0);
-        Config.LINK_TYPE = 0;
-        host.home();
-        host.waitFor("the member's details", () -> ((FlApplication) app).getUserInfo() != null);
-        // The trouble-code list's repair report saves a report of one code.
-        RepairReportActivity.actStart(host.top(), "P0101", "Mass air flow circuit");
-        host.settle();
-        host.tap(R.id.btn_save_repair_report_activity);
-        File report = new File(AppFilePath.getPath(11)).listFiles()[0];
-        String html = new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8);
-        assertTrue(html, html.contains(app.getString(R.string.report_pdf_company) + "</b>Demo Garage Ltd<")
-                && html.contains(app.getString(R.string.report_pdf_region) + "</b>United Kingdom-英国<")
-                && html.contains(app.getString(R.string.report_pdf_email) + "</b>demo@example.com<"));
     }
 
     @Test
