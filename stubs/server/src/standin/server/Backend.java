@@ -606,7 +606,10 @@ final class Backend {
 
     // ------------------------------------------------------------ product
 
-    /** A serial bound to an account also takes the account's password (the app's re-login at start sends it). */
+    /**
+     * A serial bound to an account also takes the account's password: the app's re-login at start
+     * sends the saved password, which after an account login is the account's.
+     */
     private Object serialLogin(StandInServer.Req r) {
         Serial s = serial(require(r, "serialNum"));
         String password = require(r, "password");
