@@ -606,9 +606,15 @@ final class Backend {
 
     // ------------------------------------------------------------ product
 
+    /**
+     * A serial bound to an account also takes the account's password: the app's re-login at start
+     * sends the saved password, which after an account login is the account's.
+     */
     private Object serialLogin(StandInServer.Req r) {
         Serial s = serial(require(r, "serialNum"));
-        if (!s.password.equals(require(r, "password"))) {
+        String password = require(r, "password");
+        Account owner = ownerOf(s);
+        if (!s.password.equals(password) && (owner == null || !owner.password.equals(password))) {
             throw new Fail(1004, promptText(1004, "EN"));
         }
         JsonObject d = new JsonObject();
@@ -621,11 +627,17 @@ final class Backend {
         return d;
     }
 
+    /** The serial's brands, then the vehicles saved for it (savemercar) that are not among them. */
     private Object bindList(StandInServer.Req r) {
         Serial s = serial(r.param("serialNumber"));
+        Set<String> brands = new LinkedHashSet<>(s.brands);
+        for (Fleet f : s.fleet) {
+            Pkg p = pkg(f.code);
+            brands.add(p == null ? f.name : p.enname);
+        }
         JsonObject d = new JsonObject();
         d.addProperty("serialNumber", s.serialNumber);
-        d.add("data", gson.toJsonTree(s.brands));
+        d.add("data", gson.toJsonTree(brands));
         return d;
     }
 
