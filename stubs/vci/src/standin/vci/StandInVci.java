@@ -5,10 +5,10 @@
  * that the app's parsers read, and simulates one vehicle from the plain files of stubs/vci/data/.
  *
  * Wi-Fi: a TCP server on this machine (the app's Wi-Fi link is pointed at it with the system
- * properties nl100.vci.host and nl100.vci.port). Classic Bluetooth: StandInVciBluetooth (Robolectric
- * shadows). System properties: standin.vci.port (default: nl100.vci.port, else 8899; 0 picks a free
- * port), standin.vci.bind (default 127.0.0.1), standin.vci.data (default: the stubs/vci/data folder
- * found from the working directory up).
+ * properties nl100.vci.host and nl100.vci.port). Classic Bluetooth: StandInVciBluetooth, BLE:
+ * StandInVciBle (Robolectric shadows). System properties: standin.vci.port (default:
+ * nl100.vci.port, else 8899; 0 picks a free port), standin.vci.bind (default 127.0.0.1),
+ * standin.vci.data (default: the stubs/vci/data folder found from the working directory up).
  */
 package standin.vci;
 
@@ -41,6 +41,8 @@ public final class StandInVci {
     private static StandInVci running;
 
     final String serial;
+    /** The name that its BLE module advertises (StandInVciBle). */
+    final String bleName;
     final int flashId;
     final int hardwareVersion;
     final String softwareVersion;
@@ -54,6 +56,7 @@ public final class StandInVci {
 
     private StandInVci(JsonObject vci, JsonObject car) {
         serial = vci.get("serial").getAsString();
+        bleName = vci.get("bleName").getAsString();
         flashId = vci.get("flashId").getAsInt();
         hardwareVersion = vci.get("hardwareVersion").getAsInt();
         softwareVersion = vci.get("softwareVersion").getAsString();

@@ -56,6 +56,7 @@ public class StartApp {
     private static final String[] STAND_INS = {
             "standin.server.StandInServer",
             "standin.vci.StandInVci",
+            "standin.vci.StandInVciBle",
             "standin.broker.StandInBroker",
     };
 
