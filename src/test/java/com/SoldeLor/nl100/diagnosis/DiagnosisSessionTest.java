@@ -1,5 +1,7 @@
 package com.SoldeLor.nl100.diagnosis;
 
+import static org.junit.Assert.assertTrue;
+
 import com.SoldeLor.nl100.R;
 import com.SoldeLor.nl100.activity.ActivityProgressBar;
 import com.SoldeLor.nl100.activity.ActivityWidget;
@@ -13,7 +15,10 @@ import com.SoldeLor.nl100.activity.NewQuickScanActivity;
 import com.SoldeLor.nl100.activity.ObdCheckActivity;
 import com.SoldeLor.nl100.activity.QuickScanActivity;
 import com.SoldeLor.nl100.activity.QuickTestLookActivity;
+import com.SoldeLor.nl100.config.RunEnvironmentSetting;
 import com.SoldeLor.nl100.host.NewProcess;
+import com.SoldeLor.nl100.link.LinkRig;
+import com.SoldeLor.nl100.utils.PreferencesUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,12 +26,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.io.IOException;
+
+import standin.vci.StandInVci;
+import standin.vci.StandInVciBle;
 
 /**
  * A vehicle's diagnosis session, from the app's start: the home screen's vehicle list, demo run
- * mode, the Controller service and the engine stand-in playing the Demo Motors package of the
- * stand-in server, through the session's screens and back to the vehicle list.
+ * mode (or diagnosis mode with the stand-in VCI connected over BLE), the Controller service and the
+ * engine stand-in playing the Demo Motors package of the stand-in server, through the session's
+ * screens and back to the vehicle list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
@@ -152,5 +162,24 @@ public class DiagnosisSessionTest {
         host.waitFor(ObdCheckActivity.class, "");
         host.back();
         host.leave();
+    }
+
+    @Test
+    public void diagnosisModeOverBleStartsTheVciBeforeTheSession() throws IOException {
+        LinkRig.setUp();
+        try {
+            PreferencesUtil.setSerPreferences(host.app, "nb10000011");
+            SessionHost.install("DEMO", new File(SessionHost.PACKAGES + "DEMO/Diagnosis/SCAN/DEMO/Data_EN.bin"));
+            StandInVciBle.start();
+            host.home();
+            host.waitFor("the BLE link", () -> RunEnvironmentSetting.bluetoothConnection);
+            // A VCI is connected: no run mode is asked for, the VCI's application runs first.
+            host.tapItem("Demo Motors");
+            host.waitForMenu("ABS");
+            assertTrue(StandInVci.commands().contains("00FE08"));
+            host.leave();
+        } finally {
+            LinkRig.tearDown();
+        }
     }
 }

@@ -16,7 +16,10 @@ import android.widget.TextView;
 
 import com.SoldeLor.nl100.FlApplication;
 import com.SoldeLor.nl100.activity.MainActivity;
+import com.SoldeLor.nl100.bluetooth.BLe42.LeProxy;
 import com.SoldeLor.nl100.bluetooth.ConnectServer;
+import com.SoldeLor.nl100.bluetooth.DeviceControlManager;
+import com.SoldeLor.nl100.bluetooth.ReadByteDataStream;
 import com.SoldeLor.nl100.command.linklayer.BasicDiagnosticUnitObd;
 import com.SoldeLor.nl100.config.Config;
 import com.SoldeLor.nl100.config.RunEnvironmentSetting;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -35,11 +39,12 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.vci.StandInVci;
+import standin.vci.StandInVciBle;
 
 /**
- * What the link tests share: the stand-in VCI with the app's Wi-Fi setting pointed at it, the
- * permissions the app asks for at its start, the home screen started with a saved serial, and the
- * waiting while the app's threads and looper run.
+ * What the link tests share: the stand-in VCI with the app's Wi-Fi setting pointed at it (and its
+ * BLE module when asked for), the permissions the app asks for at its start, the home screen
+ * started with a saved serial, and the waiting while the app's threads and looper run.
  */
 public final class LinkRig {
 
@@ -54,6 +59,11 @@ public final class LinkRig {
         // A free port, so that test runs side by side do not meet.
         set("standin.vci.port", "0");
         StandInVci.start();
+        // Each test is a new process: the link layer's singletons start afresh (the receive queue
+        // is picked by the link type when first used; the BLE service bound stays with its process).
+        ReflectionHelpers.setStaticField(ReadByteDataStream.class, "mReadByteDataStream", null);
+        ReflectionHelpers.setStaticField(DeviceControlManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(LeProxy.class, "sInstance", null);
         set("nl100.vci.host", "127.0.0.1");
         set("nl100.vci.port", String.valueOf(StandInVci.port()));
         // bindService creates the app's own service, as Android does.
@@ -80,6 +90,7 @@ public final class LinkRig {
         RunEnvironmentSetting.BLE4_2_ADDR = null;
         FlApplication.isProtocolChecked = false;
         BasicDiagnosticUnitObd.PROTOCOL_TYPE = 0;
+        StandInVciBle.stop();
         StandInVci.stop();
         STARTED.clear();
         for (Map.Entry<String, String> p : SAVED.entrySet()) {
@@ -110,6 +121,14 @@ public final class LinkRig {
     /** The home screen, connected to the stand-in VCI over Wi-Fi. */
     public static MainActivity connectedHome(Application app) {
         MainActivity home = home(app, "nw10000021", 1);
+        waitFor(() -> RunEnvironmentSetting.bluetoothConnection, 5000);
+        return home;
+    }
+
+    /** The home screen of the BLE serial nb10000011, connected to the stand-in VCI's BLE module. */
+    public static MainActivity connectedBleHome(Application app) throws IOException {
+        StandInVciBle.start();
+        MainActivity home = home(app, "nb10000011", 4);
         waitFor(() -> RunEnvironmentSetting.bluetoothConnection, 5000);
         return home;
     }

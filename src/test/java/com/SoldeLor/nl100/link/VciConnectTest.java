@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -31,10 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowScanResult;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -43,9 +41,9 @@ import standin.vci.StandInVciBluetooth;
 
 /**
  * The app reaches the VCI: the home screen connects to the VCI of the saved serial (Wi-Fi: the
- * stand-in's TCP port; classic Bluetooth: the paired device of Robolectric's shadows; BLE 4.2: as
- * far as the shadows go, the device found by the scan), and the VCI connection screen joins the
- * VCI's Wi-Fi network.
+ * stand-in's TCP port; classic Bluetooth: the paired device of Robolectric's shadows; BLE 4.2: the
+ * stand-in's BLE module, found by the scan), and the VCI connection screen joins the VCI's Wi-Fi
+ * network.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StandInVciBluetooth.Socket.class)
@@ -82,17 +80,14 @@ public class VciConnectTest {
     }
 
     @Test
-    public void homeConnectsOverBle42ToTheDeviceOfTheSerial() {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        LinkRig.home(app, "nb10000011", 4);
-        LinkRig.waitFor(() -> shadowOf(adapter).getSingleLeScanCallback() != null, 3000);
-        BluetoothDevice vci = ShadowBluetoothDevice.newInstance("00:1B:10:00:00:11");
-        shadowOf(vci).setName("NB10000011");
-        shadowOf(adapter).getSingleLeScanCallback().onLeScan(vci, -60, new byte[0]);
-        // The GATT link is asked for, and the address found is the one every BLE 4.2 write goes to.
-        assertTrue(ConnectServer.DoConnectSuccess);
-        assertEquals("00:1B:10:00:00:11", RunEnvironmentSetting.BLE4_2_ADDR);
+    public void homeConnectsOverBle42ToTheDeviceOfTheSerial() throws IOException {
+        LinkRig.connectedBleHome(app);
+        assertTrue(sent("com.SoldeLor.nl100.action.bluetoothConnected"));
+        // The answer comes as notifications, which reach the reader through the main looper.
+        int[] length = {Integer.MIN_VALUE};
+        new Thread(() -> length[0] = versionQuery()).start();
+        LinkRig.waitFor(() -> length[0] != Integer.MIN_VALUE, 5000);
+        assertEquals(28, length[0]);
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,8 +41,8 @@ import standin.vci.StandInVci;
 
 /**
  * The VCI's own jobs, each from the home screen (connected over Wi-Fi to the stand-in VCI where the
- * job needs the VCI): start-up with its firmware check, system information, firmware update, and
- * the download of the base data and the VCI firmware from the stand-in server.
+ * job needs the VCI, over BLE where named): start-up with its firmware check, system information,
+ * firmware update, and the download of the base data and the VCI firmware from the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VciJobsTest {
@@ -99,7 +100,7 @@ public class VciJobsTest {
     public void firmwareUpdatedFromTheServersPack() throws Exception {
         StandInServer.start();
         try {
-            SystemActivity system = systemInfo();
+            SystemActivity system = systemInfo(LinkRig.connectedHome(app));
             // The base data is installed: its folder holds the VCI firmware in use.
             new File(AppFilePath.getPath(6)).mkdirs();
             ListView info = system.findViewById(R.id.lv_system);
@@ -131,19 +132,32 @@ public class VciJobsTest {
 
     @Test
     public void systemInfoShowsTheVcisFirmwareVersion() {
-        ListView info = systemInfo().findViewById(R.id.lv_system);
+        ListView info = systemInfo(LinkRig.connectedHome(app)).findViewById(R.id.lv_system);
         LinkRig.waitFor(() -> LinkRig.shows(info, "52"), 10000);
         assertTrue(LinkRig.shows(info, "nw10000021"));
     }
 
-    /** Settings, then system information, from the home screen connected over Wi-Fi. */
-    private SystemActivity systemInfo() {
-        MainActivity home = LinkRig.connectedHome(app);
+    @Test
+    public void systemInfoOverBleShowsTheVcisFirmwareVersion() throws IOException {
+        ListView info = systemInfo(LinkRig.connectedBleHome(app)).findViewById(R.id.lv_system);
+        LinkRig.waitFor(() -> LinkRig.shows(info, "52"), 10000);
+    }
+
+    /**
+     * Settings, then system information, from the connected home screen. The screen's first
+     * commands go out while it comes up, and the app's looper runs meanwhile, as on a phone: on BLE,
+     * whose reads check no packet id, the answer to the reset that it sends first is taken in before
+     * its version query goes out.
+     */
+    private SystemActivity systemInfo(MainActivity home) {
         LinkRig.click(home.findViewById(R.id.ll_main_menu), app.getString(R.string.settings));
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         settings.findViewById(R.id.ll_system_info).performClick();
-        return Robolectric.buildActivity(SystemActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        ActivityController<SystemActivity> system = Robolectric.buildActivity(SystemActivity.class,
+                shadowOf(settings).getNextStartedActivity()).create();
+        LinkRig.waitFor(() -> StandInVci.commands().contains("0002FF"), 5000);
+        return system.start().postCreate(null).resume().visible().get();
     }
 
     /** The firmware version of a Link.bin: little-endian at offset 1024. */

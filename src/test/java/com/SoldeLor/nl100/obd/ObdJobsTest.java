@@ -43,6 +43,7 @@ import com.SoldeLor.nl100.activity.VehicleInfoActivity;
 import com.SoldeLor.nl100.activity.VehicleReportActivity;
 import com.SoldeLor.nl100.bean.ProtocolBean;
 import com.SoldeLor.nl100.config.AppFilePath;
+import com.SoldeLor.nl100.config.CommCache;
 import com.SoldeLor.nl100.db.bean.CmdInfo;
 import com.SoldeLor.nl100.db.service.CmdInfoService;
 import com.SoldeLor.nl100.link.LinkRig;
@@ -78,8 +79,8 @@ import standin.vci.StandInVci;
 
 /**
  * The generic OBD-II functions, each from the home screen (connected over Wi-Fi to the stand-in
- * VCI) through the OBD-II entry, the protocol scan and the function's screen, against the
- * stand-in's simulated vehicle (stubs/vci/data/vehicle.json).
+ * VCI, or over BLE where named) through the OBD-II entry, the protocol scan and the function's
+ * screen, against the stand-in's simulated vehicle (stubs/vci/data/vehicle.json).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ObdJobsTest {
@@ -130,6 +131,34 @@ public class ObdJobsTest {
         choose(R.string.mil_status);
         next(home, MilStatusActivity.class);
         assertTrue(StandInVci.commands().subList(sent, StandInVci.commands().size()).stream().noneMatch("0105"::equals));
+    }
+
+    @Test
+    public void vehicleInfoTroubleCodesAndLiveDataOverBle() throws IOException {
+        // The app fills its table of live data items in the background at the first use of its database.
+        CmdInfoService.instance();
+        LinkRig.waitFor(() -> CommCache.IsDBOk(app), 30000);
+        home = LinkRig.connectedBleHome(app);
+        choose(R.string.vehicle_info);
+        ListView info = next(next(home, ProtocolActivity.class), VehicleInfoActivity.class).findViewById(R.id.lv_vehicle_info);
+        LinkRig.waitFor(() -> info.getAdapter().getCount() == 9, 10000);
+        assertTrue(rows(info).contains("|" + VIN + "|"));
+
+        choose(R.string.obd_trouble_code);
+        ReadCodesActivity codes = next(home, ReadCodesActivity.class);
+        shadowOf(codes).receiveResult(nextIntent(codes), Activity.RESULT_OK, new Intent().putExtra("car", "Other Brand"));
+        ExpandableListView list = codes.findViewById(R.id.lv_readcodes_activity);
+        LinkRig.waitFor(() -> list.isGroupExpanded(0), 5000);
+        assertTrue(rows(list), rows(list).contains("|P0420|Catalyst System Efficiency Below Threshold (Bank 1)|(Confirmed and Current)|"));
+
+        choose(R.string.live_data);
+        LiveCustomActivity custom = next(home, LiveCustomActivity.class);
+        ListView options = custom.findViewById(R.id.lv_live_fragment);
+        LinkRig.waitFor(() -> options.getAdapter() != null, 10000);
+        shadowOf(options).performItemClick(1);
+        ListView values = next(custom, LiveActivity.class).findViewById(R.id.lv_live_activity);
+        // The first row is read: PID 04 5A, 35.3 %.
+        LinkRig.waitFor(() -> rows(values).contains("|Calculated engine load value|%|35.3 %|"), 10000);
     }
 
     @Test
