@@ -189,8 +189,7 @@ public class WifiConnectActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 // This local hides the field; the empty check uses the raw text, while the format
-                // check and the stored value use the trimmed text, e.g. " ab12 " is kept as
-                // "AB12".
+                // check and the stored value use the trimmed text, e.g. " ab12 " is kept as "ab12".
                 String serial=et_serial.getEditableText().toString();
                 if (StringUtils.isEmpty(serial)){
                     ToastUtil.showToast(WifiConnectActivity.this,"VCI序列号不能位空");
@@ -203,7 +202,7 @@ public class WifiConnectActivity extends BaseActivity implements View.OnClickLis
                 showDialog();
                 // The fields are set before initData so the header shows the typed serial in the
                 // connecting state.
-                WifiConnectActivity.this.serial = serial.trim().toUpperCase();
+                WifiConnectActivity.this.serial = serial.trim();
                 serialDesc = "未知";
                 ConnectServer.VCINAME = WifiConnectActivity.this.serial;
                initData();
