@@ -1,132 +1,108 @@
 package com.SoldeLor.nl100.account;
 
-import static com.SoldeLor.nl100.account.Ui.tap;
-import static com.SoldeLor.nl100.account.Ui.text;
-import static com.SoldeLor.nl100.account.Ui.type;
-import static com.SoldeLor.nl100.account.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.SoldeLor.nl100.FlApplication;
 import com.SoldeLor.nl100.R;
 import com.SoldeLor.nl100.activity.LoginActivity;
+import com.SoldeLor.nl100.activity.MainActivity;
 import com.SoldeLor.nl100.activity.SelectSerialActivity;
-import com.SoldeLor.nl100.activity.SplashActivity;
-import com.SoldeLor.nl100.bluetooth.ConnectServer;
 import com.SoldeLor.nl100.config.CommCache;
-import com.SoldeLor.nl100.config.Config;
+import com.SoldeLor.nl100.host.AppHost;
+import com.SoldeLor.nl100.host.NewProcess;
 import com.SoldeLor.nl100.net.response.SerialResponse;
-import com.SoldeLor.nl100.utils.PermissionUtils;
 import com.SoldeLor.nl100.utils.PreferencesUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.server.StandInServer;
-
 /**
- * The account's device serials after an account login: listed, bound, unbound and switched to.
+ * The account's device serials after an account login from the app's start: listed, bound,
+ * unbound and switched to.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SerialsTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
+    @Rule
+    public final NewProcess process = new NewProcess(true);
+    private final AppHost host = new AppHost();
 
-    @Before
-    public void setUp() throws Exception {
-        StandInServer.start();
-        shadowOf(app).grantPermissions(PermissionUtils.BLUETOOTH, Manifest.permission.BLUETOOTH_CONNECT);
+    private ListView list() {
+        return host.top().findViewById(R.id.lv_select_serial);
     }
 
-    @After
-    public void tearDown() {
-        StandInServer.stop();
-        Config.V_VEHICLE_NAME = "";
-        ConnectServer.VCINAME = "";
+    private String serialAt(int row) {
+        return ((SerialResponse.DataBean) list().getItemAtPosition(row)).getSerialnumber();
     }
 
-    private static String serialAt(ListView list, int row) {
-        return ((SerialResponse.DataBean) list.getItemAtPosition(row)).getSerialnumber();
-    }
-
-    /** Logs in with the demo account and opens its serials as the login screen does. */
-    private SelectSerialActivity openSerials() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
-        type(login, R.id.et_account, "demo@example.com");
-        type(login, R.id.tv_password, "demo1234");
-        tap(login, R.id.btn_login);
-        waitFor(login::isFinishing);
-        // The system keeps the connectivity broadcast sticky; the screen loads its list on it.
-        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        SelectSerialActivity serials = Robolectric.buildActivity(SelectSerialActivity.class,
-                shadowOf(login).getNextStartedActivity()).setup().get();
-        ListView list = serials.findViewById(R.id.lv_select_serial);
-        waitFor(() -> list.getCount() == 2);
-        return serials;
+    /**
+     * Logs in with the demo account from the home screen's store button, as a new user does: the
+     * login first asks for the Bluetooth permissions. The account's serials are listed.
+     */
+    private void openSerials() {
+        host.home();
+        host.tap(R.id.btn_store);
+        host.waitFor(LoginActivity.class, "");
+        host.type(R.id.et_account, "demo@example.com");
+        host.type(R.id.tv_password, "demo1234");
+        host.tap(R.id.btn_login);
+        host.tap(host.app.getString(R.string.dialog_ok));
+        host.tap(R.id.btn_login);
+        host.waitFor(SelectSerialActivity.class, "nw10000021");
     }
 
     /** Fills the add dialog and taps continue. */
-    private static void add(SelectSerialActivity serials, String serial, String password) {
-        tap(serials, R.id.ll_add);
+    private void add(String serial, String password) {
+        host.tap(R.id.ll_add);
         Dialog add = ShadowDialog.getLatestDialog();
         ((TextView) add.findViewById(R.id.et_serial)).setText(serial);
         ((TextView) add.findViewById(R.id.et_password)).setText(password);
         add.findViewById(R.id.btn_continue).performClick();
+        host.settle();
     }
 
     @Test
-    public void bindUnbindAndSwitchSerial() {
-        SelectSerialActivity serials = openSerials();
-        ListView list = serials.findViewById(R.id.lv_select_serial);
-        assertEquals("nb10000011", text(list.getChildAt(0), R.id.tv_serial_select_serial));
+    public void chosenSerialRestartsTheAppWithIt() {
+        openSerials();
+        assertEquals("nb10000011", serialAt(0));
+        host.touch("nw10000021");
+        host.tap(host.app.getString(R.string.dialog_ok));
+        host.waitFor(MainActivity.class, "");
+        assertEquals("nw10000021", PreferencesUtil.getSerPreferences(host.app));
+        assertEquals("{\"Config\":[1,2,555]}", CommCache.getConfig(host.app));
+        assertEquals(FlApplication.sToken, CommCache.getToken(host.app));
+        assertEquals("ND201ALL", CommCache.getProduct(host.app));
+        assertEquals(1, PreferencesUtil.getVCILinkType(host.app));
+    }
 
-        add(serials, "nc10000031", "sn000031");
-        waitFor(() -> list.getCount() == 3);
-        assertEquals("nc10000031", serialAt(list, 2));
+    @Test
+    public void boundSerialUnboundByItsSwipeMenu() {
+        openSerials();
+        add("nc10000031", "sn000031");
+        host.waitFor("the bound serial", () -> list().getCount() == 3);
+        assertEquals("nc10000031", serialAt(2));
 
-        ((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(1)).getChildAt(0).performClick();
-        waitFor(() -> list.getCount() == 2);
-        assertEquals("nw10000021", serialAt(list, 0));
-
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_common_dialog_double_right).performClick();
-        Intent restart = shadowOf(serials).getNextStartedActivity();
-        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
-        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
-        assertEquals("nw10000021", PreferencesUtil.getSerPreferences(app));
-        assertEquals("{\"Config\":[1,2,555]}", CommCache.getConfig(app));
-        assertEquals(FlApplication.sToken, CommCache.getToken(app));
-        assertEquals("ND201ALL", CommCache.getProduct(app));
-        assertEquals(1, PreferencesUtil.getVCILinkType(app));
+        host.swipe(list().getChildAt(0));
+        host.touch(host.app.getString(R.string.delete));
+        host.waitFor("the unbound serial", () -> list().getCount() == 2);
+        assertEquals("nw10000021", serialAt(0));
     }
 
     @Test
     public void bindingRefusesEmptyOrUnknownSerial() {
-        SelectSerialActivity serials = openSerials();
-        add(serials, "", "sn000031");
-        assertEquals(app.getString(R.string.serial_number_is_empty), ShadowToast.getTextOfLatestToast());
-        add(serials, "nx99999999", "sn000031");
-        waitFor(() -> "Serial number does not exist".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(2, ((ListView) serials.findViewById(R.id.lv_select_serial)).getCount());
+        openSerials();
+        add("", "sn000031");
+        assertEquals(host.app.getString(R.string.serial_number_is_empty), ShadowToast.getTextOfLatestToast());
+        add("nx99999999", "sn000031");
+        host.waitFor("the refusal", () -> "Serial number does not exist".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, list().getCount());
     }
 }

@@ -15,10 +15,22 @@ import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkRequest;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.net.wifi.WifiNetworkSpecifier;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.os.Process;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -42,8 +54,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -51,19 +68,23 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import standin.vci.StandInVci;
 import sun.misc.Unsafe;
 
 /**
  * The host's part of running the app, as Android would under Robolectric: the task's activity
  * stack (launch, pause, stop, finish, results handed back to the caller), the apps outside this
  * one (camera, gallery, settings) as placeholders on the stack, started and bound services,
- * runtime permission requests (answered "allow"), toasts, and the passing of time. Also what the
- * user does on it: tap, type, go back, and wait for what the screen shows.
+ * runtime permission requests (answered "allow"), toasts, the sticky connectivity broadcast, the
+ * Wi-Fi access points in range and the joining of one, a killed process, and the passing of time.
+ * Also what the user does on it: tap, touch and swipe with a finger, type, go back, and wait for
+ * what the screen shows.
  */
 public class AppHost {
 
@@ -114,6 +135,9 @@ public class AppHost {
     private final Map<ComponentName, Service> services = new HashMap<>();
     private final Map<Activity, ShadowActivity.PermissionsRequest> askedPermissions = new HashMap<>();
     private int toastsSeen;
+    /** The access points in range, and the Wi-Fi network requests that got their network. */
+    private final List<ScanResult> accessPoints = new ArrayList<>();
+    private final Set<ConnectivityManager.NetworkCallback> joined = new HashSet<>();
 
     public AppHost() {
         this(50, 15_000);
@@ -128,6 +152,17 @@ public class AppHost {
         System.setProperty("robolectric.bindRealServices", "true");
         // The phone's storage has room (FileDownloader checks the free space first).
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+        // The system keeps the connectivity broadcast sticky: a receiver registered for it gets
+        // the phone's network state at once.
+        NetworkInfo network = app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        Intent connectivity = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        if (network != null) {
+            connectivity.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, network)
+                    .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, network.getType());
+        } else {
+            connectivity.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true);
+        }
+        app.sendStickyBroadcast(connectivity);
         setRetrofitPlatform(ReflectionHelpers.callConstructor(
                 ReflectionHelpers.loadClass(getClass().getClassLoader(), "retrofit2.Platform$Android")));
     }
@@ -151,8 +186,19 @@ public class AppHost {
         }
     }
 
-    /** Starts the manifest's launcher activity as the home screen's launcher does. */
+    /**
+     * Starts the manifest's launcher activity as the home screen's launcher does. The stand-in
+     * VCI's access point, named by its serial, is in range of the phone while the VCI runs.
+     */
     public void launch() {
+        accessPoints.clear();
+        try {
+            accessPoints.add(ShadowScanResult.newInstance(StandInVci.serial(), "02:00:00:00:00:01",
+                    "[WPA2-PSK-CCMP][ESS]", -45, 2437));
+        } catch (IllegalStateException vciOff) {
+            // no VCI is on: no access point
+        }
+        shadowOf(app.getSystemService(WifiManager.class)).setScanResults(accessPoints);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             throw new AssertionError("the manifest names no launcher activity");
@@ -177,7 +223,7 @@ public class AppHost {
         while (left > 0) {
             long step = Math.min(stepMs, left);
             Thread.sleep(step);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            loop(step);
             frame();
             settle();
             left -= step;
@@ -226,7 +272,7 @@ public class AppHost {
     /** Starts the app from its launcher, the splash's wait passing at once, and waits for the home screen. */
     public MainActivity home() {
         launch();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        loop(1600);
         return waitFor(MainActivity.class, "");
     }
 
@@ -308,6 +354,51 @@ public class AppHost {
         settle();
     }
 
+    /**
+     * A finger's tap on the middle of the view: down and up on its window, as the screen takes
+     * them (a list takes it as a tap on the row under the finger, once the row shows pressed).
+     */
+    public void touch(View view) {
+        float[] at = middle(view);
+        View root = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, at[0], at[1], 0));
+        loop(ViewConfiguration.getPressedStateDuration());
+        settle();
+    }
+
+    /** A finger on the text, where the top window (a dialog or popup first) shows it. */
+    public void touch(String text) {
+        waitFor(text, () -> !Screen.byText(Screen.topWindow(top()), text).isEmpty());
+        touch(Screen.byText(Screen.topWindow(top()), text).get(0));
+    }
+
+    /** A finger's swipe to the left across the middle of the view, from near its right edge to near its left. */
+    public void swipe(View view) {
+        float[] at = middle(view);
+        float from = at[0] + view.getWidth() * 0.4f;
+        float to = at[0] - view.getWidth() * 0.4f;
+        View root = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, at[1], 0));
+        for (int step = 1; step <= 10; step++) {
+            loop(10);
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    from + (to - from) * step / 10, at[1], 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, to, at[1], 0));
+        // What the swipe moved comes to rest (a row's menu opens).
+        loop(500);
+        settle();
+    }
+
+    private static float[] middle(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new float[]{at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};
+    }
+
     public void type(int id, String text) {
         ((TextView) top().findViewById(id)).setText(text);
         settle();
@@ -322,11 +413,12 @@ public class AppHost {
     /** Runs what is due on the main looper and does what Android does for the app's requests. */
     public void settle() {
         for (int round = 0; round < 100; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            loop(0);
             boolean changed = processKilled();
             changed |= startedActivities();
             changed |= finishedActivities();
             changed |= services();
+            changed |= wifiRequests();
             toasts();
             if (!changed) {
                 return;
@@ -335,13 +427,39 @@ public class AppHost {
     }
 
     /**
+     * Runs the main looper as Looper.loop does, one message at a time, while ms of its time pass.
+     * The message that kills the app's process is its last: nothing that the dead process left
+     * on the queue runs.
+     */
+    private void loop(long ms) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + ms;
+        while (!killed()) {
+            if (!looper.isIdle()) {
+                looper.runOneTask();
+                continue;
+            }
+            long next = looper.getNextScheduledTaskTime().toMillis();
+            long until = next > 0 && next < end ? next : end;
+            if (until <= SystemClock.uptimeMillis()) {
+                return;
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(until - SystemClock.uptimeMillis()));
+        }
+    }
+
+    private static boolean killed() {
+        return ShadowProcess.wasKilled(Process.myPid());
+    }
+
+    /**
      * Process.killProcess (Robolectric's only records it; the JVM runs on): the app's activities
-     * are destroyed, its services, receivers and bindings vanish without a call, and its
-     * Application starts again, as in the new process that Android gives the app. Static fields
-     * keep their values.
+     * are destroyed, its services, receivers, bindings, network requests and the messages it left
+     * on the main looper vanish without a call, and its Application starts again, as in the new
+     * process that Android gives the app. Static fields keep their values.
      */
     private boolean processKilled() {
-        if (!ShadowProcess.wasKilled(Process.myPid())) {
+        if (!killed()) {
             return false;
         }
         ShadowProcess.clearKilledProcesses();
@@ -354,9 +472,32 @@ public class AppHost {
         realBoundServices().clear();
         ((Map<?, ?>) ReflectionHelpers.getField(boundMachinery(), "recordsByConnection")).clear();
         shadowOf(app).clearRegisteredReceivers();
+        networkCallbacks().clear();
+        joined.clear();
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        dropMessages();
         app.onCreate();
         return true;
+    }
+
+    /**
+     * Drops what the dead process left on the main looper: the messages of every handler that has
+     * a plain message there. The display's frames (asynchronous messages) and the barriers that
+     * wait for them stay, as the screen goes on.
+     */
+    private static void dropMessages() {
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        Set<Handler> left = new HashSet<>();
+        synchronized (queue) {
+            for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+                if (m.getTarget() != null && !m.isAsynchronous()) {
+                    left.add(m.getTarget());
+                }
+            }
+        }
+        for (Handler h : left) {
+            h.removeCallbacksAndMessages(null);
+        }
     }
 
     private boolean startedActivities() {
@@ -716,6 +857,38 @@ public class AppHost {
     private static Object boundMachinery() {
         return ReflectionHelpers.getField(Shadow.extract(
                 ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation()), "realBoundServices");
+    }
+
+    /**
+     * A request for a Wi-Fi network (WifiNetworkSpecifier, as the app asks to join the VCI's
+     * access point) gets the network once an access point in range has an SSID that the request
+     * names, as the phone joins it; a request that no access point fits never gets one.
+     */
+    private boolean wifiRequests() {
+        boolean changed = false;
+        for (Map.Entry<ConnectivityManager.NetworkCallback, Object> e : new ArrayList<>(networkCallbacks().entrySet())) {
+            NetworkRequest request = ReflectionHelpers.getField(e.getValue(), "request");
+            if (request == null || !(request.getNetworkSpecifier() instanceof WifiNetworkSpecifier)
+                    || joined.contains(e.getKey())) {
+                continue;
+            }
+            WifiNetworkSpecifier wanted = (WifiNetworkSpecifier) request.getNetworkSpecifier();
+            for (ScanResult ap : accessPoints) {
+                if (wanted.ssidPatternMatcher.match(ap.SSID)) {
+                    System.out.println("> wifi joined " + ap.SSID);
+                    joined.add(e.getKey());
+                    e.getKey().onAvailable(ShadowNetwork.newInstance(100 + joined.size()));
+                    changed = true;
+                    break;
+                }
+            }
+        }
+        return changed;
+    }
+
+    /** The network requests and callbacks that the app registered, in Robolectric's ConnectivityManager. */
+    private static Map<ConnectivityManager.NetworkCallback, Object> networkCallbacks() {
+        return ReflectionHelpers.getStaticField(ShadowConnectivityManager.class, "networkCallbacks");
     }
 
     private void toasts() {

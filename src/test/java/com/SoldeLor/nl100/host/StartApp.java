@@ -38,13 +38,18 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import standin.server.StandInServer;
 
 /**
  * The app's start command (the host's part, with Robolectric as the host): starts the stand-ins
  * that exist, launches the manifest's launcher activity, and follows the action file named by
  * -Dactions (one action a line: tap id-name | tap "text" | type id-name text | item id-name n |
- * hold id-name [n] | back | wait ms | picture file | shot name; # starts a comment). With no file it lets the splash
- * pass and takes one shot. Run: mvn -q test -Dtest=StartApp -Dactions=file; -Dlogcat=true also
+ * hold id-name [n] | swipe id-name [n] | back | wait ms | picture file | shot name; # starts a
+ * comment; {code:account} stands for the verification code that the stand-in server last sent to
+ * the account). With no file it lets the splash pass and takes one shot. Run: mvn -q test -Dtest=StartApp -Dactions=file; -Dlogcat=true also
  * prints the app's log. It is excluded from the normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +63,9 @@ public class StartApp {
             "standin.vci.StandInVci",
             "standin.broker.StandInBroker",
     };
+
+    /** {code:account} in an action: the verification code that the stand-in server last sent to the account. */
+    private static final Pattern CODE = Pattern.compile("\\{code:([^}]+)}");
 
     private AppHost host;
     private int line;
@@ -88,7 +96,7 @@ public class StartApp {
                         continue;
                     }
                     System.out.println(line + ": " + text);
-                    act(text);
+                    act(codes(text));
                     host.settle();
                 }
             }
@@ -143,7 +151,9 @@ public class StartApp {
         } else if (verb.equals("item") && w.length == 3) {
             item(view(w[1]), Integer.parseInt(w[2]));
         } else if (verb.equals("hold") && w.length >= 2) {
-            hold(view(w[1]), w.length == 3 ? Integer.parseInt(w[2]) : -1);
+            hold(row(view(w[1]), w.length == 3 ? Integer.parseInt(w[2]) : -1));
+        } else if (verb.equals("swipe") && w.length >= 2) {
+            host.swipe(row(view(w[1]), w.length == 3 ? Integer.parseInt(w[2]) : -1));
         } else if (verb.equals("back") && w.length == 1) {
             back();
         } else if (verb.equals("wait") && w.length == 2) {
@@ -155,6 +165,20 @@ public class StartApp {
         } else {
             fail("unknown action");
         }
+    }
+
+    /** The action with each {code:account} replaced by the code sent to the account (waited for). */
+    private String codes(String text) {
+        Matcher m = CODE.matcher(text);
+        StringBuilder out = new StringBuilder();
+        while (m.find()) {
+            String account = m.group(1);
+            host.waitFor("a verification code sent to " + account,
+                    () -> StandInServer.lastVerificationCode(account) != null);
+            m.appendReplacement(out, Matcher.quoteReplacement(StandInServer.lastVerificationCode(account)));
+        }
+        m.appendTail(out);
+        return out.toString();
     }
 
     private static String unquote(String s) {
@@ -198,7 +222,10 @@ public class StartApp {
         v.performClick();
     }
 
-    /** Taps the view showing the text: its first clickable view up the tree, or its row of a list. */
+    /**
+     * Taps the view showing the text: its first clickable view up the tree; or, in a row of a list,
+     * a finger on the text, as the list takes it.
+     */
     private void tapText(String text) {
         List<View> found = Screen.byText(window(), text);
         if (found.isEmpty()) {
@@ -212,9 +239,10 @@ public class StartApp {
                 return;
             }
             if (parent instanceof AdapterView && !(parent instanceof AbsSpinner)) {
-                AdapterView<?> list = (AdapterView<?>) parent;
-                int pos = list.getPositionForView(v);
-                list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+                if (!Screen.visible(found.get(0))) {
+                    fail("\"" + text + "\" is outside the screen");
+                }
+                host.touch(found.get(0));
                 return;
             }
             if (v.isClickable() || parent == null || !(parent instanceof View)) {
@@ -276,26 +304,30 @@ public class StartApp {
         }
     }
 
-    /**
-     * A long press with a finger: down on the middle of the view (or of row n of a list or grid),
-     * held past the long-press time, then up; the release may click, as it does on a phone.
-     */
-    private void hold(View v, int n) {
-        View target = v;
-        if (n >= 0) {
-            if (!(v instanceof AdapterView)) {
-                fail(Screen.idName(v) + " is no list");
-            }
-            AdapterView<?> list = (AdapterView<?>) v;
-            if (n >= list.getCount()) {
-                fail("row " + n + " of " + Screen.idName(v) + " is not there");
-            }
-            if (n < list.getFirstVisiblePosition() || n > list.getLastVisiblePosition()) {
-                list.setSelection(n);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            target = list.getChildAt(n - list.getFirstVisiblePosition());
+    /** Row n of a list or grid, scrolled into view; the view itself for n < 0. */
+    private View row(View v, int n) {
+        if (n < 0) {
+            return v;
         }
+        if (!(v instanceof AdapterView)) {
+            fail(Screen.idName(v) + " is no list");
+        }
+        AdapterView<?> list = (AdapterView<?>) v;
+        if (n >= list.getCount()) {
+            fail("row " + n + " of " + Screen.idName(v) + " is not there");
+        }
+        if (n < list.getFirstVisiblePosition() || n > list.getLastVisiblePosition()) {
+            list.setSelection(n);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return list.getChildAt(n - list.getFirstVisiblePosition());
+    }
+
+    /**
+     * A long press with a finger: down on the middle of the view (a row of a list or grid), held
+     * past the long-press time, then up; the release may click, as it does on a phone.
+     */
+    private void hold(View target) {
         int[] at = new int[2];
         target.getLocationInWindow(at);
         float x = at[0] + target.getWidth() / 2f;
