@@ -21,12 +21,14 @@ import com.SoldeLor.nl100.command.linklayer.BasicDiagnosticUnitObd;
 import com.SoldeLor.nl100.config.Config;
 import com.SoldeLor.nl100.config.RunEnvironmentSetting;
 import com.SoldeLor.nl100.utils.PreferencesUtil;
+import com.SoldeLor.nl100.wifi.WifiController;
 import com.SoldeLor.nl100.wifi.WifiSendReceive;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -51,6 +53,7 @@ public final class LinkRig {
     }
 
     public static Application setUp() throws IOException {
+        newProcessState();
         // A free port, so that test runs side by side do not meet.
         set("standin.vci.port", "0");
         StandInVci.start();
@@ -69,6 +72,24 @@ public final class LinkRig {
 
     /** Closes the link and clears what a new process of the app starts without. */
     public static void tearDown() {
+        newProcessState();
+        StandInVci.stop();
+        STARTED.clear();
+        for (Map.Entry<String, String> p : SAVED.entrySet()) {
+            if (p.getValue() == null) {
+                System.clearProperty(p.getKey());
+            } else {
+                System.setProperty(p.getKey(), p.getValue());
+            }
+        }
+        SAVED.clear();
+    }
+
+    /**
+     * The link state that a new process of the app starts with, so that each test starts from its
+     * own: no link, no Wi-Fi network asked for, nothing connected.
+     */
+    private static void newProcessState() {
         WifiSendReceive wifi = WifiSendReceive.getInstance();
         if (wifi != null) {
             wifi.closeWifi();
@@ -80,16 +101,9 @@ public final class LinkRig {
         RunEnvironmentSetting.BLE4_2_ADDR = null;
         FlApplication.isProtocolChecked = false;
         BasicDiagnosticUnitObd.PROTOCOL_TYPE = 0;
-        StandInVci.stop();
-        STARTED.clear();
-        for (Map.Entry<String, String> p : SAVED.entrySet()) {
-            if (p.getValue() == null) {
-                System.clearProperty(p.getKey());
-            } else {
-                System.setProperty(p.getKey(), p.getValue());
-            }
+        for (String field : new String[]{"sSsid", "sPassword", "sType", "sCallback", "sNetwork"}) {
+            ReflectionHelpers.setStaticField(WifiController.class, field, null);
         }
-        SAVED.clear();
     }
 
     private static void set(String key, String value) {

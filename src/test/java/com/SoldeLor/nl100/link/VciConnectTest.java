@@ -1,6 +1,7 @@
 package com.SoldeLor.nl100.link;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.wifi.WifiManager;
-import android.os.Looper;
-import android.widget.ListView;
 
 import com.SoldeLor.nl100.R;
 import com.SoldeLor.nl100.activity.MainActivity;
@@ -21,10 +17,13 @@ import com.SoldeLor.nl100.activity.WifiConnectActivity;
 import com.SoldeLor.nl100.bluetooth.CommData;
 import com.SoldeLor.nl100.bluetooth.ConnectServer;
 import com.SoldeLor.nl100.config.RunEnvironmentSetting;
+import com.SoldeLor.nl100.host.AppHost;
+import com.SoldeLor.nl100.host.NewProcess;
 import com.SoldeLor.nl100.utils.PreferencesUtil;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,11 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowNetwork;
-import org.robolectric.shadows.ShadowScanResult;
 
-import java.time.Duration;
-import java.util.Arrays;
 
 import standin.vci.StandInVci;
 import standin.vci.StandInVciBluetooth;
@@ -45,12 +40,14 @@ import standin.vci.StandInVciBluetooth;
  * The app reaches the VCI: the home screen connects to the VCI of the saved serial (Wi-Fi: the
  * stand-in's TCP port; classic Bluetooth: the paired device of Robolectric's shadows; BLE 4.2: as
  * far as the shadows go, the device found by the scan), and the VCI connection screen joins the
- * VCI's Wi-Fi network.
+ * VCI's Wi-Fi network on the host's Wi-Fi, where the stand-in's access point is in range.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StandInVciBluetooth.Socket.class)
+@Config(shadows = StandInVciBluetooth.Socket.class, qualifiers = "w360dp-h640dp")
 public class VciConnectTest {
 
+    @Rule
+    public final NewProcess process = new NewProcess();
     private Application app;
 
     @Before
@@ -66,7 +63,8 @@ public class VciConnectTest {
     @Test
     public void homeConnectsOverWifi() {
         LinkRig.home(app, "nw10000021", 1);
-        LinkRig.waitFor(() -> RunEnvironmentSetting.bluetoothConnection, 5000);
+        // The VCI counts the link once it has taken it, which may be after the app's side is up.
+        LinkRig.waitFor(() -> RunEnvironmentSetting.bluetoothConnection && StandInVci.links() > 0, 5000);
         assertEquals(1, StandInVci.links());
         assertTrue(sent("com.SoldeLor.nl100.action.bluetoothConnected"));
         assertEquals(28, versionQuery());
@@ -106,31 +104,40 @@ public class VciConnectTest {
 
     @Test
     public void vciWifiJoinedFromTheList() {
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi).setScanResults(Arrays.asList(
-                ShadowScanResult.newInstance("HomeNet", "00:11:22:33:44:55", "[WPA2]", -50, 2412),
-                ShadowScanResult.newInstance("nw10000021", "02:10:00:00:00:21", "[WPA2]", -40, 2437)));
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
-        LinkRig.click(home.findViewById(R.id.ll_main_menu), app.getString(R.string.home_vci_connect));
-        Intent next = shadowOf(home).getNextStartedActivity();
-        WifiConnectActivity connect = Robolectric.buildActivity(WifiConnectActivity.class, next).setup().get();
-        ListView list = connect.findViewById(R.id.lv_devicescan);
-        LinkRig.waitFor(() -> list.getAdapter().getCount() == 1, 3000);
-        LinkRig.pause(500);
-
-        shadowOf(list).performItemClick(0);
-        // The system grants the network that the app asked for.
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
-            callback.onAvailable(ShadowNetwork.newInstance(7));
-        }
-        LinkRig.waitFor(() -> RunEnvironmentSetting.bluetoothConnection, 5000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-
-        assertTrue(connect.isFinishing());
+        AppHost host = openVciConnection();
+        host.waitFor(WifiConnectActivity.class, "nw10000021");
+        host.touch("nw10000021");
+        host.waitFor("the link", () -> StandInVci.links() > 0 && host.top() instanceof MainActivity);
         assertEquals("nw10000021", PreferencesUtil.getSerPreferences(app));
         assertEquals(1, PreferencesUtil.getVCILinkType(app));
         assertEquals(1, StandInVci.links());
+        assertEquals(28, versionQuery());
+    }
+
+    @Test
+    public void typedSerialJoinedOnlyWhenItsNetworkIsInRange() throws InterruptedException {
+        AppHost host = openVciConnection();
+        host.type(R.id.et_serial, " nw10000021 ");
+        host.tap(R.id.tv_shou_connect);
+        host.waitFor("the link", () -> StandInVci.links() > 0 && host.top() instanceof MainActivity);
+        assertEquals("nw10000021", PreferencesUtil.getSerPreferences(app));
+
+        host.tap(app.getString(R.string.home_vci_connect));
+        host.type(R.id.et_serial, "nw10000099");
+        host.tap(R.id.tv_shou_connect);
+        host.waitFor(3000);
+        assertTrue(host.top() instanceof WifiConnectActivity);
+        assertFalse(RunEnvironmentSetting.bluetoothConnection);
+        assertEquals(1, StandInVci.links());
+    }
+
+    /** The app from its launcher, then the home screen's VCI connection screen. */
+    private AppHost openVciConnection() {
+        AppHost host = new AppHost();
+        host.home();
+        host.tap(app.getString(R.string.home_vci_connect));
+        host.waitFor(WifiConnectActivity.class, "");
+        return host;
     }
 
     /** The length of the VCI's answer to its version query (00 02 FF). */
