@@ -387,7 +387,8 @@ public class AppHost {
             root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
                     from + (to - from) * step / 10, at[1], 0));
         }
-        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, to, at[1], 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+                to, at[1], 0));
         // What the swipe moved comes to rest (a row's menu opens).
         loop(500);
         settle();
@@ -439,12 +440,13 @@ public class AppHost {
                 looper.runOneTask();
                 continue;
             }
+            long now = SystemClock.uptimeMillis();
             long next = looper.getNextScheduledTaskTime().toMillis();
-            long until = next > 0 && next < end ? next : end;
-            if (until <= SystemClock.uptimeMillis()) {
+            long until = next > now && next < end ? next : end;
+            if (until <= now) {
                 return;
             }
-            ShadowSystemClock.advanceBy(Duration.ofMillis(until - SystemClock.uptimeMillis()));
+            ShadowSystemClock.advanceBy(Duration.ofMillis(until - now));
         }
     }
 
@@ -489,7 +491,8 @@ public class AppHost {
         MessageQueue queue = Looper.getMainLooper().getQueue();
         Set<Handler> left = new HashSet<>();
         synchronized (queue) {
-            for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+            for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null;
+                    m = ReflectionHelpers.getField(m, "next")) {
                 if (m.getTarget() != null && !m.isAsynchronous()) {
                     left.add(m.getTarget());
                 }

@@ -7,6 +7,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.SoldeLor.nl100.FlApplication;
 import com.SoldeLor.nl100.activity.SettingActivity;
 import com.SoldeLor.nl100.bluetooth.ConnectServer;
+import com.SoldeLor.nl100.bluetooth.DeviceControlManager;
 import com.SoldeLor.nl100.config.Config;
 import com.SoldeLor.nl100.config.RunEnvironmentSetting;
 import com.SoldeLor.nl100.db.service.VehicleService;
@@ -67,6 +68,8 @@ public final class NewProcess extends ExternalResource {
         Config.V_VEHICLE_NAME = "";
         ConnectServer.VCINAME = "";
         ReflectionHelpers.setStaticField(VehicleService.class, "sInstance", null);
+        // The BLE link's manager holds the BLE service of the process that bound it.
+        ReflectionHelpers.setStaticField(DeviceControlManager.class, "sInstance", null);
         // FileProvider keeps the folders it found; each test's files folder is another.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         // A change of night mode (the OBD screen turns it on) would recreate the screens of earlier

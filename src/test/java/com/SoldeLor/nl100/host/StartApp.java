@@ -49,8 +49,9 @@ import standin.server.StandInServer;
  * -Dactions (one action a line: tap id-name | tap "text" | type id-name text | item id-name n |
  * hold id-name [n] | swipe id-name [n] | back | wait ms | picture file | shot name; # starts a
  * comment; {code:account} stands for the verification code that the stand-in server last sent to
- * the account). With no file it lets the splash pass and takes one shot. Run: mvn -q test -Dtest=StartApp -Dactions=file; -Dlogcat=true also
- * prints the app's log. It is excluded from the normal test run.
+ * the account). With no file it lets the splash pass and takes one shot. Run: mvn -q test
+ * -Dtest=StartApp -Dactions=file; -Dlogcat=true also prints the app's log. It is excluded from the
+ * normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

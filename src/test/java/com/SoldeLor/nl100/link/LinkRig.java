@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.SoldeLor.nl100.FlApplication;
 import com.SoldeLor.nl100.activity.MainActivity;
 import com.SoldeLor.nl100.bluetooth.ConnectServer;
+import com.SoldeLor.nl100.bluetooth.DeviceControlManager;
 import com.SoldeLor.nl100.command.linklayer.BasicDiagnosticUnitObd;
 import com.SoldeLor.nl100.config.Config;
 import com.SoldeLor.nl100.config.RunEnvironmentSetting;
@@ -87,7 +88,7 @@ public final class LinkRig {
 
     /**
      * The link state that a new process of the app starts with, so that each test starts from its
-     * own: no link, no Wi-Fi network asked for, nothing connected.
+     * own: no link, no Wi-Fi network asked for, no BLE service bound, nothing connected.
      */
     private static void newProcessState() {
         WifiSendReceive wifi = WifiSendReceive.getInstance();
@@ -104,6 +105,7 @@ public final class LinkRig {
         for (String field : new String[]{"sSsid", "sPassword", "sType", "sCallback", "sNetwork"}) {
             ReflectionHelpers.setStaticField(WifiController.class, field, null);
         }
+        ReflectionHelpers.setStaticField(DeviceControlManager.class, "sInstance", null);
     }
 
     private static void set(String key, String value) {
