@@ -24,6 +24,7 @@ import com.SoldeLor.nl100.command.linklayer.BasicDiagnosticUnitObd;
 import com.SoldeLor.nl100.config.Config;
 import com.SoldeLor.nl100.config.RunEnvironmentSetting;
 import com.SoldeLor.nl100.utils.PreferencesUtil;
+import com.SoldeLor.nl100.wifi.WifiController;
 import com.SoldeLor.nl100.wifi.WifiSendReceive;
 
 import org.robolectric.Robolectric;
@@ -56,14 +57,10 @@ public final class LinkRig {
     }
 
     public static Application setUp() throws IOException {
+        newProcessState();
         // A free port, so that test runs side by side do not meet.
         set("standin.vci.port", "0");
         StandInVci.start();
-        // Each test is a new process: the link layer's singletons start afresh (the receive queue
-        // is picked by the link type when first used; the BLE service bound stays with its process).
-        ReflectionHelpers.setStaticField(ReadByteDataStream.class, "mReadByteDataStream", null);
-        ReflectionHelpers.setStaticField(DeviceControlManager.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(LeProxy.class, "sInstance", null);
         set("nl100.vci.host", "127.0.0.1");
         set("nl100.vci.port", String.valueOf(StandInVci.port()));
         // bindService creates the app's own service, as Android does.
@@ -79,17 +76,7 @@ public final class LinkRig {
 
     /** Closes the link and clears what a new process of the app starts without. */
     public static void tearDown() {
-        WifiSendReceive wifi = WifiSendReceive.getInstance();
-        if (wifi != null) {
-            wifi.closeWifi();
-        }
-        RunEnvironmentSetting.bluetoothConnection = false;
-        RunEnvironmentSetting.isStartDiagnose = false;
-        ConnectServer.mStatus = null;
-        ConnectServer.DoConnectSuccess = false;
-        RunEnvironmentSetting.BLE4_2_ADDR = null;
-        FlApplication.isProtocolChecked = false;
-        BasicDiagnosticUnitObd.PROTOCOL_TYPE = 0;
+        newProcessState();
         StandInVciBle.stop();
         StandInVci.stop();
         STARTED.clear();
@@ -101,6 +88,32 @@ public final class LinkRig {
             }
         }
         SAVED.clear();
+    }
+
+    /**
+     * The link state that a new process of the app starts with, so that each test starts from its
+     * own: no link, no Wi-Fi network asked for, no BLE service bound, nothing connected.
+     */
+    private static void newProcessState() {
+        WifiSendReceive wifi = WifiSendReceive.getInstance();
+        if (wifi != null) {
+            wifi.closeWifi();
+        }
+        RunEnvironmentSetting.bluetoothConnection = false;
+        RunEnvironmentSetting.isStartDiagnose = false;
+        ConnectServer.mStatus = null;
+        ConnectServer.DoConnectSuccess = false;
+        RunEnvironmentSetting.BLE4_2_ADDR = null;
+        FlApplication.isProtocolChecked = false;
+        BasicDiagnosticUnitObd.PROTOCOL_TYPE = 0;
+        for (String field : new String[]{"sSsid", "sPassword", "sType", "sCallback", "sNetwork"}) {
+            ReflectionHelpers.setStaticField(WifiController.class, field, null);
+        }
+        // The receive queue is picked by the link type when first used; the BLE service bound
+        // stays with its process.
+        ReflectionHelpers.setStaticField(ReadByteDataStream.class, "mReadByteDataStream", null);
+        ReflectionHelpers.setStaticField(DeviceControlManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(LeProxy.class, "sInstance", null);
     }
 
     private static void set(String key, String value) {
