@@ -1,6 +1,7 @@
 package com.SoldeLor.nl100.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.ListView;
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.server.StandInServer;
 
 /**
  * The account's device serials after an account login from the app's start: listed, bound,
@@ -81,6 +84,10 @@ public class SerialsTest {
         assertEquals(FlApplication.sToken, CommCache.getToken(host.app));
         assertEquals("ND201ALL", CommCache.getProduct(host.app));
         assertEquals(1, PreferencesUtil.getVCILinkType(host.app));
+        // The restarted app logs the serial in again with the saved password, the account's.
+        assertEquals("demo1234", PreferencesUtil.getPassPreferences(host.app));
+        host.waitFor("the re-login", () -> StandInServer.requests().toString().contains("api/product/login"));
+        assertTrue(StandInServer.requests().contains("POST erp.vendor-one.example/api/product/login -> 200"));
     }
 
     @Test
@@ -94,21 +101,6 @@ public class SerialsTest {
         host.touch(host.app.getString(R.string.delete));
         host.waitFor("the unbound serial", () -> list().getCount() == 2);
         assertEquals("nw10000021", serialAt(0));
-    }
-
-    @Test
-    public void startAfterChosenSerialLogsItInWithTheAccountsPassword() {
-        SelectSerialActivity serials = openSerials();
-        ListView list = serials.findViewById(R.id.lv_select_serial);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_common_dialog_double_right).performClick();
-        assertEquals("demo1234", PreferencesUtil.getPassPreferences(app));
-
-        // The restarted app logs the saved serial in again with the saved password.
-        Robolectric.buildActivity(SplashActivity.class, shadowOf(serials).getNextStartedActivity()).setup();
-        waitFor(() -> StandInServer.requests().toString().contains("api/product/login"));
-        assertTrue(StandInServer.requests().contains("POST erp.vendor-one.example/api/product/login -> 200"));
     }
 
     @Test

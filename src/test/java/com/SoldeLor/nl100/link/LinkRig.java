@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.SoldeLor.nl100.FlApplication;
 import com.SoldeLor.nl100.activity.MainActivity;
 import com.SoldeLor.nl100.bluetooth.BLe42.LeProxy;
@@ -114,6 +116,8 @@ public final class LinkRig {
         ReflectionHelpers.setStaticField(ReadByteDataStream.class, "mReadByteDataStream", null);
         ReflectionHelpers.setStaticField(DeviceControlManager.class, "sInstance", null);
         ReflectionHelpers.setStaticField(LeProxy.class, "sInstance", null);
+        // The receivers that an earlier process's link service registered there go with it.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     private static void set(String key, String value) {
