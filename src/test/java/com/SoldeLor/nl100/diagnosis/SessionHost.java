@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -21,6 +25,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 
 /**
  * A diagnosis session on the start command's host (host.AppHost), while the engine stand-in runs
@@ -102,16 +107,25 @@ final class SessionHost extends AppHost {
         settle();
     }
 
-    /** Taps the row of a list or grid that shows the text. */
+    /**
+     * Touches the row of a list or grid that shows the text with a finger: down and up on its
+     * middle, through the window, so the row's views take the touch before the list does.
+     */
     void tapItem(String text) {
         waitFor(text, () -> Screen.find(top().getWindow().getDecorView(), text) != null);
         View row = Screen.find(top().getWindow().getDecorView(), text);
         while (!(row.getParent() instanceof AdapterView)) {
             row = (View) row.getParent();
         }
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() / 2f;
+        float y = at[1] + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        row.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        row.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        // The list clicks its row once the row's pressed state has shown.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration() + 50));
         settle();
     }
 
