@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -64,6 +65,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -342,13 +344,21 @@ public class ObdJobsTest {
         // Each pass over the rows is recorded, then "***".
         LinkRig.waitFor(() -> records.list() != null && records.list().length == 1
                 && read(records.listFiles()[0]).contains("***"), 10000);
+        // A second on, the screen reads and records the rows that it shows: all three fit.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int passes = frames(records).length;
+        LinkRig.waitFor(() -> frames(records).length > passes, 10000);
+        assertEquals(2, values.getLastVisiblePosition());
         // PID 0C 0C80: 800 rpm; 05 7B: 83 °C, 181 °F (no decimals); 0D 00: 0 km/h.
         String rows = rows(values);
-        assertTrue(rows, rows.contains("|Engine RPM|rpm|800.0 rpm|"));
-        assertTrue(rows, rows.contains("|Engine coolant temperature|℉|181.0 ℉|"));
-        assertTrue(rows, rows.contains("|Vehicle speed|km/h|0.0 km/h|"));
-        String record = read(records.listFiles()[0]);
-        assertTrue(record, record.contains("{\"name\":\"Engine RPM\",\"value\":\"800.0\",\"unit\":\"rpm\"}"));
+        assertTrue(rows, rows.contains("|Engine RPM|[ 0.0  16383.0 ]|800.0 rpm|"));
+        assertTrue(rows, rows.contains("|Engine coolant temperature|[ -40.0  419.0 ]|181.0 ℉|"));
+        assertTrue(rows, rows.contains("|Vehicle speed|[ 0.0  255.0 ]|0.0 km/h|"));
+        String[] frames = frames(records);
+        String last = frames[frames.length - 1];
+        assertTrue(last, last.contains("{\"name\":\"Engine RPM\",\"value\":\"800.0\",\"unit\":\"rpm\"}"));
+        assertTrue(last, last.contains("{\"name\":\"Engine coolant temperature\",\"value\":\"181.0\",\"unit\":\"℉\"}"));
+        assertTrue(last, last.contains("{\"name\":\"Vehicle speed\",\"value\":\"0.0\",\"unit\":\"km/h\"}"));
     }
 
     @Test
@@ -452,6 +462,11 @@ public class ObdJobsTest {
         File[] files = new File(AppFilePath.getPath(folder)).listFiles();
         assertEquals(1, files.length);
         return read(files[0]).replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ");
+    }
+
+    /** The frames recorded in the one recording of the folder. */
+    private static String[] frames(File records) {
+        return read(records.listFiles()[0]).split("\\*\\*\\*");
     }
 
     private static String read(File file) {
