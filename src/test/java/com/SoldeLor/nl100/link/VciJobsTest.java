@@ -1,6 +1,7 @@
 package com.SoldeLor.nl100.link;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,10 +131,15 @@ public class VciJobsTest {
     }
 
     @Test
-    public void systemInfoShowsTheVcisFirmwareVersion() {
-        ListView info = systemInfo().findViewById(R.id.lv_system);
+    public void systemInfoShowsTheVcisFirmwareVersionAndItsUpdateClosesWhileNoneRuns() {
+        SystemActivity system = systemInfo();
+        ListView info = system.findViewById(R.id.lv_system);
         LinkRig.waitFor(() -> LinkRig.shows(info, "52"), 10000);
         assertTrue(LinkRig.shows(info, "nw10000021"));
+        system.findViewById(R.id.tv_firmware_update).performClick();
+        Dialog update = ShadowDialog.getLatestDialog();
+        update.findViewById(R.id.tv_close).performClick();
+        assertFalse(update.isShowing());
     }
 
     /** Settings, then system information, from the home screen connected over Wi-Fi. */
