@@ -109,6 +109,8 @@ public class BaseActivity extends AppCompatActivity {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         mTitle = new TitleBar(this);
+        // The screen's label (the app's name when the manifest gives none), until the screen sets its own title.
+        mTitle.tvTitle.setText(getTitle());
         mTitle.ivBack.setOnClickListener(v -> onBackPressed());
         mTitle.ivScreenshot.setOnClickListener(v -> saveScreenshot());
         mTitle.ivFeedback.setOnClickListener(v -> showScreenshotFeedback());
