@@ -344,10 +344,11 @@ public class ObdJobsTest {
         // Each pass over the rows is recorded, then "***".
         LinkRig.waitFor(() -> records.list() != null && records.list().length == 1
                 && read(records.listFiles()[0]).contains("***"), 10000);
-        // A second on, the screen reads and records the rows that it shows: all three fit.
+        // A second on, the screen restarts its passes on the rows that it shows (all three fit);
+        // the pass after the restarted one is looked at.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         int passes = frames(records).length;
-        LinkRig.waitFor(() -> frames(records).length > passes, 10000);
+        LinkRig.waitFor(() -> frames(records).length > passes + 1, 10000);
         assertEquals(2, values.getLastVisiblePosition());
         // PID 0C 0C80: 800 rpm; 05 7B: 83 °C, 181 °F (no decimals); 0D 00: 0 km/h.
         String rows = rows(values);
@@ -464,9 +465,9 @@ public class ObdJobsTest {
         return read(files[0]).replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ");
     }
 
-    /** The frames recorded in the one recording of the folder. */
+    /** The whole frames (each ended by a "***" line) of the one recording in the folder. */
     private static String[] frames(File records) {
-        return read(records.listFiles()[0]).split("\\*\\*\\*");
+        return read(records.listFiles()[0]).split("\\*\\*\\*\\s*");
     }
 
     private static String read(File file) {
