@@ -160,7 +160,7 @@ public class ObdJobsTest {
         shadowOf(options).performItemClick(1);
         ListView values = next(custom, LiveActivity.class).findViewById(R.id.lv_live_activity);
         // The first row is read: PID 04 5A, 35.3 %.
-        LinkRig.waitFor(() -> rows(values).contains("|Calculated engine load value|%|35.3 %|"), 10000);
+        LinkRig.waitFor(() -> rows(values).contains("|Calculated engine load value|[ 0.0  100.0 ]|35.3 %|"), 10000);
     }
 
     @Test
