@@ -37,8 +37,9 @@ import java.util.concurrent.TimeUnit;
  * Use: StandInVciBle.start() (it starts StandInVci too when that does not run) ... stop().
  * <p>
  * The app scans with BluetoothAdapter.startLeScan, whose callbacks Robolectric keeps in its adapter
- * shadow rather than in the LE scanner's: each advertising interval the module reports itself to
- * those callbacks on the main looper, as Android does, until a link is up. The app's GATT
+ * shadow rather than in the LE scanner's: the module advertises on its own thread, outside the
+ * app's process, and each advertising interval it is reported to those callbacks on the main
+ * looper, as Android does, until a link is up. The app's GATT
  * connection to the module's address reaches it through the device shadow's connection
  * interceptor; the module then accepts it from its own thread (Android's binder thread), which
  * also carries the link: what the app writes to FFE1 is taken from the characteristic writes it
@@ -56,16 +57,18 @@ public final class StandInVciBle {
     private static final long ADVERTISING_INTERVAL_MS = 500;
     private static final int RSSI = -60;
 
-    private static StandInVciBle running;
+    private static volatile StandInVciBle running;
 
     private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
     private final BluetoothDevice device;
     /** Advertising data: flags (LE general discoverable, no BR/EDR) and the complete local name. */
     private final byte[] advertisement;
     private final Handler main = new Handler(Looper.getMainLooper());
+    private final Thread advertising = new Thread(this::advertise, "standin-vci-ble-advertising");
     private volatile Link link;
 
-    private final Runnable advertise = new Runnable() {
+    /** One advertisement, as the phone's scanner reports it to the app's scans. */
+    private final Runnable report = new Runnable() {
         @Override
         public void run() {
             if (link == null) {
@@ -73,7 +76,6 @@ public final class StandInVciBle {
                     scan.onLeScan(device, RSSI, advertisement);
                 }
             }
-            main.postDelayed(this, ADVERTISING_INTERVAL_MS);
         }
     };
 
@@ -97,7 +99,8 @@ public final class StandInVciBle {
         }
         StandInVci.start();
         running = new StandInVciBle(StandInVci.get().bleName);
-        running.main.post(running.advertise);
+        running.advertising.setDaemon(true);
+        running.advertising.start();
     }
 
     public static synchronized void stop() {
@@ -106,11 +109,29 @@ public final class StandInVciBle {
         if (s == null) {
             return;
         }
-        s.main.removeCallbacks(s.advertise);
+        s.advertising.interrupt();
+        s.main.removeCallbacks(s.report);
         shadowOf(s.device).setGattConnectionInterceptor(null);
         Link l = s.link;
         if (l != null) {
             l.close();
+        }
+    }
+
+    /**
+     * Each advertising interval while no link is up, one advertisement for the main looper; none
+     * while one is still waiting there (a killed process's waiting one is dropped with its queue).
+     */
+    private void advertise() {
+        while (running == this) {
+            if (link == null && !main.hasCallbacks(report)) {
+                main.post(report);
+            }
+            try {
+                Thread.sleep(ADVERTISING_INTERVAL_MS);
+            } catch (InterruptedException e) {
+                return;
+            }
         }
     }
 

@@ -9,6 +9,7 @@ import android.app.ActivityThread;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -468,8 +469,8 @@ public class AppHost {
 
     /**
      * Process.killProcess (Robolectric's only records it; the JVM runs on): the app's activities
-     * are destroyed, its services, receivers, bindings, network requests and the messages it left
-     * on the main looper vanish without a call, and its Application starts again, as in the new
+     * are destroyed, its services, receivers, bindings, network requests, BLE scans and the
+     * messages it left on the main looper vanish without a call, and its Application starts again, as in the new
      * process that Android gives the app. Static fields keep their values.
      */
     private boolean processKilled() {
@@ -488,6 +489,10 @@ public class AppHost {
         shadowOf(app).clearRegisteredReceivers();
         networkCallbacks().clear();
         joined.clear();
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(bluetooth).getLeScanCallbacks())) {
+            bluetooth.stopLeScan(scan);
+        }
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         dropMessages();
         app.onCreate();

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.SoldeLor.nl100.R;
+import com.SoldeLor.nl100.activity.LoginActivity;
 import com.SoldeLor.nl100.activity.MainActivity;
 import com.SoldeLor.nl100.activity.WifiConnectActivity;
 import com.SoldeLor.nl100.bluetooth.CommData;
@@ -31,7 +32,9 @@ import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 
+import standin.server.StandInServer;
 import standin.vci.StandInVci;
+import standin.vci.StandInVciBle;
 import standin.vci.StandInVciBluetooth;
 
 /**
@@ -77,15 +80,34 @@ public class VciConnectTest {
         assertEquals(28, versionQuery());
     }
 
+    /**
+     * A BLE serial logged in on the login screen: the app restarts in a new process, whose home
+     * screen finds the VCI's BLE module by the serial's name and connects to it.
+     */
     @Test
-    public void homeConnectsOverBle42ToTheDeviceOfTheSerial() throws IOException {
-        LinkRig.connectedBleHome(app);
-        assertTrue(sent("com.SoldeLor.nl100.action.bluetoothConnected"));
-        // The answer comes as notifications, which reach the reader through the main looper.
-        int[] length = {Integer.MIN_VALUE};
-        new Thread(() -> length[0] = versionQuery()).start();
-        LinkRig.waitFor(() -> length[0] != Integer.MIN_VALUE, 5000);
-        assertEquals(28, length[0]);
+    public void bleSerialLoggedInConnectsAfterTheRestart() throws IOException {
+        StandInServer.start();
+        StandInVciBle.start();
+        try {
+            AppHost host = new AppHost();
+            host.home();
+            host.tap(R.id.btn_store);
+            host.waitFor(LoginActivity.class, "");
+            host.type(R.id.et_account, "nb10000011");
+            host.type(R.id.tv_password, "sn000011");
+            // The Bluetooth permissions are granted already, so the login goes out at once.
+            host.tap(R.id.btn_login);
+            host.waitFor("the BLE link", () -> RunEnvironmentSetting.bluetoothConnection && host.top() instanceof MainActivity);
+            assertEquals(4, PreferencesUtil.getVCILinkType(app));
+            assertTrue(sent("com.SoldeLor.nl100.action.bluetoothConnected"));
+            // The answer comes as notifications, which reach the reader through the main looper.
+            int[] length = {Integer.MIN_VALUE};
+            new Thread(() -> length[0] = versionQuery()).start();
+            host.waitFor("the answer", () -> length[0] != Integer.MIN_VALUE);
+            assertEquals(28, length[0]);
+        } finally {
+            StandInServer.stop();
+        }
     }
 
     @Test
