@@ -150,9 +150,10 @@ public class VciJobsTest {
 
     /**
      * Settings, then system information, from the connected home screen. The screen's first
-     * commands go out while it comes up, and the app's looper runs meanwhile, as on a phone: on BLE,
-     * whose reads check no packet id, the answer to the reset that it sends first is taken in before
-     * its version query goes out.
+     * commands go out while it comes up; the looper runs before the screen goes on coming up, as on
+     * a phone whose main thread is free again within the 300 ms that the app leaves them: on BLE, whose
+     * reads check no packet id, the answer to the reset that it sends first is taken in before its
+     * version query goes out (README, Known limits).
      */
     private SystemActivity systemInfo(MainActivity home) {
         LinkRig.click(home.findViewById(R.id.ll_main_menu), app.getString(R.string.settings));
