@@ -39,12 +39,11 @@ import java.util.concurrent.TimeUnit;
  * The app scans with BluetoothAdapter.startLeScan, whose callbacks Robolectric keeps in its adapter
  * shadow rather than in the LE scanner's: the module advertises on its own thread, outside the
  * app's process, and each advertising interval it is reported to those callbacks on the main
- * looper, as Android does, until a link is up. The app's GATT
- * connection to the module's address reaches it through the device shadow's connection
- * interceptor; the module then accepts it from its own thread (Android's binder thread), which
- * also carries the link: what the app writes to FFE1 is taken from the characteristic writes it
- * sees, and the reply frames go back as notifications of at most 20 bytes, once the app has
- * enabled them in the descriptor.
+ * looper, as Android does, until a link is up. The app's GATT connection to the module's address
+ * reaches it through the device shadow's connection interceptor; the module then accepts it from
+ * its own thread (Android's binder thread), which also carries the link: what the app writes to
+ * FFE1 is taken from the characteristic writes it sees, and the reply frames go back as
+ * notifications of at most 20 bytes, once the app has enabled them in the descriptor.
  */
 public final class StandInVciBle {
 

@@ -470,8 +470,8 @@ public class AppHost {
     /**
      * Process.killProcess (Robolectric's only records it; the JVM runs on): the app's activities
      * are destroyed, its services, receivers, bindings, network requests, BLE scans and the
-     * messages it left on the main looper vanish without a call, and its Application starts again, as in the new
-     * process that Android gives the app. Static fields keep their values.
+     * messages it left on the main looper vanish without a call, and its Application starts again,
+     * as in the new process that Android gives the app. Static fields keep their values.
      */
     private boolean processKilled() {
         if (!killed()) {
