@@ -395,6 +395,21 @@ public class AppHost {
         settle();
     }
 
+    /**
+     * A finger's long press on the middle of the view: held past the long-press time, then up; the
+     * release may click, as it does on a phone.
+     */
+    public void hold(View view) {
+        float[] at = middle(view);
+        View root = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        loop(ViewConfiguration.getLongPressTimeout() + 200);
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+                at[0], at[1], 0));
+        settle();
+    }
+
     private static float[] middle(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);

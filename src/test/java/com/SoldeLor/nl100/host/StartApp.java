@@ -8,12 +8,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewParent;
 import android.widget.AbsSpinner;
 import android.widget.Adapter;
@@ -35,7 +32,6 @@ import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -153,7 +149,7 @@ public class StartApp {
         } else if (verb.equals("item") && w.length == 3) {
             item(view(w[1]), Integer.parseInt(w[2]));
         } else if (verb.equals("hold") && w.length >= 2) {
-            hold(row(view(w[1]), w.length == 3 ? Integer.parseInt(w[2]) : -1));
+            host.hold(row(view(w[1]), w.length == 3 ? Integer.parseInt(w[2]) : -1));
         } else if (verb.equals("swipe") && w.length >= 2) {
             host.swipe(row(view(w[1]), w.length == 3 ? Integer.parseInt(w[2]) : -1));
         } else if (verb.equals("back") && w.length == 1) {
@@ -323,23 +319,6 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return list.getChildAt(n - list.getFirstVisiblePosition());
-    }
-
-    /**
-     * A long press with a finger: down on the middle of the view (a row of a list or grid), held
-     * past the long-press time, then up; the release may click, as it does on a phone.
-     */
-    private void hold(View target) {
-        int[] at = new int[2];
-        target.getLocationInWindow(at);
-        float x = at[0] + target.getWidth() / 2f;
-        float y = at[1] + target.getHeight() / 2f;
-        View root = target.getRootView();
-        long down = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
-        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The back key: to the top window (a dialog or popup first), or to the outside app on top. */
