@@ -19,6 +19,8 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.SoldeLor.nl100.view.WordImageButton;
+
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -107,12 +109,13 @@ public final class Screen {
         return seenFirst(all);
     }
 
-    /** The views in a window that show this text (as written in the app, or as shown). */
+    /** The views in a window that show this text (as written in the app, or as shown), word buttons last. */
     public static List<View> byText(View root, String text) {
         List<View> all = new ArrayList<>();
         collect(root, v -> v instanceof TextView && text.equals(shown((TextView) v)), all);
         collect(root, v -> v instanceof TextView && !all.contains(v) && text.equals(String.valueOf(((TextView) v).getText())), all);
         collect(root, v -> v instanceof TextView && !all.contains(v) && text.equalsIgnoreCase(shown((TextView) v).trim()), all);
+        collect(root, v -> v instanceof WordImageButton && text.equals(String.valueOf(v.getContentDescription())), all);
         return seenFirst(all);
     }
 
@@ -250,6 +253,8 @@ public final class Screen {
             } else if (!text.isEmpty()) {
                 out.add(text + tag(id));
             }
+        } else if (v instanceof WordImageButton && visible(v)) {
+            out.add(v.getContentDescription() + tag(idName(v)));
         } else if (!(v instanceof ViewGroup) && v.isClickable() && visible(v) && !idName(v).isEmpty()) {
             out.add("[" + idName(v) + "]");
         }
