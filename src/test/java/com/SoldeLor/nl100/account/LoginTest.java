@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
 
 import com.SoldeLor.nl100.FlApplication;
 import com.SoldeLor.nl100.R;
@@ -19,6 +21,7 @@ import com.SoldeLor.nl100.activity.MainActivity;
 import com.SoldeLor.nl100.activity.RepairReportActivity;
 import com.SoldeLor.nl100.activity.SelectSerialActivity;
 import com.SoldeLor.nl100.activity.SplashActivity;
+import com.SoldeLor.nl100.activity.WebViewActivity;
 import com.SoldeLor.nl100.bluetooth.ConnectServer;
 import com.SoldeLor.nl100.config.AppFilePath;
 import com.SoldeLor.nl100.config.CommCache;
@@ -132,6 +135,28 @@ public class LoginTest {
         assertEquals(32, FlApplication.sToken.length());
         assertEquals("13800000001", PreferencesUtil.getAccountPreferences(app));
         assertEquals("phone1234", PreferencesUtil.getPassPreferences(app));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "zh-rCN")
+    public void chinesePhoneSkipsOnlyAfterThePrivacyCheck() {
+        assertEquals("CN", PreferencesUtil.getLanguagePreferences(app));
+        assertEquals(View.VISIBLE, login.findViewById(R.id.mCheckox2).getVisibility());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.btn_skip).getVisibility());
+        assertEquals("跳过", Ui.text(login, R.id.btn_skip));
+
+        tap(login, R.id.btn_skip);
+        assertEquals("请先同意隐私政策。", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        tap(login, R.id.tv_protocal2);
+        assertEquals(WebViewActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+
+        ((CheckBox) login.findViewById(R.id.mCheckox2)).setChecked(true);
+        tap(login, R.id.btn_skip);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
