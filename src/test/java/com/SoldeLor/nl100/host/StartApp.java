@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -50,23 +49,10 @@ import standin.server.StandInServer;
  * -Dtest=StartApp -Dactions=file; -Dlocale=zh-rCN sets the phone's language (English without);
  * -Dlogcat=true also prints the app's log. It is excluded from the normal test run.
  */
-@RunWith(StartApp.Phone.class)
+@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "+w360dp-h640dp")
 public class StartApp {
-
-    /** Robolectric as a phone set to the language that -Dlocale names (Robolectric's qualifiers). */
-    public static final class Phone extends RobolectricTestRunner {
-
-        public Phone(Class<?> test) throws InitializationError {
-            super(test);
-        }
-
-        @Override
-        protected Config buildGlobalConfig() {
-            return new Config.Builder(super.buildGlobalConfig()).setQualifiers(System.getProperty("locale", "")).build();
-        }
-    }
 
     /** The stand-ins for the outside parts; each one whose class exists is started (static start()). */
     private static final String[] STAND_INS = {
