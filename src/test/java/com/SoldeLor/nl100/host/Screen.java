@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.SoldeLor.nl100.view.WordImageButton;
+import com.SoldeLor.nl100.view.WordImageView;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -115,7 +116,7 @@ public final class Screen {
         collect(root, v -> v instanceof TextView && text.equals(shown((TextView) v)), all);
         collect(root, v -> v instanceof TextView && !all.contains(v) && text.equals(String.valueOf(((TextView) v).getText())), all);
         collect(root, v -> v instanceof TextView && !all.contains(v) && text.equalsIgnoreCase(shown((TextView) v).trim()), all);
-        collect(root, v -> v instanceof WordImageButton && text.equals(String.valueOf(v.getContentDescription())), all);
+        collect(root, v -> text.equals(word(v)), all);
         return seenFirst(all);
     }
 
@@ -219,6 +220,12 @@ public final class Screen {
         return null;
     }
 
+    /** The word that an icon button shows over its art, or null for any other view. */
+    static String word(View v) {
+        boolean button = v instanceof WordImageView || v instanceof WordImageButton;
+        return button ? String.valueOf(v.getContentDescription()) : null;
+    }
+
     /** The text as the user sees it (capitals, password dots). */
     static String shown(TextView tv) {
         CharSequence text = tv.getText();
@@ -253,8 +260,8 @@ public final class Screen {
             } else if (!text.isEmpty()) {
                 out.add(text + tag(id));
             }
-        } else if (v instanceof WordImageButton && visible(v)) {
-            out.add(v.getContentDescription() + tag(idName(v)));
+        } else if (word(v) != null && visible(v)) {
+            out.add(word(v) + tag(idName(v)));
         } else if (!(v instanceof ViewGroup) && v.isClickable() && visible(v) && !idName(v).isEmpty()) {
             out.add("[" + idName(v) + "]");
         }
