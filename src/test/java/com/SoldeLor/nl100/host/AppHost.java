@@ -360,11 +360,7 @@ public class AppHost {
      * them (a list takes it as a tap on the row under the finger, once the row shows pressed).
      */
     public void touch(View view) {
-        float[] at = middle(view);
-        View root = view.getRootView();
-        long down = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, at[0], at[1], 0));
+        press(view, 0);
         loop(ViewConfiguration.getPressedStateDuration());
         settle();
     }
@@ -400,14 +396,21 @@ public class AppHost {
      * release may click, as it does on a phone.
      */
     public void hold(View view) {
+        press(view, ViewConfiguration.getLongPressTimeout() + 200);
+        settle();
+    }
+
+    /** A finger down on the middle of the view, held heldMs of the main looper's time, then up. */
+    private void press(View view, long heldMs) {
         float[] at = middle(view);
         View root = view.getRootView();
         long down = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
-        loop(ViewConfiguration.getLongPressTimeout() + 200);
+        if (heldMs > 0) {
+            loop(heldMs);
+        }
         root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
                 at[0], at[1], 0));
-        settle();
     }
 
     private static float[] middle(View view) {

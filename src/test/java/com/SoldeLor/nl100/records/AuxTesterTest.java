@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -19,8 +18,8 @@ import com.SoldeLor.nl100.activity.MainActivity;
 import com.SoldeLor.nl100.bluetooth.ConnectServer;
 import com.SoldeLor.nl100.config.Config;
 import com.SoldeLor.nl100.config.RunEnvironmentSetting;
+import com.SoldeLor.nl100.link.LinkRig;
 import com.SoldeLor.nl100.utils.PreferencesUtil;
-import com.SoldeLor.nl100.wifi.WifiSendReceive;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,8 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.vci.StandInVci;
@@ -48,42 +45,15 @@ public class AuxTesterTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** System properties as they were before setUp. */
-    private final Map<String, String> saved = new HashMap<>();
-
-    private void set(String key, String value) {
-        saved.put(key, System.setProperty(key, value));
-    }
-
     @Before
     public void setUp() throws Exception {
-        // A free port, so that test runs side by side do not meet.
-        set("standin.vci.port", "0");
-        StandInVci.start();
-        set("nl100.vci.host", "127.0.0.1");
-        set("nl100.vci.port", String.valueOf(StandInVci.port()));
-        set("robolectric.bindRealServices", "true");
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.ACCESS_FINE_LOCATION);
+        LinkRig.setUp();
     }
 
     @After
     public void tearDown() {
-        if (WifiSendReceive.getInstance() != null) {
-            WifiSendReceive.getInstance().closeWifi();
-        }
-        RunEnvironmentSetting.bluetoothConnection = false;
-        ConnectServer.mStatus = null;
-        ConnectServer.DoConnectSuccess = false;
         ConnectServer.fuzhuDataFlag = false;
-        StandInVci.stop();
-        for (Map.Entry<String, String> p : saved.entrySet()) {
-            if (p.getValue() == null) {
-                System.clearProperty(p.getKey());
-            } else {
-                System.setProperty(p.getKey(), p.getValue());
-            }
-        }
+        LinkRig.tearDown();
     }
 
     private static void waitFor(BooleanSupplier done, long ms) throws InterruptedException {
