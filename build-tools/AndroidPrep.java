@@ -217,7 +217,8 @@ public class AndroidPrep {
                 }
             }
         }
-        pr.waitFor();
+        int rc = pr.waitFor();
+        if (rc != 0) throw new IllegalStateException("aapt dump resources failed (" + rc + ") for " + fw);
         URLClassLoader cl = new URLClassLoader(new URL[]{Paths.get(arg.get("androidAll")).toUri().toURL()}, null);
         StringBuilder pub = new StringBuilder("<resources>\n");
         StringBuilder val = new StringBuilder("<resources>\n");
