@@ -251,6 +251,9 @@ public class FlApplication extends MultiDexApplication {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
+                if (mContext == activity) {
+                    mContext = null;
+                }
             }
         });
     }
