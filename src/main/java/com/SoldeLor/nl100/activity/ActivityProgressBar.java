@@ -34,6 +34,7 @@ public class ActivityProgressBar extends BaseActivity implements DiagnoseInter {
     private boolean onCancelKeyIsPress = false;
     private ProgressBar param;
     private String strKey = "strKeyValue";
+    private boolean receiverRegistered = false;
 
     HorizontalScrollView mHorizontalScrollView;
     TextView mTitleNameTv;
@@ -186,10 +187,14 @@ public class ActivityProgressBar extends BaseActivity implements DiagnoseInter {
     };
 
     private void registBroadcastReceiver() {
+        if (receiverRegistered) {
+            return;
+        }
+        receiverRegistered = true;
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.SoldeLor.nl100.ActivityProgressBar.RECEIVER");
-        // Not exported, so only broadcasts from this app reach it. Registered in onCreate,
-        // onResume and onNewIntent, but onDestroy unregisters it once.
+        // Not exported, so only broadcasts from this app reach it. Requested from onCreate,
+        // onResume and onNewIntent but registered only once, and onDestroy unregisters it once.
         ContextCompat.registerReceiver(this, menuReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
