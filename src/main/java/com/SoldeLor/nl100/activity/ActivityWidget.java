@@ -64,9 +64,10 @@ public class ActivityWidget extends BaseActivity implements DiagnoseInter {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // setIntent is not called, so getIntent inside initData still returns the intent this
-        // screen was started with.
+        // setIntent stores the new intent, so getIntent inside initData returns it.
+        setIntent(intent);
         initData();
+        mOkBtn.setEnabled(true);
         myBackFlag = true;
     }
 
@@ -97,7 +98,7 @@ public class ActivityWidget extends BaseActivity implements DiagnoseInter {
         mOkBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The button is enabled again before sending, so every tap sends its own reply.
+                // The button stays disabled until a new prompt arrives, so one reply is sent.
                 mOkBtn.setEnabled(false);
                 String content = mContentCet.getText().toString();
 
@@ -106,7 +107,6 @@ public class ActivityWidget extends BaseActivity implements DiagnoseInter {
                 bundle.putInt(strKey, 1);
                 // Encoded with the platform default charset, which is UTF-8 on Android.
                 bundle.putByteArray("InputResult", content.getBytes());
-                mOkBtn.setEnabled(true);
                 sendDataToDiagnose(bundle);
             }
         });
