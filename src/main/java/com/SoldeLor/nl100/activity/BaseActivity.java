@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.SoldeLor.nl100.FlApplication;
 import com.SoldeLor.nl100.R;
@@ -96,7 +97,8 @@ public class BaseActivity extends AppCompatActivity {
         if (FlApplication.sInstance != null) {
             FlApplication.sInstance.addActivity(this);
         }
-        registerExported(mDataReceiver, new IntentFilter(ACTION_DATA_AVAILABLE));
+        ContextCompat.registerReceiver(this, mDataReceiver, new IntentFilter(ACTION_DATA_AVAILABLE),
+                ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
