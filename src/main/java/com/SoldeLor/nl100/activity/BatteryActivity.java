@@ -96,10 +96,11 @@ public class BatteryActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initData() {
-        mData = new ArrayList<>();
+        if (mData == null) {
+            mData = new ArrayList<>();
+        }
 
         mReading = true;
-        is_run = true;
         mThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -342,13 +343,13 @@ public class BatteryActivity extends BaseActivity implements View.OnClickListene
                 command.setRawData(data);
                 try {
                     mCalibrationVNumber = command.getFormattedResult();
-                    // Both the delayed dismiss and the polling start sit inside the try, so they
-                    // run only when this last result formats without throwing.
-                    mhandler.sendEmptyMessageDelayed(dismiss_h, 400);
-                    initData();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // Both the delayed dismiss and the polling start run whether or not this last
+                // result formats.
+                mhandler.sendEmptyMessageDelayed(dismiss_h, 400);
+                initData();
             }
         });
     }
@@ -369,5 +370,8 @@ public class BatteryActivity extends BaseActivity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
         is_run = true;
+        if (mThread != null && !mThread.isAlive()) {
+            initData();
+        }
     }
 }
