@@ -58,16 +58,15 @@ public class CarInquireActivity extends BaseActivity implements View.OnClickList
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 1000 is the camera request code used in onClick. On a grant the scanner opens with
-        // request 2, and its result arrives in onActivityResult. On a denial the permission is
-        // asked for again while it is still missing.
+        // request 2, and its result arrives in onActivityResult. On a denial the user is asked to
+        // choose or enter the VIN instead.
         if (requestCode == 1000) {
             if (grantResults.length > 0 &&
                     grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 CaptureActivity.actStart(this, 2);
             } else if (!ApplyPermissionsUtil.checkHavePermissions(
                     this, Manifest.permission.CAMERA)){
-                ApplyPermissionsUtil.checkRequestPermissions(
-                        this, Manifest.permission.CAMERA, 1000);
+                ToastUtil.showToast(this, getString(R.string.choose_or_enter_vin));
             }
         }
     }
@@ -98,7 +97,7 @@ public class CarInquireActivity extends BaseActivity implements View.OnClickList
                 if (TextUtils.isEmpty(vin)) {
                     ToastUtil.showToast(this, getString(R.string.choose_or_enter_vin));
                 } else if (vin.trim().length() == 17){
-                    getInfo(vin);
+                    getInfo(vin.trim());
 
                 }else{
                     ToastUtil.showToast(this,getString(R.string.vin_code_inquiry));
@@ -216,6 +215,8 @@ public class CarInquireActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailure(String error) {
+                dismissDialog();
+                ToastUtil.showToast(CarInquireActivity.this, R.string.no_data);
             }
         });
     }
