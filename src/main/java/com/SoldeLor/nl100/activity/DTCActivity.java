@@ -68,6 +68,7 @@ public class DTCActivity extends BaseActivity implements DiagnoseInter, View.OnC
     private DTCQuery param;
     private NewTroubleCode paramV2;
     private int isNewDiagnosisUI;
+    private boolean isReceiverRegistered;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -172,8 +173,8 @@ public class DTCActivity extends BaseActivity implements DiagnoseInter, View.OnC
         if (counts == 2) {
             // contents is row-major and its length is expected to be a multiple of col. With col
             // 2, each pair is name and description, with an empty status. With col 3, a status is
-            // added, so 6 strings give 2 rows. Any other col leaves the list empty and sets no
-            // adapter.
+            // added, so 6 strings give 2 rows. Any other col leaves the list empty, and an empty
+            // list clears the adapter.
             for (int i = 0; i < strings.length; i = i + 2) {
                 ReadDTC data = new ReadDTC();
                 data.bFlagFreezeDTC = isFreeze;
@@ -195,6 +196,8 @@ public class DTCActivity extends BaseActivity implements DiagnoseInter, View.OnC
         if (!datas.isEmpty()) {
             DTCAdapter adapter = new DTCAdapter(DTCActivity.this, datas);
             mContentLv.setAdapter(adapter);
+        } else {
+            mContentLv.setAdapter(null);
         }
         // In this layout the freeze flag covers the whole table. Row taps are only sent when it is
         // set, with the row position as ITEM.
@@ -226,6 +229,8 @@ public class DTCActivity extends BaseActivity implements DiagnoseInter, View.OnC
         if (!datasV2.isEmpty()) {
             DTCAdapterV2 adapter = new DTCAdapterV2(DTCActivity.this, datasV2);
             mContentLv.setAdapter(adapter);
+        } else {
+            mContentLv.setAdapter(null);
         }
         // The listener is always attached, but it forwards only rows whose freeze flag is set.
         mContentLv.setOnItemClickListener(new DTCOnItemClickV2());
@@ -287,9 +292,13 @@ public class DTCActivity extends BaseActivity implements DiagnoseInter, View.OnC
      * Register Broadcast Receivers
      */
     private void registBroadcastReceiver() {
+        if (isReceiverRegistered) {
+            return;
+        }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.SoldeLor.nl100.DtcActivity.RECEIVER");
         DTCActivity.this.registerReceiver(dtcReceiver, intentFilter);
+        isReceiverRegistered = true;
     }
 
     private BroadcastReceiver dtcReceiver = new BroadcastReceiver() {
