@@ -164,14 +164,16 @@ public class DTCNetWorkActivity extends BaseActivity implements DiagnoseInter {
 
     @Override
     public void onBackPressed() {
-        // Back stops the current load and pauses timers before stepping back through the WebView
-        // history. The activity closes only when there is no history left.
+        // Back stops the current load with timers paused, then resumes them when stepping back
+        // through the WebView history. The activity closes only when there is no history left.
         dismissDialog();
         mContentWv.pauseTimers();
         mContentWv.stopLoading();
         if (mContentWv.canGoBack()) {
             mContentWv.goBack();
+            mContentWv.resumeTimers();
         } else {
+            mContentWv.resumeTimers();
             super.onBackPressed();
         }
     }
