@@ -31,7 +31,7 @@ public class DTCQueryActivity extends BaseActivity {
     ClearEditText mInputCedt;
     ListView mContentLv;
     ImageView mInputIv;
-    private static SQLiteDatabase database;
+    private SQLiteDatabase database;
     private static final String BDName = "DTC_Query.db";//数据库名字
     private boolean isCN = false;
     private static final String strCNTableName = "DTC";//中文数据名字
@@ -48,6 +48,14 @@ public class DTCQueryActivity extends BaseActivity {
         initUI();
         initData();
         initListener();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (database != null && database.isOpen()) {
+            database.close();
+        }
+        super.onDestroy();
     }
 
     private void initUI() {
