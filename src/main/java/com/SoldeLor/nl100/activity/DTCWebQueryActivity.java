@@ -38,6 +38,7 @@ public class DTCWebQueryActivity extends BaseActivity {
     public static int TYPE_DTC = 0, TYPE_REPORT = 1;
     private String dtcID, dtcVehicle;
     private String filePath;
+    private boolean mPendingLoad;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,6 +62,7 @@ public class DTCWebQueryActivity extends BaseActivity {
                 htmlPath = "https://www.baidu.com/s?wd=" + "\u6545\u969c\u7801" + dtcID;
             }
             mContentWv.loadUrl(htmlPath);
+            mPendingLoad = true;
         } else if (uiType == TYPE_REPORT) {
             mTitle.tvTitle.setText(R.string.report_pdf_title);
             filePath = getIntent().getStringExtra(REPORT_PATH);
@@ -74,6 +76,7 @@ public class DTCWebQueryActivity extends BaseActivity {
                     // provider's configured paths.
                     Uri fileUri = FileProvider.getUriForFile(DTCWebQueryActivity.this, "com.SoldeLor.nl100.fileprovider", file);
                     mContentWv.loadUrl(String.valueOf(fileUri));
+                    mPendingLoad = true;
                 }
             }
         }
@@ -97,10 +100,13 @@ public class DTCWebQueryActivity extends BaseActivity {
      */
     @Override
     protected void onStart() {
-        // Runs after onCreate has already called loadUrl. The clients and the loading dialog are
-        // installed here and replaced on every restart.
+        // Runs after onCreate has already called loadUrl. The clients are installed here and
+        // replaced on every restart; the loading dialog is shown only for the load begun in onCreate.
         super.onStart();
-        showDialog();
+        if (mPendingLoad) {
+            mPendingLoad = false;
+            showDialog();
+        }
         //SSL 证书出错时，取消加载并提示用户
         mContentWv.setWebViewClient(new WebViewClient() {
            @Override
@@ -163,8 +169,10 @@ public class DTCWebQueryActivity extends BaseActivity {
         // Back first walks the WebView history; the activity closes only when there is no page to
         // return to.
         if (mContentWv.canGoBack()) {
+            mContentWv.resumeTimers();
             mContentWv.goBack();
         } else {
+            mContentWv.resumeTimers();
             super.onBackPressed();
         }
     }
@@ -173,6 +181,7 @@ public class DTCWebQueryActivity extends BaseActivity {
     protected void onDestroy() {
         //在 super.onDestroy() 之前删除窗口中的所有 view
         ((ViewGroup) getWindow().getDecorView()).removeAllViews();
+        mContentWv.destroy();
         super.onDestroy();
     }
 }
