@@ -1,6 +1,7 @@
 package com.SoldeLor.nl100.activity;
 
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -101,8 +102,8 @@ public class DataManageActivity extends BaseActivity {
         private List<Fragment> fragments;
 
         /**
-         * The fragments are created up front. getMyFragment returns these list entries, which are
-         * the displayed ones only when the pager obtained them through getItem.
+         * The fragments are created up front. getMyFragment returns these list entries, which
+         * instantiateItem replaces with the fragments the pager actually displays.
          */
         public MyPagerAdapter(FragmentManager fm, List<String> titles) {
             super(fm);
@@ -116,6 +117,13 @@ public class DataManageActivity extends BaseActivity {
         @Override
         public Fragment getItem(int position) {
             Fragment fragment = fragments.get(position);
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
             return fragment;
         }
 
