@@ -302,28 +302,33 @@ public class DataStreamActivity extends BaseActivity implements View.OnClickList
         super.onResume();
         pause = false;
         RunEnvironmentSetting.mContext = this;
-        if (homeIntent != null && homeIntent.getBooleanExtra("fromHome", false)) {
+        boolean resend = frameDropped && !isPauseData && !isLastFram;
+        frameDropped = false;
+        if (resend || (homeIntent != null && homeIntent.getBooleanExtra("fromHome", false))) {
             sendDataToDiagnose();
         }
     }
 
     private boolean pause;
+    private boolean frameDropped;
 
 
     /**
      * 合并示波数据
      */
     private void mergeWaveChart() {
-        // mMergeData is rebuilt from the current checkbox selection on every frame. get(0) and
-        // get(1) below assume it still holds exactly two rows, as isCanMergeWave required on
-        // entry.
+        // mMergeData is rebuilt from the current checkbox selection on every frame. When fewer
+        // than two selected rows still have a wave, the frame leaves the chart unchanged.
         mMergeData.clear();
         for (int i = 0; i < mAdapter.selectCheckBoxs.size(); i++) {
-            if (mAdapter.selectCheckBoxs.get(i)) {
+            if (Boolean.TRUE.equals(mAdapter.selectCheckBoxs.get(i))) {
                 if (mData.get(i).isHaveWave) {
                     mMergeData.add(mData.get(i));
                 }
             }
+        }
+        if (mMergeData.size() < 2) {
+            return;
         }
 
         // With no data, or only one point, the chart is set up from scratch: the first row on the
@@ -602,9 +607,9 @@ public class DataStreamActivity extends BaseActivity implements View.OnClickList
     private void updateUI(DataStream dataStream) {
 
         // While the activity is paused, the frame is dropped without requesting the next one.
-        // onResume restarts requests only when homeIntent was flagged by onNewIntent.
+        // onResume restarts requests when a frame was dropped or homeIntent was flagged by onNewIntent.
         if (pause) {
-
+            frameDropped = true;
             return;
         }
         initDataStreamInfo(dataStream);
@@ -930,7 +935,7 @@ public class DataStreamActivity extends BaseActivity implements View.OnClickList
             //单位
             case R.id.iv_switch_unit2:
                 switchUnit();
-                break;
+                return;
 
             //录制
             case R.id.iv_dia_datastream_bottom_transcribe:
@@ -1017,7 +1022,7 @@ public class DataStreamActivity extends BaseActivity implements View.OnClickList
 
         mMergeData.clear();
         for (int i = 0; i < mAdapter.selectCheckBoxs.size(); i++) {
-            if (mAdapter.selectCheckBoxs.get(i)) {
+            if (Boolean.TRUE.equals(mAdapter.selectCheckBoxs.get(i))) {
                 if (mData.get(i).isHaveWave) {
                     mMergeData.add(mData.get(i));
                 }
