@@ -100,7 +100,6 @@ public class DictionaryNetActivity extends BaseActivity{
     @Override
     public void onBackPressed() {
         dismissDialog();
-        mContentWv.pauseTimers();
         mContentWv.stopLoading();
         // Back moves through web history first and leaves the activity only when none is left.
         if(mContentWv.canGoBack()){
@@ -122,6 +121,7 @@ public class DictionaryNetActivity extends BaseActivity{
     @Override
     protected void onResume() {
         super.onResume();
+        mContentWv.resumeTimers();
     }
 
     @Override
