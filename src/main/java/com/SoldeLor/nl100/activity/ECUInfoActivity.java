@@ -72,7 +72,9 @@ public class ECUInfoActivity extends BaseActivity implements DiagnoseInter {
     }
 
     private void initUI(){
-        mTitleNameTv.setText(paramData.title);
+        if (paramData != null) {
+            mTitleNameTv.setText(paramData.title);
+        }
         if (UIdatas != null) {
             mEcuAdapter = new EcuInfoListAdapter(this, UIdatas);
             mContentLv.setAdapter(mEcuAdapter);
@@ -103,7 +105,7 @@ public class ECUInfoActivity extends BaseActivity implements DiagnoseInter {
             @Override
             public void onClick(View v) {
                 // Saves only when there is at least one entry.
-                if (!UIdatas.isEmpty()) {
+                if (UIdatas != null && !UIdatas.isEmpty()) {
                     CreateReportUtil.createHtmlReportECUInfo(ECUInfoActivity.this,
                             UIdatas);
                     ToastUtil.showToast(ECUInfoActivity.this, getString(R.string.save_image_suc));
