@@ -211,6 +211,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(String error) {
                 dismissDialog();
+                ToastUtil.showToast(FeedbackActivity.this, R.string.network_connection_hint);
             }
         });
     }
@@ -240,7 +241,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
                 // A downloads document id is parsed as a long and appended to the public downloads
                 // Uri.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public downloads")
+                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads")
                         , Long.valueOf(docId));
                 imagePath = getImagePath(contentUri, null);
             }
