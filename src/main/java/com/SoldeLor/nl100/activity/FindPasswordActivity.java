@@ -58,6 +58,12 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void initView() {
         mHandler = new Handler(this);
         mEtAccount = (EditText) findViewById(R.id.et_account);
