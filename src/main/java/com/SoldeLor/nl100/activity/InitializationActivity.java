@@ -339,7 +339,7 @@ public class InitializationActivity extends Activity {
 
         @Override
         protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-            int progress = soFarBytes * 100 / totalBytes;
+            int progress = (int) (soFarBytes * 100L / totalBytes);
             mPb.setProgress(progress);
         }
 
