@@ -62,6 +62,8 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener {
     private CmdDataUtil mUtil;
     private boolean mIsReading;
     private int mFirst, mLast;
+    private int mSkipCount;
+    private int mReadGeneration;
     private boolean isTranscribe = false;
     private boolean isFirstCreateFile = true;
     private String playbackFileName = null;
@@ -185,6 +187,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener {
         // The first read runs on a worker thread, and later reads are driven by the result
         // callbacks. A new CmdDataUtil is created every time this method is called.
         if (mData.size() > 0) {
+            mReadGeneration++;
             new Thread() {
                 public void run() {
                     mUtil = new CmdDataUtil(LiveActivity.this);
@@ -245,6 +248,10 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener {
             // A PID the vehicle does not report is skipped without sending a request. The position
             // moves forward in the same call, and the method recurses.
             if (!CommUtils.isSupport(FlApplication.sInstance.getSupportedPids(), cmd.getCommand())) {
+                if (++mSkipCount > mData.size()) {
+                    mSkipCount = 0;
+                    return;
+                }
                 // Each time the position passes mLast, one snapshot is recorded and polling wraps
                 // back to mFirst. The same happens in the result callback below.
                 if (mIsReading && ++mPosition > mLast) {
@@ -253,10 +260,16 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener {
                 }
                 getData();
             } else {
+                mSkipCount = 0;
                 Log.i(TAG, "mPosition == " + mPosition);
+                final int position = mPosition;
+                final int generation = mReadGeneration;
                 mUtil.getData(cmd.getCommand(), new CmdDataUtil.OnResultListener() {
                     @Override
                     public void onResult(String value) {
+                        if (generation != mReadGeneration) {
+                            return;
+                        }
                         cmd.setRawData(value);
                         String result;
                         try {
@@ -269,8 +282,8 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener {
                         // On NODATA the row keeps its last value, which is "N/A" before the first
                         // reading.
                         if (!result.contentEquals("NODATA")) {
-                            mData.get(mPosition).setValue(result);
-                            notifyDataSetChanged(mPosition, mLv);
+                            mData.get(position).setValue(result);
+                            notifyDataSetChanged(position, mLv);
                         }
 
                         if (mIsReading) {
@@ -308,6 +321,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener {
         super.onDestroy();
         // Clearing the flag makes the next getData call stop the portrait chain.
         mIsReading = false;
+        land_reading = false;
     }
 
     private void initView() {
@@ -434,7 +448,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener {
                             if (isScreenDirection == 2) {
                                 mergeWaveChart();//绘制曲线
                             }
-                            land_posistion = mFirst;
+                            land_posistion = 0;
                         }
                         getData_ORIENTATION_LANDSCAPE();
                     }
@@ -655,12 +669,14 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Resuming calls getData directly because the ended chain does not restart by itself. Pausing
-     * only clears the flag, and the request already in flight still updates its row.
+     * only clears the flag; a request still in flight updates its row until the resume, which
+     * starts a new generation so that its reply starts no second chain.
      */
     private void pauseOrStartUpdateUI() {
         if (!mIsReading) {
             mPauseIv.setImageResource(R.mipmap.meu_ico_play);
             mIsReading = true;
+            mReadGeneration++;
             getData();
         } else {
             mPauseIv.setImageResource(R.mipmap.meu_ico_stop);
