@@ -114,6 +114,9 @@ public class Mode6Activity extends BaseActivity implements Handler.Callback {
         this.mUtil.getData(this.array[position], new CmdDataUtil.OnResultListener() {
             @Override
             public void onResult(String result) {
+                if (Mode6Activity.this.mIsFinish) {
+                    return;
+                }
                 ObdCommand cmd;
                 if (Mode6Activity.this.mIsCan) {
                     cmd = new PIDsSupportObdCommand(Mode6Activity.this.array[position]);
@@ -183,6 +186,9 @@ public class Mode6Activity extends BaseActivity implements Handler.Callback {
      * (what 0) 100 ms later, so onDestroy can cancel the pending step.
      */
     private void sendCommand(final int position) {
+        if (this.mIsFinish) {
+            return;
+        }
         // Past the last command: stop, refresh the list, and show the no-data dialog if no test
         // returned anything.
         if (position >= this.mCmdBeanList.size()) {
@@ -242,6 +248,9 @@ public class Mode6Activity extends BaseActivity implements Handler.Callback {
      * grouped by component ID.
      */
     private void sendCommand1(final int position) {
+        if (this.mIsFinish) {
+            return;
+        }
         if (position >= this.mCmdBeanList.size()) {
             this.mIsFinish = true;
             dismissDialog();
