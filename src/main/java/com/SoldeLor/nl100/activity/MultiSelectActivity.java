@@ -61,10 +61,11 @@ public class MultiSelectActivity extends BaseActivity implements DiagnoseInter {
      * Selection bitmask, eight rows per byte, most significant bit first: row 10 is byte 1, bit
      * value 0x20.
      */
-    private byte[] selectIteMmu;
+    private byte[] selectIteMmu = new byte[1];
 
     private int debugFlag = 0;// 单选和多选标志位，默认0 多选
     private int singleNum = -1;//单选时选中项的索引
+    private MultiSelect pendingParam;
 
     private String firt = "";
     private boolean isChecked = true;
@@ -108,7 +109,8 @@ public class MultiSelectActivity extends BaseActivity implements DiagnoseInter {
     protected void onResume() {
         super.onResume();
         // Every return to the screen starts with no selection, an empty search, a zero counter and
-        // a zeroed bitmask.
+        // a zeroed bitmask; a list delivered by a new intent is loaded after that and restores its
+        // saved selection.
         multiSelectAdapter.selectUnAllItem();
         et_search.setText("");
         firt = "";
@@ -116,7 +118,12 @@ public class MultiSelectActivity extends BaseActivity implements DiagnoseInter {
         selectedCount = 0;
         mTitle.tvTitle.setText(selectedCount + "/" + dataCount);
         Arrays.fill(selectIteMmu, (byte) 0);
+        isChecked = true;
         RunEnvironmentSetting.mContext = this;
+        if (pendingParam != null) {
+            initData(pendingParam);
+            pendingParam = null;
+        }
     }
 
     @Override
@@ -231,6 +238,12 @@ public class MultiSelectActivity extends BaseActivity implements DiagnoseInter {
                 String search_content = s.toString();
                 // Any edit to the search text drops the current selection and the counter.
                 multiSelectAdapter.selectUnAllItem();
+                Arrays.fill(selectIteMmu, (byte) 0);
+                isChecked = true;
+                if (debugFlag == 1) {
+                    singleNum = -1;
+                    mNextIv.setEnabled(false);
+                }
                 multiSelectAdapter.setCheckData(ALL_DATA.size());
                 selectedCount = 0;
                 mTitle.tvTitle.setText(selectedCount + "/" + dataCount);
@@ -244,6 +257,10 @@ public class MultiSelectActivity extends BaseActivity implements DiagnoseInter {
                     Log.d(TAG, "afterTextChanged: 输入内容为空");
                     action_clear.setVisibility(View.GONE);
                     mDatas.clear();
+                    positionResp = new ArrayList<>();
+                    for (int i = 0; i < ALL_DATA.size() + 1; i++) {
+                        positionResp.add(i);
+                    }
                     //如果当前显示小于原始列表就添加
                     if (multiSelectAdapter.getCount() < ALL_DATA.size()) {
                         mDatas.addAll(ALL_DATA);
@@ -259,7 +276,7 @@ public class MultiSelectActivity extends BaseActivity implements DiagnoseInter {
                     }
                     Log.d("search_text", "afterTextChanged: " + search_content);
                     // Clears every bitmask byte that covers an original row before filtering.
-                    for (int i = 0; i < param.contents.length; i++) {
+                    for (int i = 0; i < ALL_DATA.size(); i++) {
                         selectIteMmu[i / 8] = 0;
                     }
                     Log.d(TAG, "afterTextChanged: selectItem " + selectIteMmu.length);
@@ -309,12 +326,12 @@ public class MultiSelectActivity extends BaseActivity implements DiagnoseInter {
 
 
     /**
-     * Clears all rows, the bitmask bytes for the shown rows and the counter, and re-arms the next
+     * Clears all rows, the whole bitmask and the counter, and re-arms the next
      * tap as select all.
      */
     private void setSelectUnItem() {
         multiSelectAdapter.selectUnAllItem();
-        for (int i = 0; i < mDatas.size(); i++) {
+        for (int i = 0; i < selectIteMmu.length * 8; i++) {
             selectIteMmu[i / 8] = 0x00;
         }
         isChecked = true;
@@ -330,6 +347,8 @@ public class MultiSelectActivity extends BaseActivity implements DiagnoseInter {
                 // In single-select mode this button only clears.
                 if (debugFlag == 1) {
                     setSelectUnItem();
+                    singleNum = -1;
+                    mNextIv.setEnabled(false);
                 } else {
                     if (isChecked) {
                         multiSelectAdapter.selectAllItem();
@@ -425,6 +444,9 @@ public class MultiSelectActivity extends BaseActivity implements DiagnoseInter {
                         multiSelectAdapter.selectItem(position, true);
                     }
 
+                    if (debugFlag == 1) {
+                        Arrays.fill(selectIteMmu, (byte) 0);
+                    }
                     int index = location / 8;
                     int value = 1 << (7 - location % 8);
                     value = (byte) (value & 0xFF);
@@ -508,8 +530,8 @@ public class MultiSelectActivity extends BaseActivity implements DiagnoseInter {
     @Override
     protected void onNewIntent(Intent param) {
         super.onNewIntent(param);
-        // A new parameter set reuses this instance and reloads the list, restoring any saved
-        // selection for its title.
+        // A new parameter set reuses this instance and reloads the list on resume, restoring any
+        // saved selection for its title.
         MultiSelect multiSelect = (MultiSelect) param.getExtras().getSerializable("GUIPARAM");
         if (null == multiSelect) {
             LogUtil.dt("dong", "MultiSelectActivity  param == null ");
@@ -517,7 +539,7 @@ public class MultiSelectActivity extends BaseActivity implements DiagnoseInter {
         }
         LogUtil.dt("dong", "MultiSelectActivity  param ==  " + new Gson().toJson(multiSelect));
         Log.d(TAG, "onNewIntent: 进行执行");
-        initData(multiSelect);
+        pendingParam = multiSelect;
     }
 
     @Override
