@@ -316,10 +316,9 @@ public class NewQuickScanActivity extends BaseActivity implements View.OnClickLi
                 mDtcDatas.addAll(scan.dtcs);
             }
         }
-        // mDatas now refers to the same list object as retrunData. The next call clears that list
-        // before refilling it, so only ECUs with status 1 or 2 stay in the list, including ones
-        // with DTCs. Status 0 entries are counted but dropped.
-        mDatas = retrunData;
+        // mDatas now holds a copy of retrunData, so only ECUs with status 1 or 2 stay in the list,
+        // including ones with DTCs. Status 0 entries are counted but dropped.
+        mDatas = new ArrayList<>(retrunData);
         // The label shows the next ECU number. For example, Key_scanOverCount "3" with
         // Key_sysCount "10" shows "4/10". A non-numeric count throws NumberFormatException here.
         tvNewQuickScanStatus.setText(String.format("%s/%s", Integer.parseInt(paramData.Key_scanOverCount) + 1, paramData.Key_sysCount));
@@ -429,9 +428,9 @@ public class NewQuickScanActivity extends BaseActivity implements View.OnClickLi
                     Log.d("scanActivity: ", "initData: " + mDatas);
                 }
                 mOriginalDatas = new ArrayList<>(mDatas);
+                analyzeDiagnoseMessage(mDatas);
+                mAdapter.setDatas(mDatas);
             }
-            analyzeDiagnoseMessage(mDatas);
-            mAdapter.setDatas(mDatas);
             STATE_IS_BUTTON = (byte) -1;
             changeOperation(STATE_IS_BUTTON, STATE_ITEM_ID);
         }
