@@ -145,6 +145,9 @@ public class O2SensorActivity extends BaseActivity implements Handler.Callback {
         mUtil.getData(array[position], new CmdDataUtil.OnResultListener() {
             @Override
             public void onResult(String str) {
+                if (mIsFinish) {
+                    return;
+                }
                 ObdCommand obdCommand = new PIDsSupportObdCommand1(array[position]);
                 obdCommand.setRawData(str);
                 String string = obdCommand.getFormattedResult();
@@ -160,6 +163,7 @@ public class O2SensorActivity extends BaseActivity implements Handler.Callback {
                     mCmdBeanList.addAll(CmdHelper.getCmdBeanList(O2SensorActivity.this, mCmdList));
                     if (mCmdBeanList.size() == 0) {
                         setNoDataResult();
+                        dismissDialog();
                     } else {
                         if (mCmdBeanList.size() == 0) {
                             setNoDataResult();
@@ -224,6 +228,9 @@ public class O2SensorActivity extends BaseActivity implements Handler.Callback {
         mUtil.getData(command.getCommand(), new CmdDataUtil.OnResultListener() {
             @Override
             public void onResult(String str) {
+                if (mIsFinish) {
+                    return;
+                }
                 command.setRawData(str);
                 // The return value is unused. This call runs before getSupportIds on the same
                 // command.
@@ -308,6 +315,11 @@ public class O2SensorActivity extends BaseActivity implements Handler.Callback {
      * last one it marks the run finished, refreshes, and shows no data if nothing was stored.
      */
     private void sendCommand1(final int position) {
+        // After onDestroy or a finished run, no further command is sent.
+        if (mIsFinish) {
+            return;
+        }
+
         if (position >= mCmdBeanList.size()) {
             dismissDialog();
             mIsFinish = true;
@@ -315,11 +327,6 @@ public class O2SensorActivity extends BaseActivity implements Handler.Callback {
             if (mMap.size() == 0) {
                 setNoDataResult();
             }
-            return;
-        }
-
-        // After onDestroy or a finished run, no further command is sent.
-        if (mIsFinish) {
             return;
         }
 
@@ -374,6 +381,10 @@ public class O2SensorActivity extends BaseActivity implements Handler.Callback {
      * Mode 05 counterpart of sendCommand1, with the same 100 ms spacing and end handling.
      */
     private void sendCommand(final int position) {
+        if (mIsFinish) {
+            return;
+        }
+
         if (position >= mCmdBeanList.size()) {
             dismissDialog();
             mIsFinish = true;
@@ -381,10 +392,6 @@ public class O2SensorActivity extends BaseActivity implements Handler.Callback {
             if (mMap.size() == 0) {
                 setNoDataResult();
             }
-            return;
-        }
-
-        if (mIsFinish) {
             return;
         }
 
