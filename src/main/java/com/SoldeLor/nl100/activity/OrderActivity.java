@@ -18,6 +18,7 @@ import com.SoldeLor.nl100.net.SdkConstants1;
 import com.SoldeLor.nl100.utils.ToastUtil;
 import com.google.gson.Gson;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -61,13 +62,13 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
         // With a null or empty list the total keeps its layout text. The adapter still gets the
         // list as it is.
         if (mData != null && mData.size() > 0) {
-            // Each price string is parsed to float and summed. For example, "9.9" and "10" give
-            // 19.9, shown through float-to-string.
-            float total = 0;
+            // Each price string is parsed to BigDecimal and summed exactly. For example, "9.9" and
+            // "10" give 19.9, shown through double-to-string ("29.90" shows as 29.9).
+            BigDecimal total = BigDecimal.ZERO;
             for (int i = 0; i < mData.size(); i++) {
-               total += Float.valueOf(mData.get(i).getPrice());
+               total = total.add(new BigDecimal(mData.get(i).getPrice()));
             }
-            mTvTotal.setText(total + "");
+            mTvTotal.setText(total.doubleValue() + "");
         }
         mAdapter = new OrderAdapter(OrderActivity.this, mData);
         mLv.setAdapter(mAdapter);
