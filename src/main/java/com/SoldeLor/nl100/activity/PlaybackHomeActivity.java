@@ -116,9 +116,8 @@ public class PlaybackHomeActivity extends BaseActivity {
                     dtcManageAdapter.notifyDataSetChanged();
                     mRlSelect.setVisibility(View.VISIBLE);
                 }
-                // Returning false leaves the long press unconsumed, so an item click can still
-                // follow it.
-                return false;
+                // Returning true consumes the long press, so no item click follows it.
+                return true;
             }
         });
     }
@@ -167,6 +166,7 @@ public class PlaybackHomeActivity extends BaseActivity {
                     // Check states are cleared because they were indexed by positions from before
                     // the removal.
                     dtcManageAdapter.selectUnAllItem();
+                    isFirstSelect = true;
                 }
             }
         });
@@ -184,6 +184,7 @@ public class PlaybackHomeActivity extends BaseActivity {
             dtcManageAdapter.isShowCheckBox = false;
             mRlSelect.setVisibility(View.GONE);
             dtcManageAdapter.selectUnAllItem();
+            isFirstSelect = true;
         } else {
             dtcManageAdapter.isShowCheckBox = false;
             super.onBackPressed();
