@@ -70,7 +70,12 @@ public class QuickScanActivity extends BaseActivity implements View.OnClickListe
                     mRadarLl.setVisibility(View.GONE);
                 } else {
                     UIdatas = analyzeDiagnoseMessage(paramData.contents);
-                    mQuckScanAdapter.setData(UIdatas);
+                    if (mQuckScanAdapter == null) {
+                        mQuckScanAdapter = new QuickScanListAdapter(QuickScanActivity.this, UIdatas);
+                        mContentLv.setAdapter(mQuckScanAdapter);
+                    } else {
+                        mQuckScanAdapter.setData(UIdatas);
+                    }
                     // Reports the pending key and item with the refreshed list, then clears the
                     // key so later refreshes carry -1.
                     changeOperation(STATE_IS_BUTTON, STATE_ITEM_ID);
@@ -268,7 +273,7 @@ public class QuickScanActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.iv_dia_quickscan_bottom_save_pdf: // 生成报告
                 // A report is written only when there is at least one row.
-                if (!UIdatas.isEmpty()) {
+                if (UIdatas != null && !UIdatas.isEmpty()) {
                     CreateReportUtil.createHtmlReportQuickTest(this, UIdatas);
                     ToastUtil.showToast(this, getString(R.string.save_image_suc));
                 }
@@ -293,7 +298,12 @@ public class QuickScanActivity extends BaseActivity implements View.OnClickListe
             Bundle bundle = intent.getExtras();
             paramData = (QuickScan) bundle.getSerializable("GUIPARAM");
             UIdatas = analyzeDiagnoseMessage(paramData.contents);
-            mQuckScanAdapter.setData(UIdatas);
+            if (mQuckScanAdapter == null) {
+                mQuckScanAdapter = new QuickScanListAdapter(this, UIdatas);
+                mContentLv.setAdapter(mQuckScanAdapter);
+            } else {
+                mQuckScanAdapter.setData(UIdatas);
+            }
             changeOperation(STATE_IS_BUTTON, STATE_ITEM_ID);
             STATE_IS_BUTTON = -1;
         }
