@@ -111,6 +111,7 @@ public class ReadCodesActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         mData.clear();
+        mCodeData.clear();
         isReading = true;
         TroubleFreezeCodesObdCommand freezeCodesObdCommand = new TroubleFreezeCodesObdCommand();
         mUtil.getData(freezeCodesObdCommand.getCommand(), new CmdDataUtil.OnResultListener() {
@@ -163,7 +164,13 @@ public class ReadCodesActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         if (times > 100) {
-            getCurrentCode(0);
+            if (OBDParameter.bCurBUS_ID == 2 || OBDParameter.bCurBUS_ID == 6) {
+                getCurrentCode(0);
+            } else {
+                mergeData();
+                isReading = false;
+                dismissDialog();
+            }
             return;
         }
         final TroublePendingCodesObdCommand cmd = new TroublePendingCodesObdCommand();
@@ -233,6 +240,9 @@ public class ReadCodesActivity extends BaseActivity implements View.OnClickListe
      */
     private void getCodeInfo(List<SystemBean> list, int status) {
         if (!mIsDBOk) {
+            if (status == 2) {
+                mergeData();
+            }
             return;
         }
         SQLiteDatabase database = openOrCreateDatabase(mDbName,
