@@ -138,7 +138,7 @@ public class ReportManageDiaActivity extends BaseActivity {
                     dtcManageAdapter.notifyDataSetChanged();
                     mBottomLl.setVisibility(View.VISIBLE);
                 }
-                return false;
+                return true;
             }
         });
     }
@@ -192,6 +192,7 @@ public class ReportManageDiaActivity extends BaseActivity {
                     // Clears every checkbox after a delete so no leftover selection points at the
                     // shifted positions.
                     dtcManageAdapter.selectUnAllItem();
+                    isFirstSelect = true;
                 }
             }
         });
@@ -211,6 +212,7 @@ public class ReportManageDiaActivity extends BaseActivity {
             dtcManageAdapter.isShowCheckBox = false;
             mBottomLl.setVisibility(View.GONE);
             dtcManageAdapter.selectUnAllItem();
+            isFirstSelect = true;
         } else {
             dtcManageAdapter.isShowCheckBox = false;
             super.onBackPressed();
