@@ -289,9 +289,10 @@ public class VehicleReportActivity extends BaseActivity implements View.OnClickL
                     obdCommand.getFormattedResult();
                     final List<SystemBean> codes = obdCommand.getCodes();
                     if (codes.size() > 0) {
-                        // getCodeInfo fills mDtcList later, from a UI-thread callback. The chain
-                        // goes on to the next step without waiting for it.
+                        // getCodeInfo fills mDtcList later, from a UI-thread callback, and then
+                        // starts the next step itself.
                         getCodeInfo(codes, 0);
+                        return;
                     } else if (obdCommand.isNeedAgain()) {
                         getConfirmCode(num + 1);
                         // Return so the retry replaces the move to pending codes. Without it both
@@ -327,6 +328,7 @@ public class VehicleReportActivity extends BaseActivity implements View.OnClickL
                     final List<SystemBean> codes = obdCommand.getCodes();
                     if (codes.size() > 0) {
                         getCodeInfo(codes, 1);
+                        return;
                     } else if (obdCommand.isNeedAgain()) {
                         getPendingCode(num + 1);
                         return;
@@ -358,6 +360,7 @@ public class VehicleReportActivity extends BaseActivity implements View.OnClickL
                     final List<SystemBean> codes = obdCommand.getCodes();
                     if (codes.size() > 0) {
                         getCodeInfo(codes, 2);
+                        return;
                     } else if (obdCommand.isNeedAgain()) {
                         getCurrentCode(num + 1);
                         return;
@@ -371,7 +374,8 @@ public class VehicleReportActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * ReceiveNum is not set here. It keeps the 255 left by getCurrentCode, the only caller.
+     * ReceiveNum is not set here. It keeps the 255 left by getCurrentCode, which runs just before
+     * it (directly or through getCodeInfo).
      */
     private void getIm() {
         if (!mIsReading) {
@@ -455,6 +459,13 @@ public class VehicleReportActivity extends BaseActivity implements View.OnClickL
                                 }
                             }
                             database.close();
+                        }
+                        if (type == 0) {
+                            getPendingCode(0);
+                        } else if (type == 1) {
+                            getCurrentCode(0);
+                        } else {
+                            getIm();
                         }
                     }
                 });
@@ -553,7 +564,9 @@ public class VehicleReportActivity extends BaseActivity implements View.OnClickL
         // none.
         if (mContentWv.canGoBack()) {
             mContentWv.goBack();
+            mContentWv.resumeTimers();
         } else {
+            mContentWv.resumeTimers();
             super.onBackPressed();
         }
     }
