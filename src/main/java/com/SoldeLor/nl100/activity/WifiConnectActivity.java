@@ -119,7 +119,9 @@ public class WifiConnectActivity extends BaseActivity implements View.OnClickLis
         public boolean handleMessage(Message msg) {
 
             if (msg.what == 1) {
-                mLeDeviceListAdapter.notifyDataSetChanged();
+                if (mLeDeviceListAdapter != null) {
+                    mLeDeviceListAdapter.notifyDataSetChanged();
+                }
             } else if(msg.what==MSG_WAIT_WIFI_CONNECT){    //轮询连接状态，连接成功后关闭页面
                 if(Config.LINK_TYPE== 1 &&RunEnvironmentSetting.bluetoothConnection){
 
@@ -270,8 +272,11 @@ public class WifiConnectActivity extends BaseActivity implements View.OnClickLis
                 for (int i = 0; i < 5; i++) {
                     wifiManager.startScan();
                 }
-                List<ScanResult> scanResultss = wifiManager.getScanResults();
+                final List<ScanResult> scanResultss = wifiManager.getScanResults();
 
+                mhandler.post(new Runnable() {
+                    @Override
+                    public void run() {
                 if (scanResultss != null && !scanResultss.isEmpty()) {
                     for (ScanResult scanResult : scanResultss) {
 
@@ -296,6 +301,8 @@ public class WifiConnectActivity extends BaseActivity implements View.OnClickLis
                     }
                     mhandler.sendEmptyMessage(1);
                 }
+                    }
+                });
             }
         }).start();
 
@@ -356,11 +363,6 @@ public class WifiConnectActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onItemClick(final AdapterView<?> parent, final View view, final int position,
                             final long id) {
-        // On API 31 and above the tap is ignored without any message when BLUETOOTH_CONNECT is not
-        // granted.
-        if (Build.VERSION.SDK_INT >= 31 && ActivityCompat.checkSelfPermission(FlApplication.sInstance, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
-            return;
-        }
         ScanResult device = mLeDeviceListAdapter.getDevice(position);
         if (device == null)
             return;
@@ -374,6 +376,7 @@ public class WifiConnectActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
+        mhandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
