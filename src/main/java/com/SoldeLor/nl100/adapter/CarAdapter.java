@@ -68,6 +68,7 @@ public class CarAdapter extends CommonAdapter<AppData> {
         }
 
         LogUtil.dt("dong", "列出车型：" + new Gson().toJson(appData));
+        tv_version.setText("");
         if (!TextUtils.isEmpty(appData.appDir) && appData.appDir.contains("/")) {
             // Uses the last path segment, so "/apps/Ford" becomes "Ford". It is upper-cased for
             // the lookup.

@@ -53,6 +53,7 @@ public class MaintenanceAdapter1 extends CommonAdapter<RootBean.MenuBean.Softwar
         // Item views are reused, so the badge is reset here and only turned on again when a newer
         // version is found.
         tvNewVer.setVisibility(View.GONE);
+        tvVersion.setText("");
 
         // The logo layout is used when the original-logo setting is on or the caller asks for JSON
         // logos; otherwise a text-only tile is shown.
