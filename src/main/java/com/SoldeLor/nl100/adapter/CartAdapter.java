@@ -118,7 +118,8 @@ public class CartAdapter extends CommonAdapter<SoftListBean.DataBean.GrouplistBe
      */
     private void delete(final int position) {
         Map<String, String> params = new HashMap<>();
-        params.put("did" + "[" + position + "]", datas.get(position).getBuyid() + "");
+        final SoftListBean.DataBean.GrouplistBean item = datas.get(position);
+        params.put("did" + "[" + position + "]", item.getBuyid() + "");
 
         HttpClient client = new HttpClient.Builder().setUrl(SdkConstants1.URL_DELETE_CART).create();
         client.requestPost(params);
@@ -126,10 +127,11 @@ public class CartAdapter extends CommonAdapter<SoftListBean.DataBean.GrouplistBe
             @Override
             public void onSuccess(String jsonData) {
                 BaseResponse response = new Gson().fromJson(jsonData, BaseResponse.class);
-                if (response.getCode() == 200) {
+                int index = datas.indexOf(item);
+                if (response.getCode() == 200 && index >= 0) {
                     // Both lists are removed at the same index to keep them parallel.
-                    datas.remove(position);
-                    mCheckData.remove(position);
+                    datas.remove(index);
+                    mCheckData.remove(index);
                     if (mListener != null) {
                         updateListener();
                     }
