@@ -40,7 +40,7 @@ public class DataStreamAdapter extends BaseAdapter {
         this.mContext = context;
         this.mData = data;
         // Entries are seeded as false only for the positions present at construction. The click
-        // handlers unbox map values directly, so every clickable position needs an entry.
+        // handlers treat a missing entry as false.
         for (int i = 0; i < data.size(); i++)
             selectCheckBoxs.put(i, false);
         for (int i = 0; i < data.size(); i++)
@@ -117,6 +117,7 @@ public class DataStreamAdapter extends BaseAdapter {
             }
         } else {
             holder.tvRange.setVisibility(View.GONE);
+            holder.tvRange.setText("");
         }
 
         holder.mWaveLc.setTag(position);
@@ -164,7 +165,7 @@ public class DataStreamAdapter extends BaseAdapter {
         holder.llCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean isCheck = !selectCheckBoxs.get(position);
+                boolean isCheck = !Boolean.TRUE.equals(selectCheckBoxs.get(position));
                 selectCheckBoxs.put(position,isCheck);
                 holder.cb.setSelected(isCheck);
             }
@@ -175,7 +176,7 @@ public class DataStreamAdapter extends BaseAdapter {
             holder.ivGraph.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (selectShowWaves.get(position)) {
+                    if (Boolean.TRUE.equals(selectShowWaves.get(position))) {
                         holder.mWaveContainerLl.setVisibility(View.GONE);
                         selectShowWaves.put(position, false);
                         holder.ivGraph.setSelected(true);
@@ -193,14 +194,14 @@ public class DataStreamAdapter extends BaseAdapter {
             holder.ivDashboard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(selectShowMeter.get(position)){
+                    if(Boolean.TRUE.equals(selectShowMeter.get(position))){
                         holder.mMeterContainerLl.setVisibility(View.GONE);
                         selectShowMeter.put(position,false);
                         holder.ivDashboard.setSelected(true);
                     }else{
                         holder.mMeterContainerLl.setVisibility(View.VISIBLE);
                         selectShowMeter.put(position,true);
-                        holder.ivDashboard.setSelected(true);
+                        holder.ivDashboard.setSelected(false);
                     }
                 }
             });
