@@ -112,7 +112,7 @@ public class DownloadAdapter extends CommonAdapter<PurchasedResponse.DataBean.Un
 
             @Override
             public void onFailure(String error) {
-
+                ToastUtil.showToast(getContext(), R.string.network_connection_hint);
             }
         });
     }
