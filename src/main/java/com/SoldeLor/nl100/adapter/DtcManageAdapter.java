@@ -43,7 +43,8 @@ public class DtcManageAdapter extends CommonAdapter<AppData> {
         final CheckBox checkBox = holder.getView(R.id.cb_manage_dtc_select_item);
 
         // appName is either "TYPE_date" or "TYPE_prefix_date". For example, "DTC_x_t" shows the
-        // name "x - " plus the DTC title, with date t. appName must split into at least two parts.
+        // name "x - " plus the DTC title, with date t. A name without "_" shows its raw text and
+        // no date.
         String[] appNameList = item.appName.split("_");
         String name;
         switch (appNameList[0]) {
@@ -77,15 +78,15 @@ public class DtcManageAdapter extends CommonAdapter<AppData> {
                 break;
         }
         String date;
-        if (appNameList.length == 2) {
-            date = appNameList[1];
+        if (appNameList.length < 3) {
+            date = appNameList.length == 2 ? appNameList[1] : "";
         } else {
             date = appNameList[2];
             name = appNameList[1] + " - " + name;
         }
-        String time = TimestampUtil.ChangeTimestampToDate(date, TimestampUtil.TIME_FORMAT_ONE);
         // Name and date both come from appName, so they are only written when it is non-empty.
         if (!TextUtils.isEmpty(item.appName)) {
+            String time = TimestampUtil.ChangeTimestampToDate(date, TimestampUtil.TIME_FORMAT_ONE);
             tv_name.setText(name);
             tv_date.setText(time);
         }
