@@ -77,6 +77,8 @@ public class LanguageAdapter extends CommonAdapter<Language> {
                     }
                 }
             });
+        } else {
+            ll_language.setOnClickListener(null);
         }
     }
 
