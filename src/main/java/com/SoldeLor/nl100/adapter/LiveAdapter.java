@@ -274,6 +274,8 @@ public class LiveAdapter extends BaseAdapter{
                     mTypes.add(position, 2);
                     viewHolder.cv.setVisibility(View.VISIBLE);
                     viewHolder.rlChart.setVisibility(View.GONE);
+                    viewHolder.cv.setMinAndMax((int) bean.getMin(), (int) bean.getMax());
+                    viewHolder.cv.setUnit(bean.getUnit());
                     viewHolder.cv.setVelocity(bean.getValue());
                     viewHolder.tvValue.setText(bean.getValue() + " " + bean.getUnit());
                 }
