@@ -34,15 +34,29 @@ public class Mode6Adapter extends BaseExpandableListAdapter {
 
     @Override
     public int getGroupCount() {
-        // The group count comes from the map, so the command list needs at least as many entries
-        // as the map.
-        return mMap.size();
+        // Only commands whose results are in are groups, in command-list order.
+        int count = 0;
+        for (CmdBean bean : mCmdBeanList) {
+            if (mMap.containsKey(bean.getCmd())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private CmdBean groupBean(int groupPosition) {
+        for (CmdBean bean : mCmdBeanList) {
+            if (mMap.containsKey(bean.getCmd()) && groupPosition-- == 0) {
+                return bean;
+            }
+        }
+        throw new IndexOutOfBoundsException();
     }
 
     @Override
     public int getChildrenCount(int groupPosition) {
         // A command with no entry in the map shows no children.
-        List<Mode6Bean> list = mMap.get(mCmdBeanList.get(groupPosition).getCmd());
+        List<Mode6Bean> list = mMap.get(groupBean(groupPosition).getCmd());
         if(list == null) {
             return 0;
         }
@@ -51,12 +65,12 @@ public class Mode6Adapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getGroup(int groupPosition) {
-        return mCmdBeanList.get(groupPosition);
+        return groupBean(groupPosition);
     }
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return mMap.get(mCmdBeanList.get(groupPosition).getCmd()).get(childPosition);
+        return mMap.get(groupBean(groupPosition).getCmd()).get(childPosition);
     }
 
     @Override
@@ -85,7 +99,7 @@ public class Mode6Adapter extends BaseExpandableListAdapter {
         }
 
         TextView tvName = view.findViewById(R.id.tv_name);
-        CmdBean cmdBean = mCmdBeanList.get(groupPosition);
+        CmdBean cmdBean = groupBean(groupPosition);
         // getCmd() needs at least four characters. Characters 2–3 form the shown id, e.g. "0621"
         // shows "$21 - name".
         tvName.setText("$" + cmdBean.getCmd().substring(2, 4) + " - " + cmdBean.getName());
@@ -111,7 +125,7 @@ public class Mode6Adapter extends BaseExpandableListAdapter {
         TextView tvMax = view.findViewById(R.id.tv_max);
         TextView tvUnit = view.findViewById(R.id.tv_unit);
 
-        Mode6Bean mode6Bean = mMap.get(mCmdBeanList.get(groupPosition).getCmd()).get(childPosition);
+        Mode6Bean mode6Bean = mMap.get(groupBean(groupPosition).getCmd()).get(childPosition);
         tvName.setText(mode6Bean.getTidAndName());
         // Each field gets its localized label prefix, e.g. the min label followed by the value
         // from getMin().
