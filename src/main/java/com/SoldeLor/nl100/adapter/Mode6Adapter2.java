@@ -31,9 +31,9 @@ public class Mode6Adapter2 extends BaseExpandableListAdapter {
 
     @Override
     public int getGroupCount() {
-        // The group count comes from the map's size, but groups are looked up through mList, so
-        // both must hold the same keys in the same number.
-        return mMap.size();
+        // The group count comes from mList, since groups are looked up through it; a key with no
+        // map entry still counts as a group.
+        return mList.size();
     }
 
     @Override
