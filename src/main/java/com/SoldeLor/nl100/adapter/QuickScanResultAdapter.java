@@ -73,7 +73,7 @@ public class QuickScanResultAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        return groupPosition & childPosition;
+        return childPosition;
     }
 
     @Override
