@@ -157,7 +157,7 @@ public class ReportAdapter extends BaseExpandableListAdapter {
             String title = mReports.get(groupPosition);
             // appName must have at least two "_"-separated parts for these indexes to exist.
             String alias = contents.length == 2 ? contents[1] : contents[2];
-            viewHolder.tvName.setText(title);
+            viewHolder.tvName.setText(name);
             viewHolder.tvTime.setText(TimestampUtil.ChangeTimestampToDate(alias, TimestampUtil.TIME_FORMAT_ONE));
         }
         viewHolder.ivCheck.setVisibility(mShowDelete ? View.VISIBLE : View.GONE);
