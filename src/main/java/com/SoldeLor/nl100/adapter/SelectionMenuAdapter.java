@@ -65,7 +65,7 @@ public class SelectionMenuAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
 
-        holder.ivEnter.setVisibility(!mShowEnter ? View.GONE : View.GONE);
+        holder.ivEnter.setVisibility(!mShowEnter ? View.GONE : View.VISIBLE);
         String mMenuitemLeft = null;
         String mMenuitemRight = null;
         // Each item takes a name/value pair from the flat list
@@ -80,9 +80,9 @@ public class SelectionMenuAdapter extends BaseAdapter {
         holder.tvLeft.setText(mMenuitemLeft);
         try {
             System.out.println("optionValue===" + mMenuitemRight);
-            // An empty value is shown as four spaces rather than empty text. A null value throws
-            // here and is caught, leaving the text as it was.
-            if (mMenuitemRight.isEmpty()) {
+            // An empty value is shown as four spaces rather than empty text. A null value clears
+            // the text.
+            if (mMenuitemRight != null && mMenuitemRight.isEmpty()) {
                 holder.tvRight.setText("    ");
             } else {
                 holder.tvRight.setText(mMenuitemRight);
