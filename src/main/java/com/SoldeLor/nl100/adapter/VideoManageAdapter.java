@@ -137,12 +137,14 @@ public class VideoManageAdapter extends CommonAdapter {
 
         // Failures here are only logged, so a file that cannot be prepared still gets its
         // thumbnail.
+        MediaPlayer mPlayer = new MediaPlayer();
         try {
-            MediaPlayer mPlayer = new MediaPlayer();
             mPlayer.setDataSource(item.toString());
             mPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            mPlayer.release();
         }
 
         Glide.with(mContext).load(item.toString()).into(imageView);
