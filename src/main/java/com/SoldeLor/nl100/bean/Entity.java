@@ -6,5 +6,5 @@ import java.io.Serializable;
  * Common serializable base; subclasses inherit Serializable from it.
  */
 public class Entity implements Serializable {
-    private static final Long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 }
