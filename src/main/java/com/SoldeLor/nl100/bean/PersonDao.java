@@ -50,6 +50,7 @@ public class PersonDao {
             String number = cursor.getString(cursor.getColumnIndex("number"));
             person = new Person(id, person_name, number);
         }
+        cursor.close();
         db.close();
         return person;
     }
@@ -106,6 +107,7 @@ public class PersonDao {
             String number = cursor.getString(cursor.getColumnIndex("number"));
             list.add(new Person(id, name, number));
         }
+        cursor.close();
         db.close();
         return list;
     }
