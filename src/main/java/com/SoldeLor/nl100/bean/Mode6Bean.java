@@ -64,9 +64,9 @@ public class Mode6Bean {
      * 以正确的小数位格式展示数据
      */
     public String getValueByDecimal(double value) {
-        // BigDecimal(double) takes the exact binary value of the double, so rounding acts on that;
-        // NaN or infinity throws NumberFormatException here.
-        BigDecimal bigDecimal = new BigDecimal(value);
+        // BigDecimal.valueOf takes the double's shortest decimal text, so rounding acts on the
+        // value as shown; NaN or infinity throws NumberFormatException here.
+        BigDecimal bigDecimal = BigDecimal.valueOf(value);
         BigDecimal decimalValue = bigDecimal.setScale(decimal, BigDecimal.ROUND_HALF_UP);
         // The rounded value goes back through double text, so 1.5 with decimal 0 rounds to 2,
         // prints as "2.0" and ends up "2"; 1.25 with decimal 3 ends up "1.25".

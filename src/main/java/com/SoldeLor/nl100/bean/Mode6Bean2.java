@@ -60,7 +60,7 @@ public class Mode6Bean2 {
      * example, 0.5 with decimal 0 becomes 1.0, then "1.", then "1".
      */
     public String getValueByDecimal(double value) {
-        String result = new BigDecimal(value).setScale(decimal, BigDecimal.ROUND_HALF_UP).doubleValue() + "";
+        String result = BigDecimal.valueOf(value).setScale(decimal, BigDecimal.ROUND_HALF_UP).doubleValue() + "";
         // Stripping runs only when a point is present, so "100" keeps its zeros.
         if (result.indexOf(".") > 0) {
             //去掉多余的0

@@ -22,7 +22,7 @@ public class UnitBean {
      */
     public String getValue(double originValue) {
         double v = (originValue + preOffset) * scale + postOffset;
-        return new BigDecimal(v).setScale(decimal, BigDecimal.ROUND_HALF_UP).toString();
+        return BigDecimal.valueOf(v).setScale(decimal, BigDecimal.ROUND_HALF_UP).toString();
     }
 
     public void setScale(double scale, double preOffset, double postOffset) {
