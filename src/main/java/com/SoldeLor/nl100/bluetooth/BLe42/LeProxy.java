@@ -82,6 +82,10 @@ public class LeProxy {
 
     private volatile CountDownLatch mOperationLatch;
     private volatile boolean mOperationOk;
+    /**
+     * Set when an operation's wait ran out; its late callback is then ignored.
+     */
+    private volatile boolean mOperationStale;
     private volatile byte[] mReadValue;
 
     private LeProxy() {
@@ -261,7 +265,16 @@ public class LeProxy {
             return false;
         }
         try {
-            return latch.await(OPERATION_TIMEOUT, TimeUnit.MILLISECONDS);
+            if (latch.await(OPERATION_TIMEOUT, TimeUnit.MILLISECONDS)) {
+                return true;
+            }
+            synchronized (this) {
+                if (latch.getCount() > 0) {
+                    mOperationStale = true;
+                    return false;
+                }
+            }
+            return true;
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             return false;
@@ -280,6 +293,7 @@ public class LeProxy {
         mGatt = null;
         mWriteCharacteristic = null;
         mConnected = false;
+        mOperationStale = false;
         CountDownLatch latch = mOperationLatch;
         if (latch != null) {
             latch.countDown();
@@ -378,12 +392,21 @@ public class LeProxy {
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             boolean connectedNow = false;
+            boolean failed = false;
             synchronized (LeProxy.this) {
                 if (gatt == mGatt && !mConnected && CCCD_UUID.equals(descriptor.getUuid())) {
-                    connectedNow = setConnected();
+                    if (status == BluetoothGatt.GATT_SUCCESS) {
+                        connectedNow = setConnected();
+                    } else {
+                        LogUtil.dt(TAG, "notifications not enabled, status " + status);
+                        failed = true;
+                        closeGatt();
+                    }
                 }
             }
-            if (connectedNow) {
+            if (failed) {
+                broadcastState(ACTION_CONNECT_ERROR, gatt.getDevice().getAddress());
+            } else if (connectedNow) {
                 broadcastState(ACTION_GATT_CONNECTED, gatt.getDevice().getAddress());
             }
         }
@@ -420,7 +443,11 @@ public class LeProxy {
         return true;
     }
 
-    private void finishOperation(boolean ok) {
+    private synchronized void finishOperation(boolean ok) {
+        if (mOperationStale) {
+            mOperationStale = false;
+            return;
+        }
         mOperationOk = ok;
         CountDownLatch latch = mOperationLatch;
         if (latch != null) {
