@@ -462,7 +462,7 @@ public class ConnectServer extends Service {
             mScanning = true;
             mBluetoothAdapter.startLeScan(mLeScanCallback);
         } else {
-            mBluetoothAdapter.stopLeScan(mLeScanCallback);
+            if (mBluetoothAdapter != null) mBluetoothAdapter.stopLeScan(mLeScanCallback);
             mScanning = false;
         }
     }
@@ -644,7 +644,7 @@ public class ConnectServer extends Service {
                         LogUtil.d(TAG, "STATE_OFF 手机蓝牙关闭");
                         RunEnvironmentSetting.bluetoothConnection = false;
                         scanLeDevice(false);
-                        mScanning2 = mBluetoothAdapter.cancelDiscovery();
+                        if (mBluetoothAdapter != null) mScanning2 = mBluetoothAdapter.cancelDiscovery();
                         break;
                     case BluetoothAdapter.STATE_TURNING_OFF:
                         LogUtil.d(TAG, "STATE_TURNING_OFF 手机蓝牙正在关闭");
@@ -653,7 +653,7 @@ public class ConnectServer extends Service {
                     case BluetoothAdapter.STATE_ON:
                         LogUtil.d(TAG, "STATE_ON 手机蓝牙开启");
                         scanLeDevice(true);
-                        mScanning2 = mBluetoothAdapter.startDiscovery();
+                        if (mBluetoothAdapter != null) mScanning2 = mBluetoothAdapter.startDiscovery();
                         break;
                     case BluetoothAdapter.STATE_TURNING_ON:
                         LogUtil.d(TAG, "STATE_TURNING_ON 手机蓝牙正在开启");
@@ -679,7 +679,7 @@ public class ConnectServer extends Service {
                 }
                 if (!RunEnvironmentSetting.bluetoothConnection) {
                     scanLeDevice(true);
-                    if (!mScanning2) {
+                    if (!mScanning2 && mBluetoothAdapter != null) {
                         mScanning2 = mBluetoothAdapter.startDiscovery();
                     }
                 }
@@ -733,7 +733,7 @@ public class ConnectServer extends Service {
                 if (FlApplication.isProtocolChecked) {
                     FlApplication.isProtocolChecked = false;
                 }
-                if (!RunEnvironmentSetting.bluetoothConnection)
+                if (!RunEnvironmentSetting.bluetoothConnection && mBluetoothAdapter != null)
                     mScanning2 = mBluetoothAdapter.startDiscovery();
             } else if (".LeProxy.ACTION_DATA_AVAILABLE2".equals(action)) {
                 LogUtil.dt(TAG, "BLE 4.2 ACTION_DATA_AVAILABLE ACTION_DATA_AVAILABLE");
