@@ -36,6 +36,7 @@ public class DeviceScanManager {
     // Stops scanning after 10 seconds.
     private static final long SCAN_PERIOD = 10000;
     private BluetoothAdapter.LeScanCallback mLeScanCallback;
+    private Runnable mStopScanRunnable;
 
     private DeviceScanManager(){ }
 
@@ -63,6 +64,7 @@ public class DeviceScanManager {
                     switch (blueState) {
                         case BluetoothAdapter.STATE_TURNING_ON:
                             LogUtil.i("onReceive---------STATE_TURNING_ON");
+                            msg.what = MSG_BLUTOOTH_TURNING_ON;
                             break;
 
                         case BluetoothAdapter.STATE_ON:
@@ -72,6 +74,7 @@ public class DeviceScanManager {
 
                         case BluetoothAdapter.STATE_TURNING_OFF:
                             LogUtil.i("onReceive---------STATE_TURNING_OFF");
+                            msg.what = MSG_BLUTOOTH_TURNING_OFF;
                             break;
 
                         case BluetoothAdapter.STATE_OFF:
@@ -149,13 +152,15 @@ public class DeviceScanManager {
 
         if (enable) {
             // Stops scanning after a pre-defined scan period.
-            mHandler.postDelayed(new Runnable() {
+            mHandler.removeCallbacks(mStopScanRunnable);
+            mStopScanRunnable = new Runnable() {
                 @Override
                 public void run() {
                     mScanning = false;
                     mBluetoothAdapter.stopLeScan(mLeScanCallback);
                 }
-            }, SCAN_PERIOD);
+            };
+            mHandler.postDelayed(mStopScanRunnable, SCAN_PERIOD);
 
             mScanning = true;
             mBluetoothAdapter.startLeScan(mLeScanCallback);
