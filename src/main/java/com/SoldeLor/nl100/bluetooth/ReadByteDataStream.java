@@ -404,8 +404,9 @@ public class ReadByteDataStream {
 						continue;
 					}
 					// wait until the whole packet is collected
-					if ((temp[2] & 0xFF) * 256 + (temp[3] & 0xFF) + 8 != inLength)
+					if ((temp[2] & 0xFF) * 256 + (temp[3] & 0xFF) + 8 > inLength)
 						continue;
+					inLength = (temp[2] & 0xFF) * 256 + (temp[3] & 0xFF) + 8;
 					prevLength = inLength;
 				}
 				else
@@ -522,8 +523,9 @@ public class ReadByteDataStream {
 						continue;
 					}
 					// wait until the whole packet is collected
-					if ((temp[2] & 0xFF) * 256 + (temp[3] & 0xFF) + 8 != inLength)
+					if ((temp[2] & 0xFF) * 256 + (temp[3] & 0xFF) + 8 > inLength)
 						continue;
+					inLength = (temp[2] & 0xFF) * 256 + (temp[3] & 0xFF) + 8;
 					prevLength = inLength;
 				}
 				else
@@ -658,11 +660,15 @@ public class ReadByteDataStream {
 			headArray[j] = data;
 
 			if (j == 1) {
-				if ((headArray[0] != HEADFLAG_0) || (headArray[1] != HEADFLAG_1)) 
-					j = 0;
 				if ((headArray[0] == 0x25) && (headArray[1] == 0x25)) {
 					LogUtil.it(TAG, "ReadForResult Receive 0x25 0x25"); 
+					timer.cancel();
 					return 0;
+				}
+				if ((headArray[0] != HEADFLAG_0) || (headArray[1] != HEADFLAG_1)) {
+					headArray[0] = headArray[1];
+					buffer[0] = buffer[1];
+					j = 0;
 				}
 			}
 		}
