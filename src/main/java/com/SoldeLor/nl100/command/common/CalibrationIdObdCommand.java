@@ -42,7 +42,7 @@ public class CalibrationIdObdCommand extends VinObdCommand {
             return "----";
         }
         calibrationId = calibrationId.substring(2);//去除首字节
-        byte[] bytes = new byte[50];//预分配数组大小
+        byte[] bytes = new byte[calibrationId.length() / 2];//预分配数组大小
         int j = 0;
         while (calibrationId.length() >= 2) {
             String str = calibrationId.substring(0, 2);//获取前两位字符
@@ -55,7 +55,7 @@ public class CalibrationIdObdCommand extends VinObdCommand {
             ++j;
             calibrationId = calibrationId.substring(2);//去掉前两位字符
         }
-        calibrationId = new String(bytes);//数组转字符串
+        calibrationId = new String(bytes).trim();//数组转字符串
         return calibrationId;
     }
 
