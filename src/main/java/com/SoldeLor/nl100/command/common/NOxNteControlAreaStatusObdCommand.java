@@ -67,6 +67,6 @@ public class NOxNteControlAreaStatusObdCommand extends ObdCommand {
 
     @Override
     public String getUnit() {
-        return "°";
+        return "";
     }
 }
