@@ -31,6 +31,7 @@ public class OxygenSensorCommand extends ObdCommand {
     @Override
     public String getFormattedResult() {
         String result = getResult();
+        mode6Bean = null;
         if (checkResult(result)) {
             // The header is "4" plus the command without its first character.
             String shipingResult = "4" + cmd.substring(1);
@@ -54,8 +55,8 @@ public class OxygenSensorCommand extends ObdCommand {
                 }
             }
         }
-        // mode6Bean is never reset, so a bean from an earlier call also keeps this result from
-        // becoming "NODATA".
+        // mode6Bean is reset on each call, so without a bean from this reply the result
+        // becomes "NODATA".
         if (mode6Bean == null) {
             result = "NODATA";
         }
