@@ -67,6 +67,6 @@ public class PMNteControlAreaStatusObdCommand extends ObdCommand {
 
     @Override
     public String getUnit() {
-        return "°";
+        return "";
     }
 }
