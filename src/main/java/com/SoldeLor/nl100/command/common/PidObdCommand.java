@@ -49,6 +49,7 @@ public class PidObdCommand extends ObdCommand {
             pidCommand.run(in, out);
             mPid0100 = pidCommand.getFormattedResult();
         } catch (Exception e) {
+            if (e instanceof InterruptedException) throw (InterruptedException) e;
             // A failure marks only this range "NODATA". The requests after it are still sent.
             mPid0100 = "NODATA";
         }
@@ -58,6 +59,7 @@ public class PidObdCommand extends ObdCommand {
             pidCommand.run(in, out);
             mPid0120 = pidCommand.getFormattedResult();
         } catch (Exception e) {
+            if (e instanceof InterruptedException) throw (InterruptedException) e;
             mPid0120 = "NODATA";
         }
 
@@ -66,6 +68,7 @@ public class PidObdCommand extends ObdCommand {
             pidCommand.run(in, out);
             mPid0140 = pidCommand.getFormattedResult();
         } catch (Exception e) {
+            if (e instanceof InterruptedException) throw (InterruptedException) e;
             mPid0140 = "NODATA";
         }
 
@@ -74,6 +77,7 @@ public class PidObdCommand extends ObdCommand {
             pidCommand.run(in, out);
             mPid0160 = pidCommand.getFormattedResult();
         } catch (Exception e) {
+            if (e instanceof InterruptedException) throw (InterruptedException) e;
             mPid0160 = "NODATA";
         }
 
@@ -82,6 +86,7 @@ public class PidObdCommand extends ObdCommand {
             pidCommand.run(in, out);
             mPid0180 = pidCommand.getFormattedResult();
         } catch (Exception e) {
+            if (e instanceof InterruptedException) throw (InterruptedException) e;
             mPid0180 = "NODATA";
         }
     }
