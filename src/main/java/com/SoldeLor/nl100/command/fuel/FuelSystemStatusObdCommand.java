@@ -30,9 +30,9 @@ public class FuelSystemStatusObdCommand extends ObdCommand {
             // The first byte describes system A and the second describes system B. Each byte is
             // turned into a bit string and scanned from the left (bit 7).
             String binary = ObdUtil.hexString2binaryString(resultTemp.substring(0, 2));
-            // If a byte has no bit set, its index stays 0 and the first entry for that system is
-            // reported.
-            int index1 = 0, index2 = 0;
+            // If the first byte has no bit set, its index stays 0 and the first entry for system A
+            // is reported. If the second byte has no bit set, system B is reported as not present.
+            int index1 = 0, index2 = -1;
             for (int i = 0; i < binary.length(); i++) {
                 if (binary.charAt(i) == '1') {
                     // Only the first set bit counts. Any later set bits in the same byte are
@@ -72,7 +72,7 @@ public class FuelSystemStatusObdCommand extends ObdCommand {
             // exactly 8 entries per system, in this order.
             String res1 = list.get(index1);
             // Adding 8 moves the index into the system B half of the list.
-            String res2 = list.get(index2 + 8);
+            String res2 = index2 < 0 ? "Not present" : list.get(index2 + 8);
             temResult = "System A:" + res1 + "\n" + "System B:" + res2;
         } else {
             temResult = "NODATA";
