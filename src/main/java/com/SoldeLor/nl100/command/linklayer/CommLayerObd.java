@@ -962,12 +962,13 @@ public class CommLayerObd {
                     sRst=-1;
                     break;
                 }
-                // The request is resent and parsed again for as long as a reply arrives. An empty
-                // reply ends the loop with -1.
+                // The request is resent and parsed again while a reply arrives, up to the resend
+                // limit. An empty reply ends the loop with -1.
                 case -3:
                 {
                     if(iResendNum<=150){
                         ReceiveFrame=g_LinkLayer.SendReceive(singleSendFrame);
+                        iResendNum=(short)(iResendNum+1);
                         if(ReceiveFrame.size()!=0)
                             break;
                     }
@@ -1829,7 +1830,6 @@ public class CommLayerObd {
                 else
                     singleSendFrame.SetDefaultReceiveFrameNumber((short)1);
 
-                singleSendFrame.SetDefaultReceiveFrameNumber((short)1);
                 singleSendFrame.assignmentBin(binEAL);
                 g_LinkLayer.KeepLink((short)1000,singleSendFrame);
                 break;
