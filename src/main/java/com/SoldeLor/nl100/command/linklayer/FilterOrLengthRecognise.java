@@ -50,7 +50,7 @@ public class FilterOrLengthRecognise {
         m_iLenth = (short) i;
         m_chBuffer[m_iLenth++] = len;// Keep which Byte
         for (int k = 0; k < len; k++) {
-            m_chBuffer[m_iLenth++] = holdbyte[k];// Match Bytes
+            m_chBuffer[m_iLenth + k] = holdbyte[k];// Match Bytes
         }
         m_iLenth = (short) (m_iLenth + len);// Get Buffer length
     }
