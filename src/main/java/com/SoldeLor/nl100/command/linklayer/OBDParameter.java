@@ -228,7 +228,7 @@ public class OBDParameter {
 	// *********
 	public static CBinary mCan11FlowCtrl = new CBinary("0x020e0104080302100402020803010b0807df300005ffffffffff01", 27);
 	// *********
-	public static CBinary mCan29FlowCTrl = new CBinary("0x020e01030405021006010d8818da10f13000040000000000ff", 24);
+	public static CBinary mCan29FlowCTrl = new CBinary("0x020e01030405021006010d8818da10f13000040000000000ff", 25);
 
 	/**
 	 * Replaces Link_Info with a fresh 32-slot table for the two CAN bus ids, the ISO 9141 K-line
