@@ -27,10 +27,10 @@ public abstract class O2SX_WR_lambda extends ObdCommand {
             int B = Integer.parseInt(result.substring(2, 4), 16);
 
             double value;
-            // The third header character is "2" for PIDs 0x20 to 0x2F. For 0x8000 this gives about
-            // 34.952, while the other branch gives 1.000.
+            // The third header character is "2" for PIDs 0x20 to 0x2F. For 0x8000 both branches
+            // give 1.000.
             if (prefix.substring(2, 3).contentEquals("2")) {
-                value = (A * 256.0 + B) * 0.272 / 255.0;
+                value = (A * 256.0 + B) * 2.0 / 65536.0;
             } else {
                 value = (A * 256.0 + B) * (8.0 / 262144.0);
             }
