@@ -24,10 +24,10 @@ public abstract class O2WR extends ObdCommand {
         if (checkResult(originResult)) {
             String[] response = originResult.split("4" + cmd.substring(1));
             originResult = response[1];
-            // Uses bytes C and D (characters 4 to 8) as C*256+D scaled to 53 V over 65535. For
-            // example, 0x8000 gives 26.50.
+            // Uses bytes C and D (characters 4 to 8) as C*256+D scaled to 8 V over 65535. For
+            // example, 0x8000 gives 4.00.
             value = (Integer.parseInt(originResult.substring(4, 6), 16) * 256.0
-                    + Integer.parseInt(originResult.substring(6, 8), 16)) * 53.0 / 65535.0;
+                    + Integer.parseInt(originResult.substring(6, 8), 16)) * 8.0 / 65535.0;
             result = String.format("%.2f", value);
         }
         return result;
