@@ -26,7 +26,7 @@ public class OxygenSensors1Command extends ObdCommand {
         if (checkResult(result)) {
             String[] resultArr = result.split("4" + cmd.substring(1));
             String value = resultArr[1].substring(0, 2);
-            // supportIds is never cleared, so every successful call appends the IDs again.
+            // Each successful call replaces the stored IDs.
             setSupportIds(ObdUtil.hexString2binaryString(value));
             return value;
         }
@@ -36,6 +36,7 @@ public class OxygenSensors1Command extends ObdCommand {
     private void setSupportIds(String value){
         // Expects an eight-character bit string. i=1 reads the rightmost bit, so 0x03 ("00000011")
         // yields "01" and "02".
+        supportIds.clear();
         for (int i = 1; i < 9; i++) {
             if (value.substring(8-i, 9-i).equals("1")) {
                 supportIds.add("0"+i);
