@@ -23,7 +23,7 @@ public class OxygenSensors2Command extends ObdCommand {
         if (checkResult(result)) {
             String[] resultArr = result.split("4" + cmd.substring(1));
             String value = resultArr[1].substring(0, 2);
-            // supportIds is never cleared, so repeated successful calls add the same IDs again.
+            // supportIds is rebuilt on each successful call.
             setSupportIds(ObdUtil.hexString2binaryString(value));
             return value;
         }
@@ -42,6 +42,7 @@ public class OxygenSensors2Command extends ObdCommand {
     private void setSupportIds(String value){
         // Maps the bits from the leftmost onward. 0x81 ("10000001") yields "0E" and "01".
         String[] supportId = {"0E", "0D", "0A", "09", "06", "05", "02", "01"};
+        supportIds.clear();
         for (int i = 0; i < 8; i++) {
             if (value.substring(i, i+1).equals("1")) {
                 supportIds.add(supportId[i]);
