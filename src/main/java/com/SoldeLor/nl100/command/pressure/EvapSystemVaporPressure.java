@@ -30,9 +30,9 @@ public class EvapSystemVaporPressure extends CommonObdCommand {
             String resultArray[] = result.split(prefix);
             result = resultArray[1];
 
-            // The raw 16-bit value is shown without any scaling. For example, 0x012C is shown as
-            // 300.
-            int value = Integer.parseInt(result.substring(0, 2), 16) * 256 + Integer.parseInt(result.substring(2, 4), 16);
+            // The 16-bit value is signed, in pascals. For example, 0x012C is 300 and 0xFF38 is
+            // -200.
+            int value = (short) (Integer.parseInt(result.substring(0, 2), 16) * 256 + Integer.parseInt(result.substring(2, 4), 16));
             formatResult = String.valueOf(value);
         }
         return formatResult;
