@@ -140,6 +140,7 @@ public class NBlueToothManager {
             return;
         }
         if (device != null) {
+            setState(STATE_CONNECTING);
             new ConnectThread(device).start();
         }
     }
@@ -158,6 +159,7 @@ public class NBlueToothManager {
         BluetoothDevice device = getPairedDev(strDevName);      //获取蓝牙设备对象
 
         if (device != null) {
+            setState(STATE_CONNECTING);
             new ConnectThread(device).start();
         }
 
@@ -214,8 +216,17 @@ public class NBlueToothManager {
         if (mAutoReConnect - 1 > 0) {
             // Each retry gets its own Timer and waits 1000 ms. The task decrements the counter
             // before connecting.
-            Timer timer = new Timer();
-            timer.schedule(new ReConnectTimerTask(), 1000);
+            final Timer timer = new Timer();
+            final ReConnectTimerTask task = new ReConnectTimerTask();
+            timer.schedule(new TimerTask() {
+                public void run() {
+                    try {
+                        task.run();
+                    } finally {
+                        timer.cancel();
+                    }
+                }
+            }, 1000);
             LogUtil.dt(TAG, "Connect again");
         } else {
             rediscover();
