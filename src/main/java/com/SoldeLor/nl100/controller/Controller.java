@@ -305,6 +305,10 @@ public class Controller extends Service {
         super.onDestroy();
         LogUtil.dt("dong", "服务Controller onDestroy() ######退出######");
         CancelMessage();
+        if (mSoundPool != null) {
+            mSoundPool.release();
+            mSoundPool = null;
+        }
         try {
             if (diagReceiver != null) {
                 unregisterReceiver(diagReceiver);
@@ -1033,7 +1037,7 @@ public class Controller extends Service {
             case dialogListener.adsMB_IgnoreAbort:
                 msgBox.setLeftRightButton(strIgnore, strAbort, dlgListener);
                 msgBox.setCancelable(false);
-                button1 = 5;
+                button1 = 6;
                 button3 = 7;
 
                 break;
