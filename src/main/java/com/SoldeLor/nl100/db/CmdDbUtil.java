@@ -27,7 +27,7 @@ public class CmdDbUtil {
         // 0..100 % is the one-byte load scale A·100/255, where A = 255 gives 100.0. The
         // one-decimal range strings agree with the 1 near the end of the call.
         service.save(new CmdInfo(1, "0104", "calculated_engine_load_value", "LOAD PCT", "%",
-                0, "0.0", "100.0", false, "0.0", "100.0",
+                0, "0.0", "100.0", true, "0.0", "100.0",
                 1, 1, 3, false, 1, false, 1, 0));
         // A one-byte temperature is A − 40, so A = 0 gives −40 and A = 255 gives 215. Every ℃ row
         // passes 1 right after the unit. On every ranged row the first and second min/max string
@@ -516,7 +516,7 @@ public class CmdDbUtil {
                 9, "0.00", "3276.75", true, "0.00", "3276.75",
                 1, 1, 3, false, 1, false, 2, 2));
         service.save(new CmdInfo(145, "0161", "driver_demand_engine_percent_torque", "TQ DD", "%",
-                0, "0", "130", true, "0", "130",
+                0, "-125", "130", true, "-125", "130",
                 1, 1, 3, false, 1, false, 0, 0));
         // Percent torque is A − 125, so A = 0 gives −125 and A = 255 gives 130. The five torque
         // data points under 0164 use the same bounds.
@@ -846,7 +846,7 @@ public class CmdDbUtil {
         service.save(new CmdInfo(249, "017B", "diesel_particulate_filter_bank2", "", "",
                 0, "", "", false, "", "",
                 1, 1, 3, false, 1, true, 0, 0));
-        service.save(new CmdInfo(250, "017B", "diesel_particulate_filter_bank2_delta_pressure", "DPF1 DP", "kPa",
+        service.save(new CmdInfo(250, "017B", "diesel_particulate_filter_bank2_delta_pressure", "DPF2 DP", "kPa",
                 3, "-327.68", "327.67", true, "-327.68", "327.67",
                 1, 1, 3, false, 2, false, 2, 3));
         service.save(new CmdInfo(251, "017B", "diesel_particulate_filter_bank2_inlet_pressure", "DPF2 INP", "kPa",
