@@ -16,8 +16,7 @@ public class VehicleService {
     private VehicleDao vehicleDao = FlApplication.sInstance.getDaoSession().getVehicleDao();
     private static VehicleService sInstance;
     /**
-     * insertVehicle returns this field. When insert throws, the result is whatever the previous
-     * call left here, or false before any call.
+     * insertVehicle returns this field. When insert throws, it is set to false.
      */
     boolean flag;
 
@@ -49,6 +48,7 @@ public class VehicleService {
             flag = vehicleDao.insert(vehicle) != -1;
             LogUtil.i(TAG, "insert Vehicle :" + flag + "-->" + vehicle.toString());
         } catch (Exception ignored) {
+            flag = false;
         }
         return flag;
     }
