@@ -42,7 +42,21 @@ public class CankaoVoltageDialog extends Dialog {
                 }
                 // Max must be strictly greater than min, so equal values are rejected. parseFloat
                 // throws NumberFormatException on text that is not a number.
-                if(Float.parseFloat(et_max_value.getEditableText().toString()) <= Float.parseFloat(et_min_value.getEditableText().toString())){
+                float minValue;
+                float maxValue;
+                try {
+                    minValue = Float.parseFloat(et_min_value.getEditableText().toString());
+                } catch (NumberFormatException e) {
+                    ToastUtil.showToast(getContext(),getContext().getString(R.string.min_cannot_be_null));
+                    return;
+                }
+                try {
+                    maxValue = Float.parseFloat(et_max_value.getEditableText().toString());
+                } catch (NumberFormatException e) {
+                    ToastUtil.showToast(getContext(),getContext().getString(R.string.max_cannot_be_null));
+                    return;
+                }
+                if(maxValue <= minValue){
                     ToastUtil.showToast(getContext(),getContext().getString(R.string.min_cannot_be_more_max));
                     return;
                 }
