@@ -251,8 +251,8 @@ public class InitializationActivity extends Activity {
             if (!file.exists()) {
                 file.mkdir();
             }
-            String path = AppFilePath.getPath(24) + File.separator + bean.getSoftwareCode().trim() + "#" + bean.getVersion().trim() + ".7z";
             if (!TextUtils.isEmpty(bean.getSoftwareCode()) && !TextUtils.isEmpty(bean.getVersion())) {
+                String path = AppFilePath.getPath(24) + File.separator + bean.getSoftwareCode().trim() + "#" + bean.getVersion().trim() + ".7z";
                 if (!isInsideDir(AppFilePath.getPath(24), path)) {
                     showErrorDialog();
                     return;

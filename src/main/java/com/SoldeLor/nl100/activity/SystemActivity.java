@@ -3,6 +3,7 @@ package com.SoldeLor.nl100.activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -206,7 +207,8 @@ public class SystemActivity extends BaseActivity implements Handler.Callback {
 				}
 				List<WifiAdapter.WifiBean> versions = new ArrayList<>();
 				for (BaseDataResponse.BaseDataPackBean bean : response.getData()) {
-					if (bean.getSoftwareCode().trim().toUpperCase().contains("LINK")) {
+					if (!TextUtils.isEmpty(bean.getSoftwareCode()) && !TextUtils.isEmpty(bean.getVersion())
+							&& bean.getSoftwareCode().trim().toUpperCase().contains("LINK")) {
 						String version = bean.getVersion().trim();
 						versions.add(new WifiAdapter.WifiBean(version, "V" + version, AppFilePath.getPath(30)
 								+ "/" + version + "/Diagnosis/Data/" + Config.getLinkName()));

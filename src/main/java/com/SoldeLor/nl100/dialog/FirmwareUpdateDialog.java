@@ -175,11 +175,19 @@ public class FirmwareUpdateDialog extends Dialog implements View.OnClickListener
                     return;
                 }
                 final ResetEcu mectd = new ResetEcu(mActivity);
+                final String binPath = LinkBinPath;
+                final int binVersion = LinkBinVersion;
                 new Thread() {
                     @Override
                     public void run() {
                         if (RunEnvironmentSetting.isStartDiagnose) {
                             LogUtil.dt("dong", "isStartDiagnose is true, back right now");
+                            handler2.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mPb.setVisibility(View.INVISIBLE);
+                                }
+                            });
                             return;
                         }
                         LogUtil.dt("dong", "复位结果：" + mectd.HardReset());
@@ -196,8 +204,8 @@ public class FirmwareUpdateDialog extends Dialog implements View.OnClickListener
                                 }
                             }
                         });
-                        if (mectd.DownloadFromPath(new File(LinkBinPath))) {
-                            File f1 = new File(LinkBinPath);
+                        if (mectd.DownloadFromPath(new File(binPath))) {
+                            File f1 = new File(binPath);
                             // On success the flashed file replaces Link.bin in folder 6 (made
                             // first when no base data is installed yet), and its version becomes
                             // the stored firmware version.
@@ -208,7 +216,7 @@ public class FirmwareUpdateDialog extends Dialog implements View.OnClickListener
                             linkpath.getParentFile().mkdirs();
                             FileUtils.copyFileToDir(f1, AppFilePath.getPath(6) +
                                     "/Link.bin");
-                            PreferencesUtil.setFirmwareVersion(mContext, LinkBinVersion + "");
+                            PreferencesUtil.setFirmwareVersion(mContext, binVersion + "");
                             //下载成功
                             handler2.post(new Runnable() {
                                 @Override
@@ -534,8 +542,8 @@ public class FirmwareUpdateDialog extends Dialog implements View.OnClickListener
                             for (final BaseDataResponse.BaseDataPackBean bean : baseDataPackTempList) {
                                 // Only packs whose software code contains LINK and that carry a
                                 // version are downloaded.
-                                if (!(bean.getSoftwareCode().trim().toUpperCase().contains("LINK"))
-                                        || TextUtils.isEmpty(bean.getSoftwareCode()) || TextUtils.isEmpty(bean.getVersion()))
+                                if (TextUtils.isEmpty(bean.getSoftwareCode())
+                                        || !(bean.getSoftwareCode().trim().toUpperCase().contains("LINK")) || TextUtils.isEmpty(bean.getVersion()))
                                     continue;
                                 File tempFile = new File(AppFilePath.getPath(24) +
                                         File.separator);
@@ -590,6 +598,7 @@ public class FirmwareUpdateDialog extends Dialog implements View.OnClickListener
 
                                             @Override
                                             protected void error(BaseDownloadTask task, Throwable throwable) {
+                                                onBaseDataFailed();
                                             }
 
                                             @Override
@@ -602,10 +611,21 @@ public class FirmwareUpdateDialog extends Dialog implements View.OnClickListener
 
                     @Override
                     public void onFailure(String errorMessage) {
+                        onBaseDataFailed();
                     }
                 });
             }
         }).start();
+    }
+
+    private void onBaseDataFailed() {
+        handler2.post(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtil.showToast(mContext, R.string.update_failed);
+            }
+        });
+        handler2.sendEmptyMessageDelayed(MSG_DISMISS_DIALOG, 3000);
     }
 
     //冒泡排序文件
