@@ -159,6 +159,8 @@ public class RemoveAccountDialog extends Dialog {
 
             @Override
             public void onFailure(String msg) {
+                LogUtil.dt("dong", "onFailure: " + msg);
+                ToastUtil.showToast(mContext, R.string.network_connection_hint);
             }
         });
 
