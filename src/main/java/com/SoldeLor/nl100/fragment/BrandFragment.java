@@ -562,7 +562,7 @@ public class BrandFragment extends Fragment {
             Gson gson = new Gson();
             LogUtil.dt("FOOF6", "TabRegionList:" + gson.toJson(regionList));
         }
-        return StringUtils.removeRepeat(regionList);
+        return regionList;
     }
 
     @Override
@@ -603,8 +603,8 @@ public class BrandFragment extends Fragment {
     }
 
     /**
-     * Restores the unfiltered list after an exit broadcast. It reuses mAdapter, so it depends on
-     * an earlier initData having found data.
+     * Restores the unfiltered list after an exit broadcast. It reuses mAdapter, or runs initData
+     * when none exists yet.
      */
     private void back_initData() {
         List<Fragment> fragments = new ArrayList<>();
@@ -615,6 +615,8 @@ public class BrandFragment extends Fragment {
             if (ApplyPermissionsUtil.checkHavePermissions(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 mLlNoData.setVisibility(View.VISIBLE);
             }
+        } else if (mAdapter == null) {
+            initData();
         } else {
             mAdapter.removeAllFragment();
             mLlNoData.setVisibility(View.GONE);
@@ -661,7 +663,12 @@ public class BrandFragment extends Fragment {
                 ArrayList<Fragment> list = new ArrayList<>();
                 // Rebuilds the tabs filtered by the received vehicle name.
                 List<String> titles = getTabRegion(txValue, list);
-                if (titles.size() > 0) {
+                if (titles.size() > 0 && mAdapter == null) {
+                    mLlNoData.setVisibility(View.GONE);
+                    mAdapter = new BaseFragmentPagerAdapter(getChildFragmentManager(), list);
+                    mAdapter.setNotifyTile(titles);
+                    mViewPager.setAdapter(mAdapter);
+                } else if (titles.size() > 0) {
                     mAdapter.removeAllFragment();
                     mAdapter.setNotifyTile(titles);
                     mAdapter.addFragments(list);
