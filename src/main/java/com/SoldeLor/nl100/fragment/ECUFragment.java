@@ -199,16 +199,20 @@ public class ECUFragment extends Fragment {
         ApplyPermissionsUtil.checkRequestPermissions(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE, 102);
         List<String> carType = getTabRegion();
         if (carType.size() == 0) {
+            mVp.setAdapter(null);
+            mFragmentAdapter = null;
             // The no-data view appears only once read permission is granted, so an empty list
             // caused by a missing grant does not show it.
             if (ApplyPermissionsUtil.checkHavePermissions(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 mLlNoData.setVisibility(View.VISIBLE);
+                sAppChange = false;
             }
         } else {
             mLlNoData.setVisibility(View.GONE);
             mFragmentAdapter = new MyPagerAdapter(getChildFragmentManager(), carType);
             mVp.setAdapter(mFragmentAdapter);
-            // The flag is cleared only after tabs are built; an empty result leaves it unchanged.
+            // The flag is cleared once tabs are built, or on an empty result while read permission
+            // is granted.
             sAppChange = false;
         }
     }
