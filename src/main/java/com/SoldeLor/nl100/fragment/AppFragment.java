@@ -408,6 +408,7 @@ public class AppFragment extends Fragment implements View.OnClickListener {
             super.onPostExecute(aVoid);
             // Clears the selection so positions from the old list are not carried over.
             adapter.allUnSelectCheckItem();
+            mFlag = true;
             adapter.setNotifyDataSetChanged();
             if (mData.isEmpty()) {
                 mGv.setVisibility(View.GONE);

@@ -179,6 +179,7 @@ public class ImageFragment extends Fragment implements View.OnClickListener {
                                 // Rebuilds the grid by reading the disk again, not from the
                                 // trimmed mData.
                                 initData();
+                                mFlag = true;
                                 mDialog.cancel();
                             }
                         });
@@ -221,6 +222,7 @@ public class ImageFragment extends Fragment implements View.OnClickListener {
             isLongPressed = false;
             mRlSelect.setVisibility(View.GONE);
             mAdapter.allUnSelectCheckItem();
+            mFlag = true;
             mAdapter.dataManagementGONEAllView();
             return false;
         }
