@@ -937,6 +937,7 @@ public class StoreViewPagerFragment extends Fragment implements View.OnClickList
         stop = false;
         long currentLength = 0;
         int percent = 0;
+        boolean reachedEnd = false;
         OutputStream os = null;
 
         InputStream is = response.byteStream();
@@ -955,13 +956,14 @@ public class StoreViewPagerFragment extends Fragment implements View.OnClickList
                 currentLength += len;
                 // A progress message is posted only when the whole percent rises, so at most about
                 // 100 messages go out. For example, 512 of 2048 bytes gives 25.
-                int tempPer = (int) ((currentLength * 100) / totalLength);
+                int tempPer = totalLength > 0 ? (int) ((currentLength * 100) / totalLength) : 0;
                 if (tempPer > percent) {
                     percent = tempPer;
                     int[] ints = {position, 3, percent};
                     handler.obtainMessage(1001, ints).sendToTarget();
                 }
             }
+            reachedEnd = len == -1;
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -982,9 +984,10 @@ public class StoreViewPagerFragment extends Fragment implements View.OnClickList
             }
         }
         LogUtil.dt("tobin", "下载完成: " + file.getAbsolutePath());
-        // The download counts as done only when every announced byte was written. A stopped or
-        // short stream shows the failure toast instead of unzipping.
-        if ((int) ((currentLength * 100) / totalLength) == 100) {
+        // The download counts as done only when every announced byte was written, or, with no
+        // announced length, when the stream reached its end. A stopped or short stream shows the
+        // failure toast instead of unzipping.
+        if (totalLength > 0 ? (int) ((currentLength * 100) / totalLength) == 100 : reachedEnd) {
             String[] objs = {softwareCode, file.getAbsolutePath()};
             handler.obtainMessage(1002, objs).sendToTarget();
         } else {
@@ -1136,26 +1139,33 @@ public class StoreViewPagerFragment extends Fragment implements View.OnClickList
                         dismissDialog();
                         return false;
                     }
-                    // The archive is unzipped on the main thread here. In the queue path,
-                    // completed() unzips on a worker thread instead.
-                    boolean isSuc = AppFileUtil.unZipAppFile(strs[1], AppFilePath.getPath(2));
-                    if(isSuc){
-                        LogUtil.dt("tobin", "解压成功");
+                    // The archive is unzipped on a worker thread here, as in completed(). The
+                    // result is posted back through handler.
+                    new Thread(() -> {
+                        boolean isSuc = AppFileUtil.unZipAppFile(strs[1], AppFilePath.getPath(2));
+                        handler.post(() -> {
+                            if (!isAdded()) {
+                                return;
+                            }
+                            if(isSuc){
+                                LogUtil.dt("tobin", "解压成功");
 
-                        if(!mAdapter.setCompletedEvent(strs[0])){
-                            LogUtil.d("Rx加密失败");
-                            DownloadError(strs[0]);
-                        } else {
-                            dismissDialog();
-                            // State 5 is set only after the unzip and setCompletedEvent both
-                            // succeed. Either failure goes to DownloadError, which resets the row
-                            // to 0.
-                            changeOneItemStatus(strs[0], 5);
-                            mylistener.SetMessage(page, false);
-                        }
-                    } else {
-                        DownloadError(strs[0]);
-                    }
+                                if(!mAdapter.setCompletedEvent(strs[0])){
+                                    LogUtil.d("Rx加密失败");
+                                    DownloadError(strs[0]);
+                                } else {
+                                    dismissDialog();
+                                    // State 5 is set only after the unzip and setCompletedEvent both
+                                    // succeed. Either failure goes to DownloadError, which resets the row
+                                    // to 0.
+                                    changeOneItemStatus(strs[0], 5);
+                                    mylistener.SetMessage(page, false);
+                                }
+                            } else {
+                                DownloadError(strs[0]);
+                            }
+                        });
+                    }).start();
                     break;
                 default:
                     break;
@@ -1281,6 +1291,17 @@ public class StoreViewPagerFragment extends Fragment implements View.OnClickList
 
         @Override
         protected void error(BaseDownloadTask task, Throwable e) {
+            // A failed main package counts as finished, so the batch still ends once every
+            // checked code has succeeded or failed.
+            if (!((String) task.getTag()).startsWith("tag_3_")) {
+                mAppFinishSize++;
+            }
+            if (mAppFinishSize >= downloadSize) {
+                downloadSize = 0;
+                mAppFinishSize = 0;
+                mRlProgress.setVisibility(View.GONE);
+                mylistener.SetMessage(page, false);
+            }
             List<SoftResponse.DataBean.SoftwareBean> softwareCodeList = mAdapter.getData();
             if (softwareCodeList.isEmpty()) {
                 return;
