@@ -189,6 +189,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
 			isLongPressed = false;
 			mRlSelect.setVisibility(View.GONE);
 			mAdapter.allUnSelectCheckItem();
+			mFlag = true;
 			mAdapter.dataManagementGONEAllView();
 			return false;
 		}else {
