@@ -106,10 +106,14 @@ public class MQTTService extends Service {
             // Offline the client never bound paho's service, and disconnect would throw.
             if (client.isConnected()) {
                 client.disconnect();
+            } else {
+                // disconnect already drops the client's handle, which close would look up again.
+                client.close();
             }
         } catch (MqttException e) {
             e.printStackTrace();
         }
+        client.unregisterResources();
         super.onDestroy();
     }
 
@@ -169,7 +173,7 @@ public class MQTTService extends Service {
      */
     public void publish(String message) {
         try {
-            if (client != null) {
+            if (client != null && client.isConnected()) {
                 LogUtil.dt(TAG, "发送主题：" + sendTopic + "   " + message);
                 // QoS 0, not retained. The payload uses the platform default charset, and the
                 // message is recorded only if publish does not throw.
