@@ -50,17 +50,15 @@ public class AppFileUtil {
         if (!new File(fileName).exists()) {
             return null;
         }
-        try {
-
-            FileInputStream inputStream = new FileInputStream(fileName);
-            BufferedReader bf = new BufferedReader(new InputStreamReader(inputStream));
+        try (FileInputStream inputStream = new FileInputStream(fileName);
+             BufferedReader bf = new BufferedReader(new InputStreamReader(inputStream))) {
             String line;
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);
             }
-            bf.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return LangUtils.getlangUI(stringBuilder.toString());
     }
@@ -557,6 +555,8 @@ public class AppFileUtil {
         public int compare(File file1, File file2) {
             if (file1.lastModified() < file2.lastModified()) {
                 return 1;
+            } else if (file1.lastModified() == file2.lastModified()) {
+                return 0;
             } else {
                 return -1;
             }
@@ -644,10 +644,10 @@ public class AppFileUtil {
         }
         try {
             if (file.createNewFile()) {
-                RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rwd");
-                randomAccessFile.seek(file.length());
-                randomAccessFile.write(msg.getBytes("UTF-8"));
-                randomAccessFile.close();
+                try (RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rwd")) {
+                    randomAccessFile.seek(file.length());
+                    randomAccessFile.write(msg.getBytes("UTF-8"));
+                }
             }
             return !isFileContentEmpty(file);
         } catch (Exception e) {
@@ -669,7 +669,7 @@ public class AppFileUtil {
         //添加用户数据流
         File appDataStream = new File(AppFilePath.getPath(23));
         File[] files = appDataStream.listFiles();
-        for (int i = 0; i < files.length; i++) {
+        for (int i = 0; files != null && i < files.length; i++) {
             File file = appDataStream.listFiles()[i];
             String strName = file.getName();
             boolean bDatFile = strName.endsWith(".dat");
@@ -736,19 +736,20 @@ public class AppFileUtil {
             // 以字节流方式读取数据
 
             if (file.length() != 0) {
-                FileInputStream fis = new FileInputStream(file);
-                // 设置字节流读取中文不乱码
-                InputStreamReader ir = new InputStreamReader(fis, "UTF-8");
-                BufferedReader in = new BufferedReader(ir);
-                String readLineContent; // 每行读取的内容
-                int count = 1;
-                while ((readLineContent = in.readLine()) != null) {
-                    fileData.put(count, readLineContent);
-                    count++;
+                try (FileInputStream fis = new FileInputStream(file);
+                     // 设置字节流读取中文不乱码
+                     InputStreamReader ir = new InputStreamReader(fis, "UTF-8");
+                     BufferedReader in = new BufferedReader(ir)) {
+                    String readLineContent; // 每行读取的内容
+                    int count = 1;
+                    while ((readLineContent = in.readLine()) != null) {
+                        fileData.put(count, readLineContent);
+                        count++;
+                    }
+                    in.close(); // 关闭缓存流
+                    ir.close(); // 关闭输入流
+                    fis.close(); // 关闭字节流
                 }
-                in.close(); // 关闭缓存流
-                ir.close(); // 关闭输入流
-                fis.close(); // 关闭字节流
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -763,14 +764,15 @@ public class AppFileUtil {
                 boolean r = file.createNewFile();
             }
             // 跳过前 line 行后写入
-            RandomAccessFile raf = new RandomAccessFile(pathName + "/" + fileName, "rw");
-            String str;
-            int lineNumber = 0;
-            while ((str = raf.readLine()) != null && lineNumber != line) {
-                lineNumber++;
+            try (RandomAccessFile raf = new RandomAccessFile(pathName + "/" + fileName, "rw")) {
+                String str;
+                int lineNumber = 0;
+                while (lineNumber != line && (str = raf.readLine()) != null) {
+                    lineNumber++;
+                }
+                raf.write(content.getBytes());
+                raf.close();
             }
-            raf.write(content.getBytes());
-            raf.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1180,7 +1182,7 @@ public class AppFileUtil {
 
     public static void showNeedUpate(final Context context, boolean isForced) {
         long time = PreferencesUtil.getBaseDataUpdataTishi(context);
-        if (time > 0 && System.currentTimeMillis() - time < 24 * 60 * 60 * 1000) {
+        if (!isForced && time > 0 && System.currentTimeMillis() - time < 24 * 60 * 60 * 1000) {
             context.startActivity(new Intent(context, StoreActivity.class));
             return;
         }
