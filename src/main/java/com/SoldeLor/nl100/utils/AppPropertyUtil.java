@@ -72,8 +72,8 @@ public class AppPropertyUtil {
     String str;
     try {
       PackageManager packageManager = context.getPackageManager();
-      str = packageManager.getInstallerPackageName(packageName);
-    } catch (IllegalArgumentException e) {
+      str = packageManager.getPackageInfo(packageName, 0).packageName;
+    } catch (PackageManager.NameNotFoundException e) {
       return false;
     }
     return !TextUtils.isEmpty(str);
@@ -84,6 +84,7 @@ public class AppPropertyUtil {
    **********************/
   public static String getTotalSize(Context context) {
     // When storage is not mounted, returns the sd_state string instead of a size.
+    sdcard = Environment.getExternalStorageState();
     if (sdcard.equals(state)) {
       statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
       long blockSize = statFs.getBlockSize();
@@ -103,6 +104,7 @@ public class AppPropertyUtil {
   }
 
   public static String getAvailableSize(Context context) {
+    sdcard = Environment.getExternalStorageState();
     if (sdcard.equals(state)) {
       statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
       long blockSize = statFs.getBlockSize();
