@@ -73,18 +73,17 @@ public class CreateReportUtil {
         String report_pdf_region = context.getString(R.string.report_pdf_region);
         String report_pdf_email = context.getString(R.string.report_pdf_email);
 
-        String company = null;
-        String region = null;
-        String email = null;
+        String company = "";
+        String region = "";
+        String email = "";
 
-        // When getUserInfo() returns null, company, region and email stay null. String
-        // concatenation then writes each of them as the text "null". The same happens for any
-        // single field the bean returns as null.
+        // When getUserInfo() returns null, company, region and email stay empty. The same
+        // happens for any single field the bean returns as null.
         UserInfoResponse.DataBean data = FlApplication.sInstance.getUserInfo();
         if (data != null) {
-            company = data.getCompany();
-            region = data.getCountry();
-            email = data.getEmail();
+            if (data.getCompany() != null) company = data.getCompany();
+            if (data.getCountry() != null) region = data.getCountry();
+            if (data.getEmail() != null) email = data.getEmail();
         }
 
         String sb = "<center style=\"font-size:26px\">"+ title +"</center>\n" +
@@ -542,16 +541,11 @@ public class CreateReportUtil {
                 dtcInfo.append("\t\t<tr>\n");
                 dtcInfo.append("\t\t\t<td>");
                 dtcInfo.append(quickScan.sysName);
-                dtcInfo.append("</td>\n");
-                dtcInfo.append("\t\t\t<td>");
-                dtcInfo.append(quickScan.value);
-                dtcInfo.append("</td>\n");
 
-                // Each DtcCode adds its own cell to the system's row, so row width grows with the
-                // number of codes. A system with three codes yields the name, the value, three
-                // code cells and the value again: six cells in one row.
+                // Each DtcCode is listed below the system name in the same cell, so every row keeps
+                // the two columns of the header: the name with its codes, then the value.
                 for (DtcCode dtcCode : quickScan.dtcs) {
-                    dtcInfo.append("\t\t\t<td>");
+                    dtcInfo.append("<br/>");
                     dtcInfo.append(report_pdf_code_number);
                     dtcInfo.append(":");
                     dtcInfo.append(dtcCode.Key_dtcid);
@@ -559,8 +553,8 @@ public class CreateReportUtil {
                     dtcInfo.append(report_pdf_definition);
                     dtcInfo.append(":");
                     dtcInfo.append(dtcCode.Key_dtcdesc);
-                    dtcInfo.append("</td>\n");
                 }
+                dtcInfo.append("</td>\n");
 
                 dtcInfo.append("\t\t\t<td>");
                 dtcInfo.append(quickScan.value);
