@@ -67,7 +67,7 @@ public class DSUnit {
     }
 
     /**
-     * Leaves both unit labels null, and the conversion methods throw on a null metricUnit.
+     * Leaves both unit labels null, and each conversion method throws on a null source label.
      */
     public DSUnit() {
 }
@@ -99,7 +99,7 @@ public class DSUnit {
      * @param dsUnit
      */
     public static void imperialToMetric(DSUnit dsUnit) {
-        if (dsUnit.metricUnit.isEmpty()) {
+        if (dsUnit.imperialUnit.isEmpty()) {
             return;
         }
         for (int index = 0; index < listDsUnit.size(); index++) {
