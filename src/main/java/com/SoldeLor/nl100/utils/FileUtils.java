@@ -150,6 +150,12 @@ public class FileUtils {
                 os.flush();
             }
         } catch (Exception e) {
+            try {
+                is.close();
+                if (os != null) os.close();
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
             return false;
         }
         //关闭数据流
@@ -322,6 +328,7 @@ public class FileUtils {
                 view2.setDrawingCacheEnabled(false);
             } catch (Exception e) {
                 e.printStackTrace();
+                view2.setDrawingCacheEnabled(false);
                 return false;
             } finally {
                 // 如果图没释放掉 手动释放图片
@@ -367,6 +374,7 @@ public class FileUtils {
                 return fileName;
             } catch (Exception e) {
                 e.printStackTrace();
+                view2.setDrawingCacheEnabled(false);
                 return "";
             } finally {
                 // 如果图没释放掉 手动释放图片
@@ -469,9 +477,8 @@ public class FileUtils {
         try {
             File file = new File(AppFilePath.getPath(22));
             if (!file.exists()) {
-                // mkdir creates only the last directory level, so a missing parent leaves the
-                // folder uncreated and the write below fails.
-                file.mkdir();
+                // mkdirs also creates any missing parent directories.
+                file.mkdirs();
             }
             // The millisecond timestamp keeps names distinct unless two saves happen in the same
             // millisecond.
