@@ -11,8 +11,7 @@ public class HandleDataUtil {
         File file = new File(filePath);
         if (file.exists()) {
             if (file.isFile()) {
-                file.delete();
-                return true;
+                return file.delete();
             }
             LogUtil.d("file is directory!");
         } else {
