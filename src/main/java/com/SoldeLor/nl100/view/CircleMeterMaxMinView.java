@@ -127,6 +127,6 @@ public class CircleMeterMaxMinView extends View {
             return String.valueOf(Math.round(value));
         }
         String s = String.format(Locale.US, "%.2f", value);
-        return s.replaceAll("0+$", "");
+        return s.replaceAll("0+$", "").replaceAll("\\.$", "");
     }
 }
