@@ -33,6 +33,7 @@ public class PhotoView extends AppCompatImageView {
     private final float[] mValues = new float[9];
     private ScaleGestureDetector mScaleDetector;
     private GestureDetector mGestureDetector;
+    private float mDownX;
 
     public PhotoView(Context context) {
         this(context, null);
@@ -114,15 +115,19 @@ public class PhotoView extends AppCompatImageView {
         }
         mScaleDetector.onTouchEvent(event);
         mGestureDetector.onTouchEvent(event);
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mDownX = event.getX();
+        }
         ViewParent parent = getParent();
         if (parent != null) {
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN || event.getPointerCount() > 1) {
                 // Zoomed, or pinching: keep the gesture here for now.
                 parent.requestDisallowInterceptTouchEvent(getScale() > MIN_SCALE || event.getPointerCount() > 1);
             } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && getScale() > MIN_SCALE) {
-                // At a side edge the parent may take the drag and turn the page.
+                // Dragging past a side edge, the parent may take the drag and turn the page.
                 RectF rect = getDisplayRect();
-                boolean atEdge = rect.left >= 0 || rect.right <= getWidth();
+                float dragX = event.getX() - mDownX;
+                boolean atEdge = (dragX > 0 && rect.left >= 0) || (dragX < 0 && rect.right <= getWidth());
                 parent.requestDisallowInterceptTouchEvent(!atEdge);
             }
         }
