@@ -227,18 +227,19 @@ public class WifiSendReceive
 				RunEnvironmentSetting.bluetoothConnection = false;
 				return false;
 			}
+			return false;
 		}
 		return true;
 	}
 
 	public boolean Send(byte[] bySendBuffer, int iLength)
 	{
-		if (os == null) return false;
 		LogUtil.it(TAG, " try send data...");
         if(mSocket == null || bCreateNewScocket == false){
         	CreateNewScocket();
         	bCreateNewScocket = true;
         }
+		if (os == null) return false;
 		byte bySum;
 		int iPosition;
 		byte[] bySent = new byte[512];
@@ -282,12 +283,13 @@ public class WifiSendReceive
 			os.flush();
         } catch (IOException e) {
 			LogUtil.dt(TAG, "send failed");
-			// If the reconnect succeeds this still returns true, and the frame is not written
-			// again.
+			// The frame is not written again, so this returns false even if the reconnect
+			// succeeds.
 			if (CreateNewScocket() == false) {
 				RunEnvironmentSetting.bluetoothConnection = false;
 				return false;
 			}
+			return false;
 		}
 		return true;
 	}
@@ -320,8 +322,8 @@ public class WifiSendReceive
 				}
 
 				iRuntime = is.read(by, 0, 1);
-                // When read returns -1 at end of stream, this keeps looping until the time limit
-                // returns 0.
+                // At end of stream read returns -1, which is handled as a lost connection.
+                if (iRuntime < 0) throw new IOException("end of stream");
                 if (iRuntime <= 0) continue;
 				// The last two bytes slide through pack so that an AA 55 header is found at any
 				// offset in the stream.
@@ -433,6 +435,7 @@ public class WifiSendReceive
 					return 0;
 				}
 				iRuntime = is.read(by, 0, 1);
+				if (iRuntime < 0) throw new IOException("end of stream");
 				if (iRuntime > 0) {
 					pack[0] = pack[1];
 					pack[1] = by[0];
