@@ -59,7 +59,7 @@ public class JsonParser {
 
     }
 
-    static public class SoftList {
+    static public class SoftList extends JsonBase {
         public String cname;
         public String MainPath;
         public String tname;
