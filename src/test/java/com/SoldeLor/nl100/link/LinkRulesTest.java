@@ -108,6 +108,20 @@ public class LinkRulesTest {
         assertTrue("waited " + waited, waited >= 300 && waited < 3000);
     }
 
+    @Test
+    public void linkClosedByTheVciEndsTheWaitAtOnce() throws Exception {
+        try (ServerSocket vci = new ServerSocket(0)) {
+            System.setProperty("nl100.vci.port", String.valueOf(vci.getLocalPort()));
+            Config.LINK_TYPE = 1;
+            WifiSendReceive.createInstance();
+            vci.accept().close();
+        }
+        long start = System.currentTimeMillis();
+        assertEquals(-1, CommData.getInstance().Read(new byte[400], null));
+        long waited = System.currentTimeMillis() - start;
+        assertTrue("waited " + waited, waited < 3000);
+    }
+
     private static void connectAndFindTheEcu() {
         Config.LINK_TYPE = 1;
         WifiSendReceive.createInstance();

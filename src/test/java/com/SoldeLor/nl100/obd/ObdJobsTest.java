@@ -392,6 +392,24 @@ public class ObdJobsTest {
     }
 
     @Test
+    public void liveDataOfItemsTheVehicleLacksWaitsWithoutAsking() {
+        // The app fills its table of live data items in the background at the first use of its database.
+        CmdInfoService.instance();
+        LinkRig.waitFor(() -> CommCache.IsDBOk(app), 30000);
+        LiveCustomActivity custom = open(R.string.live_data, LiveCustomActivity.class);
+        ListView options = custom.findViewById(R.id.lv_live_fragment);
+        LinkRig.waitFor(() -> options.getAdapter() != null, 10000);
+        FlApplication.sInstance.setSupportedPids(new ArrayList<>());
+        shadowOf(options).performItemClick(1);
+        LiveActivity live = next(custom, LiveActivity.class);
+        // Pause, then play: every row is skipped, and the screen waits instead of looping.
+        live.findViewById(R.id.iv_pause).performClick();
+        live.findViewById(R.id.iv_pause).performClick();
+        String rows = rows((ListView) live.findViewById(R.id.lv_live_activity));
+        assertTrue(rows, rows.contains("|Engine RPM|[ 0.0  16383.0 ]|0.0 rpm|"));
+    }
+
+    @Test
     public void twoLiveItemsAreGraphedTogether() {
         LiveCustomActivity custom = open(R.string.live_data, LiveCustomActivity.class);
         ListView options = custom.findViewById(R.id.lv_live_fragment);

@@ -9,6 +9,7 @@ import com.SoldeLor.nl100.bean.SystemBean;
 import com.SoldeLor.nl100.bean.TroubleCodeBean;
 import com.SoldeLor.nl100.command.common.AirFlowRateCommand;
 import com.SoldeLor.nl100.command.common.BoostPressureControlObdCommand;
+import com.SoldeLor.nl100.command.common.CalibrationIdObdCommand;
 import com.SoldeLor.nl100.command.common.ChargeAirCoolerTemperatureObdCommand;
 import com.SoldeLor.nl100.command.common.CommandedDieselObdCommand;
 import com.SoldeLor.nl100.command.common.CommandedEgrAndEgrErrorObdCommand;
@@ -28,6 +29,9 @@ import com.SoldeLor.nl100.command.control.TroubleFreezeCodesObdCommand;
 import com.SoldeLor.nl100.command.engine.EngineSpeedObdCommand;
 import com.SoldeLor.nl100.command.fuel.FuelSystemStatusObdCommand;
 import com.SoldeLor.nl100.command.linklayer.OBDParameter;
+import com.SoldeLor.nl100.command.oxygensensor.O2S1;
+import com.SoldeLor.nl100.command.oxygensensor.O2S1_WR_lambda;
+import com.SoldeLor.nl100.command.pressure.EvapSystemVaporPressure;
 import com.SoldeLor.nl100.command.pressure.ExhaustPressureObdCommand;
 import com.SoldeLor.nl100.command.pressure.VaporPressureObdCommand;
 import com.SoldeLor.nl100.command.temperature.EngineCoolantTemperature2ObdCommand;
@@ -80,6 +84,13 @@ public class ObdRulesTest {
         assertEquals("4.21", value(new AirFlowRateCommand(), "411001A5"));
         assertEquals("-50.0", value(new VaporPressureObdCommand(), "4132FF38"));
         assertTrue(value(new FuelSystemStatusObdCommand(), "41030200").startsWith("System A:Closed loop - using oxygen"));
+        assertTrue(value(new FuelSystemStatusObdCommand(), "41030200").endsWith("System B:Not present"));
+        // PID 54 is signed, in pascals.
+        assertEquals("-200", value(new EvapSystemVaporPressure(), "4154FF38"));
+        assertEquals("300", value(new EvapSystemVaporPressure(), "4154012C"));
+        // Wide-range oxygen sensors: the voltage is (256C+D)·8/65536, the ratio (256A+B)·2/65536.
+        assertEquals("4.00", value(new O2S1(), "412480008000"));
+        assertEquals("1.000", value(new O2S1_WR_lambda("0124"), "412480000000"));
         assertEquals("60", value(new EngineCoolantTemperature2ObdCommand(1), "4167020064"));
         assertEquals("60", value(new IntakeAirTemperatureObdCommand(1), "41680200640000000000"));
         assertEquals("25.0", value(new CommandedEgrAndEgrErrorObdCommand(2), "41690400" + "00A0"));
@@ -118,6 +129,8 @@ public class ObdRulesTest {
         assertFalse(none.isNeedAgain());
         assertEquals("NODATA", value(new EngineSpeedObdCommand(), "N/A"));
         assertEquals("----", value(new VinObdCommand(), "N/A"));
+        // A calibration ID longer than 16 bytes is read whole.
+        assertEquals("A".repeat(60), value(new CalibrationIdObdCommand(), "490401" + "41".repeat(60)));
     }
 
     private static String value(ObdCommand command, String answer) {
