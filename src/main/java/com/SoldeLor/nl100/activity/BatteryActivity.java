@@ -239,13 +239,12 @@ public class BatteryActivity extends BaseActivity implements View.OnClickListene
                 dataBean.setValue((tmp - 1) + "");
             }
         }
-        float temp = tmp;
         // The first reading after start or a mode switch starts a new chart at x = 0 and stamps
         // the start time.
         if (waveTask == null) {
             startTime = System.currentTimeMillis();
             waveTask = new LiveDataTask(mLcv, dataBean);
-            waveTask.addEntry(mLcv, 0, temp);
+            waveTask.addEntry(mLcv, 0, tmp);
         } else {
             mLcv.setDrawBorders(true);
             // The visible Y range is 0–5 in the alternate mode and 0–16 otherwise.
@@ -273,7 +272,7 @@ public class BatteryActivity extends BaseActivity implements View.OnClickListene
             mLcv.getDescription().setEnabled(false);
             // X is the seconds since the first point, e.g. 2500 ms later gives 2.5.
             float tim = ((float) (System.currentTimeMillis() - startTime) / (float) 1000);
-            waveTask.addEntry(mLcv, tim, temp);
+            waveTask.addEntry(mLcv, tim, tmp);
             mLcv.setData(waveTask.getLineData());
             mLcv.notifyDataSetChanged();
         }

@@ -110,7 +110,7 @@ public class CountryActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
-                intent.putExtra("country", (String) mAdapter.getItem(position));
+                intent.putExtra("country", mAdapter.getItem(position));
                 setResult(RESULT_OK, intent);
                 finish();
             }

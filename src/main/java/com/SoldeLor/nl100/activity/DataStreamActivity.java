@@ -333,7 +333,7 @@ public class DataStreamActivity extends BaseActivity implements View.OnClickList
 
         // With no data, or only one point, the chart is set up from scratch: the first row on the
         // left red axis and the second on the right blue axis.
-        if (mWaveMergeChart.getData() == null || ((LineData) mWaveMergeChart.getData()).getEntryCount() <= 1) {
+        if (mWaveMergeChart.getData() == null || mWaveMergeChart.getData().getEntryCount() <= 1) {
 
             mWaveMergeChart.setDrawBorders(true);// 显示边界
 
@@ -397,30 +397,30 @@ public class DataStreamActivity extends BaseActivity implements View.OnClickList
             // set data
             mWaveMergeChart.setData(mLineData);
         } else {
-            LineDataSet set1 = (LineDataSet) ((LineData) mWaveMergeChart.getData()).getDataSetByIndex(0);
-            LineDataSet set2 = (LineDataSet) ((LineData) mWaveMergeChart.getData()).getDataSetByIndex(1);
+            LineDataSet set1 = (LineDataSet) mWaveMergeChart.getData().getDataSetByIndex(0);
+            LineDataSet set2 = (LineDataSet) mWaveMergeChart.getData().getDataSetByIndex(1);
             Entry value;
             if (mMergeData.get(0) != null) {
                 // The x value equals the current entry count, so each frame appends one point to
                 // the right of the last one.
                 value = new Entry(set1.getEntryCount(), Float.parseFloat(mMergeData.get(0).value));
-                ((LineData) mWaveMergeChart.getData()).addEntry(value, 0);
+                mWaveMergeChart.getData().addEntry(value, 0);
                 set1.setLabel(mMergeData.get(0).name + "=[" + mMergeData.get(0).value + mMergeData.get(0).unit + "]");
             }
 
             if (mMergeData.get(1) != null) {
                 value = new Entry(set2.getEntryCount(), Float.parseFloat(mMergeData.get(1).value));
-                ((LineData) mWaveMergeChart.getData()).addEntry(value, 1);
+                mWaveMergeChart.getData().addEntry(value, 1);
                 set2.setLabel(mMergeData.get(1).name + "=[" + mMergeData.get(1).value + mMergeData.get(1).unit + "]");
             }
 
-            ((LineData) mWaveMergeChart.getData()).notifyDataChanged();
+            mWaveMergeChart.getData().notifyDataChanged();
             mWaveMergeChart.notifyDataSetChanged();
             // At most 150 points are visible. Moving to the entry count keeps the newest point in
             // view.
             mWaveMergeChart.setVisibleXRangeMaximum(150);
             // this automatically refreshes the chart (calls invalidate())
-            mWaveMergeChart.moveViewToX(((LineData) mWaveMergeChart.getData()).getEntryCount());
+            mWaveMergeChart.moveViewToX(mWaveMergeChart.getData().getEntryCount());
         }
     }
 
@@ -981,7 +981,7 @@ public class DataStreamActivity extends BaseActivity implements View.OnClickList
             // Clearing the data here means the next merge starts with getData() == null and
             // rebuilds both data sets.
             if (mWaveMergeChart.getData() != null) {
-                ((LineData) mWaveMergeChart.getData()).clearValues();
+                mWaveMergeChart.getData().clearValues();
                 mWaveMergeChart.clearValues();
                 mWaveMergeChart.clear();
             }

@@ -466,7 +466,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener {
         if (isScreenDirection == 2) {//横屏点击切换到竖屏
             mTitle.setVisibility(View.VISIBLE);
             if (mWaveMergeChart.getData() != null) {
-                ((LineData) mWaveMergeChart.getData()).clearValues();
+                mWaveMergeChart.getData().clearValues();
                 mWaveMergeChart.clearValues();
                 mWaveMergeChart.clear();
             }
@@ -535,9 +535,9 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener {
         // A newly created LineData holds one entry in each of its two sets, so its count is 2.
         // From then on, each pass appends instead of rebuilding. For example, after setup the next
         // pass adds the points at x = 1.
-        if (mWaveMergeChart.getData() != null && ((LineData) mWaveMergeChart.getData()).getEntryCount() > 1) {
-            LineDataSet setLeft = (LineDataSet) ((LineData) mWaveMergeChart.getData()).getDataSetByIndex(0);
-            LineDataSet setRight = (LineDataSet) ((LineData) mWaveMergeChart.getData()).getDataSetByIndex(1);
+        if (mWaveMergeChart.getData() != null && mWaveMergeChart.getData().getEntryCount() > 1) {
+            LineDataSet setLeft = (LineDataSet) mWaveMergeChart.getData().getDataSetByIndex(0);
+            LineDataSet setRight = (LineDataSet) mWaveMergeChart.getData().getDataSetByIndex(1);
 
             if (mMergeData.get(0) != null) {
                 String data = mMergeData.get(0).getValueStr();
@@ -548,7 +548,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener {
                 } else {
                     entry = new Entry(setLeft.getEntryCount(), Float.parseFloat(data));
                 }
-                ((LineData) mWaveMergeChart.getData()).addEntry(entry, 0);
+                mWaveMergeChart.getData().addEntry(entry, 0);
                 setLeft.setLabel(mMergeData.get(0).getName() + "=" + "[" + mMergeData.get(0).getValue() + mMergeData.get(0).getUnit() + "]");
             }
 
@@ -560,16 +560,16 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener {
                 } else {
                     entry = new Entry(setRight.getEntryCount(), Float.parseFloat(data));
                 }
-                ((LineData) mWaveMergeChart.getData()).addEntry(entry, 1);
+                mWaveMergeChart.getData().addEntry(entry, 1);
                 setRight.setLabel(mMergeData.get(1).getName() + "=" + "[" + mMergeData.get(1).getValue() + mMergeData.get(1).getUnit() + "]");
 
             }
 
-            ((LineData) mWaveMergeChart.getData()).notifyDataChanged();
+            mWaveMergeChart.getData().notifyDataChanged();
             mWaveMergeChart.notifyDataSetChanged();
             // At most 150 points are shown at once, and the view follows the newest point.
             mWaveMergeChart.setVisibleXRangeMaximum(150);
-            mWaveMergeChart.moveViewToX(((LineData) mWaveMergeChart.getData()).getEntryCount());
+            mWaveMergeChart.moveViewToX(mWaveMergeChart.getData().getEntryCount());
         } else {
             // This is the first pass: the axes, legend and the two data sets are set up. The left
             // set is red on the left axis, and the right set is blue on the right axis.

@@ -132,8 +132,7 @@ public class Mode6Activity extends BaseActivity implements Handler.Callback {
                     // (0620) gives 2.
                     Mode6Activity.this.addCmd(formattedResult, position * 2);
                 }
-                int i = position;
-                if (i + 1 < Mode6Activity.this.array.length) {
+                if (position + 1 < Mode6Activity.this.array.length) {
                     Mode6Activity.this.getSupportData(position + 1);
                     return;
                 }
@@ -214,7 +213,7 @@ public class Mode6Activity extends BaseActivity implements Handler.Callback {
                     // Only commands with at least one result enter mMap, keyed by the command
                     // text.
                     if (command.getMode6BeanList().size() > 0) {
-                        Mode6Activity.this.mMap.put(((CmdBean) Mode6Activity.this.mCmdBeanList.get(position)).getCmd(), command.getMode6BeanList());
+                        Mode6Activity.this.mMap.put(Mode6Activity.this.mCmdBeanList.get(position).getCmd(), command.getMode6BeanList());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -249,10 +249,10 @@ public class ReadCodesActivity extends BaseActivity implements View.OnClickListe
                 MODE_PRIVATE, null);
         for (int i = 0; i < list.size(); i++) {
             for (int j = 0; j < list.get(i).getData().size(); j++) {
-                TroubleCodeBean bean = (TroubleCodeBean) list.get(i).getData().get(j);
+                TroubleCodeBean bean = list.get(i).getData().get(j);
                 bean.addStatus(status);
                 Cursor cursor = database.query(true, "CODE", new String[]{"TITLE"},
-                        "CODE = ?", new String[]{((TroubleCodeBean) list.get(i).getData().get(j)).getCode()}, null, null, null, null);
+                        "CODE = ?", new String[]{list.get(i).getData().get(j).getCode()}, null, null, null, null);
                 // Only the first matching TITLE row is used. A code absent from the CODE table
                 // gets the "unknown" text.
                 if (cursor.moveToNext()) {
@@ -365,11 +365,11 @@ public class ReadCodesActivity extends BaseActivity implements View.OnClickListe
                 MODE_PRIVATE, null);
         for (int i = 0; i < mData.size(); i++) {
             for (int j = 0; j < mData.get(i).getData().size(); j++) {
-                TroubleCodeBean bean = (TroubleCodeBean) mData.get(i).getData().get(j);
+                TroubleCodeBean bean = mData.get(i).getData().get(j);
                 // A code can have rows for several brands. The first row whose BRAND contains mCar
                 // wins, and with no match the generic description is kept.
                 Cursor cursor = database.query(true, "CUSTOM", new String[]{"BRAND", "DEFINITION"},
-                        "CODE = ?", new String[]{((TroubleCodeBean) mData.get(i).getData().get(j)).getCode()}, null, null, null, null);
+                        "CODE = ?", new String[]{mData.get(i).getData().get(j).getCode()}, null, null, null, null);
                 while (cursor.moveToNext()) {
                     String brand = cursor.getString(0);
                     if (brand.contains(mCar)) {

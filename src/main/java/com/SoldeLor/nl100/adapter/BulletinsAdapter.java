@@ -86,8 +86,7 @@ public class BulletinsAdapter extends BaseExpandableListAdapter {
         View view = LayoutInflater.from(mContext).inflate(R.layout.recalls_child, null);
         TextView tv_name = view.findViewById(R.id.tv_name);
         TextView tv_value = view.findViewById(R.id.tv_value);
-        // Child items must be DataBeanX, or this cast throws.
-        final VinInfoResponse.ServiceBulletinsBean.DataBeanX dataBeanXX = (VinInfoResponse.ServiceBulletinsBean.DataBeanX) mData.get(groupPosition).getData().get(childPosition);
+        final VinInfoResponse.ServiceBulletinsBean.DataBeanX dataBeanXX = mData.get(groupPosition).getData().get(childPosition);
         tv_name.setText(dataBeanXX.getManufacturerCommunicationNumber());
         tv_value.setText(dataBeanXX.getDescription());
         view.setOnClickListener(new View.OnClickListener() {

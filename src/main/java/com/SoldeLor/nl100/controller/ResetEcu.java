@@ -931,7 +931,7 @@ public class ResetEcu implements Handler.Callback {
 
         for (i = 0; i < ulBuffer.length; i++) {
             ulValue = (long) ulBuffer[i] << (i * 8);
-            ulTemp += (long) (ulValue);
+            ulTemp += ulValue;
         }
         return ulTemp;
     }

@@ -430,8 +430,7 @@ public class BrandFragment extends Fragment {
         if (rootBean == null) {
             CustomDialog customDialog = new CustomDialog(getContext());
             customDialog.show();
-            String finalSs = ss;
-            customDialog.setHintText("json=" + strReadPathdiag + "\r\nError=" + finalSs);
+            customDialog.setHintText("json=" + strReadPathdiag + "\r\nError=" + ss);
             customDialog.setCenterButton(R.string.dialog_ok, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

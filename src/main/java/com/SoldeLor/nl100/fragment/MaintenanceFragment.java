@@ -375,8 +375,7 @@ public class MaintenanceFragment extends Fragment implements View.OnClickListene
                                     if (saveMerCarBean.getCode() == 200) {
                                         // On success the list is reloaded and the same tab is
                                         // reselected, so the header shows the new name.
-                                        int position = tabSelectedPosition;
-                                        getData(position);
+                                        getData(tabSelectedPosition);
                                     } else {
                                         StringUtils.getPromptForMultiLanguage(getContext(), saveMerCarBean.getCode(), saveMerCarBean.getMessage());
                                     }

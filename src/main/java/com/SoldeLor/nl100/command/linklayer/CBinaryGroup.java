@@ -48,7 +48,7 @@ public class CBinaryGroup {
         for (int nGroupCnt = 0; nGroupCnt < mArrData.size(); nGroupCnt++) {
             binData = mArrData.get(nGroupCnt);
             for (int nPackCnt = 0; nPackCnt < binData.GetSize(); nPackCnt++) {
-                strLog += String.format("%02x ", (int) (binData.GetAt(nPackCnt) & 0xFF));
+                strLog += String.format("%02x ", binData.GetAt(nPackCnt) & 0xFF);
             }
         }
         LogUtil.i(strTag, strLog);
@@ -81,7 +81,7 @@ public class CBinaryGroup {
                 if (nSendFlag == 2 && nPackCnt <= nStartPos) {
                     continue;
                 }
-                strValue += String.format("%02x", (int) (binData.GetAt(nPackCnt) & 0xFF));
+                strValue += String.format("%02x", binData.GetAt(nPackCnt) & 0xFF);
             }
         }
         return strValue;

@@ -695,7 +695,7 @@ public class CommLayerObd {
         if(SetCmd==null||!SetCmd.IsCBinaryAvailable())
             iBps=9600;
         else
-            iBps=(int)SetCmd.StrBinToINT16();
+            iBps=SetCmd.StrBinToINT16();
 
         SetCmd=OBDParameter.Link_Info[0x05];
         if(SetCmd==null||!SetCmd.IsCBinaryAvailable())
@@ -1803,7 +1803,7 @@ public class CommLayerObd {
             }
             for(int j=0;j<8;j++){
                 // Each input bit is XORed into bit 7 before the shift-and-reduce step.
-                crc = (byte) ((byte) crc ^ ((arrtmp[7-j])<<7));
+                crc = (byte) (crc ^ ((arrtmp[7-j])<<7));
                 if((crc&0x80)!=0) crc = (byte) ((byte) (crc<<1)^0x1d);
                 else crc <<= 1;
             }

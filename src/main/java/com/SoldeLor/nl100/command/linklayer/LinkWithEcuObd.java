@@ -227,11 +227,11 @@ public class LinkWithEcuObd {
     public short SetNegativeHandleMethod(char bNegativeCode, char bWaitConfirm, char bGetContinueFrame, char bRetryCount, char bResendWait, short iTestPresentInterval) {
         m_SendCommBuf[0] = 0x03;
         m_SendCommBuf[1] = 0x0c;
-        m_SendCommBuf[2] = (char) (bNegativeCode);
-        m_SendCommBuf[3] = (char) (bWaitConfirm);
-        m_SendCommBuf[4] = (char) (bGetContinueFrame);
-        m_SendCommBuf[5] = (char) (bRetryCount);
-        m_SendCommBuf[6] = (char) (bResendWait);
+        m_SendCommBuf[2] = bNegativeCode;
+        m_SendCommBuf[3] = bWaitConfirm;
+        m_SendCommBuf[4] = bGetContinueFrame;
+        m_SendCommBuf[5] = bRetryCount;
+        m_SendCommBuf[6] = bResendWait;
         m_SendCommBuf[7] = (char) (iTestPresentInterval >> 8);
         m_SendCommBuf[8] = (char) (iTestPresentInterval);
         if (m_bAssembledFlag) {
@@ -369,9 +369,9 @@ public class LinkWithEcuObd {
     public short SetIoPort(char iNumber, char iPort, char iDir, short iValue) {
         m_SendCommBuf[0] = 0x01;
         m_SendCommBuf[1] = 0x01;
-        m_SendCommBuf[2] = (char) (iPort);
-        m_SendCommBuf[3] = (char) iNumber;
-        m_SendCommBuf[4] = (char) (iDir);
+        m_SendCommBuf[2] = iPort;
+        m_SendCommBuf[3] = iNumber;
+        m_SendCommBuf[4] = iDir;
         m_SendCommBuf[5] = (char) (iValue & 0xff);
 
         SendRecvOBD src = SendRecvOBD.getInstance();
@@ -462,7 +462,7 @@ public class LinkWithEcuObd {
         int i = 0, pos = 0, len = 0;
         m_SendCommBuf[0] = 0x02;
         m_SendCommBuf[1] = 0x04;
-        m_SendCommBuf[2] = (char) (bAddressCode);
+        m_SendCommBuf[2] = bAddressCode;
         while (bps > 10) {
             bps /= 10;
             exp++;
@@ -667,7 +667,7 @@ public class LinkWithEcuObd {
         m_SendCommBuf[pos++] = 0x01;
         m_SendCommBuf[pos++] = 0;
         m_SendCommBuf[pos++] = 0;
-        b2 = (short) (iKeepLinkTime);
+        b2 = iKeepLinkTime;
         m_SendCommBuf[pos++] = (char) (b2 >> 8);
         m_SendCommBuf[pos++] = (char) (b2 & 0xFF);
         if (mFrames == null) {

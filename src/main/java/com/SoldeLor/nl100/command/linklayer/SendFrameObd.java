@@ -57,7 +57,7 @@ public class SendFrameObd {
             int i = 0;
 
             for(int maxi = this.m_SendFrame.size(); i < maxi; ++i) {
-                CBinary temp = ((COneSendFrame)this.m_SendFrame.get(i)).m_binSendCmd;
+                CBinary temp = this.m_SendFrame.get(i).m_binSendCmd;
                 outputData[iOutputLen + iOffs] = (char)temp.GetSize();
                 ++iOutputLen;
 
@@ -66,7 +66,7 @@ public class SendFrameObd {
                     ++j;
                 }
 
-                outputData[iOutputLen + iOffs] = (char)((COneSendFrame)this.m_SendFrame.get(i)).m_iReceiveFrameNumber;
+                outputData[iOutputLen + iOffs] = (char)this.m_SendFrame.get(i).m_iReceiveFrameNumber;
                 ++iOutputLen;
             }
 
