@@ -806,7 +806,7 @@ public class Controller extends Service {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } else if (111 == func) {
+            } else if (MenuState.FUNC_MENU == func) {
                 // Function 111 clears the duplicate tracking and switches to MenuState before
                 // delegating, so the new state handles this same message.
                 strPreNewObject = null;
