@@ -60,7 +60,7 @@ public class SystemActivity extends BaseActivity implements Handler.Callback {
 	private VCIInformationAdapter adapter = null;
 	private VCIInformationThread vciThread = null;
 
-	private VCIInfoGasolineThread gasoAdapter = null;
+	private VCIInfoGasolineThread gasolineThread = null;
 	private VCIInfoT2rmationThread T2VciThread = null;
 	public long PF_Get_ULONG(int[]ptr)
 	{

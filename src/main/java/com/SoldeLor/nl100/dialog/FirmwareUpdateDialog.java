@@ -174,7 +174,7 @@ public class FirmwareUpdateDialog extends Dialog implements View.OnClickListener
                 if (mActivity == null) {
                     return;
                 }
-                final ResetEcu mectd = new ResetEcu(mActivity);
+                final ResetEcu resetEcu = new ResetEcu(mActivity);
                 final String binPath = LinkBinPath;
                 final int binVersion = LinkBinVersion;
                 new Thread() {
@@ -190,10 +190,10 @@ public class FirmwareUpdateDialog extends Dialog implements View.OnClickListener
                             });
                             return;
                         }
-                        LogUtil.dt("dong", "复位结果：" + mectd.HardReset());
+                        LogUtil.dt("dong", "复位结果：" + resetEcu.HardReset());
                         // Set after the hard reset so that the progress messages of the download
                         // reach handler2.
-                        mectd.SetHandler(handler2);
+                        resetEcu.SetHandler(handler2);
                         handler2.post(new Runnable() {
                             @Override
                             public void run() {
@@ -204,7 +204,7 @@ public class FirmwareUpdateDialog extends Dialog implements View.OnClickListener
                                 }
                             }
                         });
-                        if (mectd.DownloadFromPath(new File(binPath))) {
+                        if (resetEcu.DownloadFromPath(new File(binPath))) {
                             File f1 = new File(binPath);
                             // On success the flashed file replaces Link.bin in folder 6 (made
                             // first when no base data is installed yet), and its version becomes
