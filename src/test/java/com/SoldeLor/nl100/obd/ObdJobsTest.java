@@ -74,7 +74,6 @@ import java.util.List;
 import androidx.appcompat.app.AlertDialog;
 
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 
 import standin.vci.StandInVci;
@@ -423,9 +422,9 @@ public class ObdJobsTest {
         live.findViewById(R.id.iv_merge).performClick();
         LineChart chart = live.findViewById(R.id.lc_live_activity);
         assertEquals(View.VISIBLE, chart.getVisibility());
-        LinkRig.waitFor(() -> chart.getData() != null && ((LineData) chart.getData()).getDataSetByIndex(1).getEntryCount() >= 4, 10000);
-        LineDataSet load = ((LineData) chart.getData()).getDataSetByIndex(0);
-        LineDataSet coolant = ((LineData) chart.getData()).getDataSetByIndex(1);
+        LinkRig.waitFor(() -> chart.getData() != null && chart.getData().getDataSetByIndex(1).getEntryCount() >= 4, 10000);
+        LineDataSet load = chart.getData().getDataSetByIndex(0);
+        LineDataSet coolant = chart.getData().getDataSetByIndex(1);
         for (int i = 0; i < 4; i++) {
             // PID 04 5A: 35.3 %; 05 7B: 83 °C, at the same x.
             assertEquals(i, load.getEntryForIndex(i).getX(), 0);
