@@ -117,7 +117,7 @@ public class DiagnosisSessionTest {
         host.waitForMenu("ECU information");
         host.tap("ECU information");
         host.waitFor(ECUInfoActivity.class, "WDM00000000000001");
-        host.back();
+        host.backToShownMenu();
         host.waitForMenu("ECU information");
         host.back();
         host.waitForMenu("ABS");

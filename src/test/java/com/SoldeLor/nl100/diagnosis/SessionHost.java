@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -77,6 +78,24 @@ final class SessionHost extends AppHost {
         waitForMenu("ABS");
         back();
         waitFor("the vehicle list", () -> top() instanceof MainActivity && !RunEnvironmentSetting.isStartDiagnose);
+    }
+
+    /**
+     * Back on a screen over a menu that stays shown: waits until the engine has sent that menu
+     * again, so that a back on it reaches an engine that waits for it.
+     */
+    void backToShownMenu() {
+        int sent = menusSent();
+        back();
+        waitFor("the engine's menu", () -> menusSent() > sent);
+    }
+
+    private int menusSent() {
+        int sent = 0;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            sent += MenuActivity.RECEIVER.equals(intent.getAction()) ? 1 : 0;
+        }
+        return sent;
     }
 
     /** Waits for the menu screen showing the entry. */
