@@ -164,13 +164,7 @@ public class ReadCodesActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         if (times > 100) {
-            if (OBDParameter.bCurBUS_ID == 2 || OBDParameter.bCurBUS_ID == 6) {
-                getCurrentCode(0);
-            } else {
-                mergeData();
-                isReading = false;
-                dismissDialog();
-            }
+            readCurrentCodesOrFinish();
             return;
         }
         final TroublePendingCodesObdCommand cmd = new TroublePendingCodesObdCommand();
@@ -186,17 +180,21 @@ public class ReadCodesActivity extends BaseActivity implements View.OnClickListe
                     getPendingCode(times + 1);
                     return;
                 }
-                // Current codes are requested only when bOBDParameter.bCurBUS_ID is 2 or 6. On any
-                // other bus the read ends here, and mCurrentData stays null.
-                if (OBDParameter.bCurBUS_ID == 2 || OBDParameter.bCurBUS_ID == 6) {
-                    getCurrentCode(0);
-                } else {
-                    mergeData();
-                    isReading = false;
-                    dismissDialog();
-                }
+                readCurrentCodesOrFinish();
             }
         });
+    }
+
+    private void readCurrentCodesOrFinish() {
+        // Current codes are requested only when bOBDParameter.bCurBUS_ID is 2 or 6. On any
+        // other bus the read ends here, and mCurrentData stays null.
+        if (OBDParameter.bCurBUS_ID == 2 || OBDParameter.bCurBUS_ID == 6) {
+            getCurrentCode(0);
+        } else {
+            mergeData();
+            isReading = false;
+            dismissDialog();
+        }
     }
 
     private void getCurrentCode(final int times) {
