@@ -70,12 +70,7 @@ public class QuickScanActivity extends BaseActivity implements View.OnClickListe
                     mRadarLl.setVisibility(View.GONE);
                 } else {
                     UIdatas = analyzeDiagnoseMessage(paramData.contents);
-                    if (mQuckScanAdapter == null) {
-                        mQuckScanAdapter = new QuickScanListAdapter(QuickScanActivity.this, UIdatas);
-                        mContentLv.setAdapter(mQuckScanAdapter);
-                    } else {
-                        mQuckScanAdapter.setData(UIdatas);
-                    }
+                    showRows();
                     // Reports the pending key and item with the refreshed list, then clears the
                     // key so later refreshes carry -1.
                     changeOperation(STATE_IS_BUTTON, STATE_ITEM_ID);
@@ -286,6 +281,16 @@ public class QuickScanActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
+    /** Shows UIdatas, on a new adapter when the screen has none yet. */
+    private void showRows() {
+        if (mQuckScanAdapter == null) {
+            mQuckScanAdapter = new QuickScanListAdapter(this, UIdatas);
+            mContentLv.setAdapter(mQuckScanAdapter);
+        } else {
+            mQuckScanAdapter.setData(UIdatas);
+        }
+    }
+
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
@@ -298,12 +303,7 @@ public class QuickScanActivity extends BaseActivity implements View.OnClickListe
             Bundle bundle = intent.getExtras();
             paramData = (QuickScan) bundle.getSerializable("GUIPARAM");
             UIdatas = analyzeDiagnoseMessage(paramData.contents);
-            if (mQuckScanAdapter == null) {
-                mQuckScanAdapter = new QuickScanListAdapter(this, UIdatas);
-                mContentLv.setAdapter(mQuckScanAdapter);
-            } else {
-                mQuckScanAdapter.setData(UIdatas);
-            }
+            showRows();
             changeOperation(STATE_IS_BUTTON, STATE_ITEM_ID);
             STATE_IS_BUTTON = -1;
         }
