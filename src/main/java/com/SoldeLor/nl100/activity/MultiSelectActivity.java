@@ -162,12 +162,7 @@ public class MultiSelectActivity extends BaseActivity implements DiagnoseInter {
         mDatas.addAll(Arrays.asList(param.contents));
         Log.d(TAG, "initData: mDatas " + mDatas);
         ALL_DATA = new ArrayList<>(mDatas);
-        positionResp = new ArrayList<>();
-        // Identity map holding size + 1 entries, so indexOf(row) returns the row itself when no
-        // search is active.
-        for (int i = 0; i < ALL_DATA.size() + 1; i++) {
-            positionResp.add(i);
-        }
+        resetPositions();
         Log.d(TAG, "initData: ALL_DATA " + ALL_DATA);
         // For an empty list, dataCount and the bitmask keep their earlier values.
         if (!mDatas.isEmpty()) {
@@ -257,10 +252,7 @@ public class MultiSelectActivity extends BaseActivity implements DiagnoseInter {
                     Log.d(TAG, "afterTextChanged: 输入内容为空");
                     action_clear.setVisibility(View.GONE);
                     mDatas.clear();
-                    positionResp = new ArrayList<>();
-                    for (int i = 0; i < ALL_DATA.size() + 1; i++) {
-                        positionResp.add(i);
-                    }
+                    resetPositions();
                     //如果当前显示小于原始列表就添加
                     if (multiSelectAdapter.getCount() < ALL_DATA.size()) {
                         mDatas.addAll(ALL_DATA);
@@ -275,10 +267,6 @@ public class MultiSelectActivity extends BaseActivity implements DiagnoseInter {
                         action_clear.setVisibility(View.VISIBLE);
                     }
                     Log.d("search_text", "afterTextChanged: " + search_content);
-                    // Clears every bitmask byte that covers an original row before filtering.
-                    for (int i = 0; i < ALL_DATA.size(); i++) {
-                        selectIteMmu[i / 8] = 0;
-                    }
                     Log.d(TAG, "afterTextChanged: selectItem " + selectIteMmu.length);
                     //区别搜索的原始列表数据，和当前搜索列表数据
                     search_word(search_content.toLowerCase());
@@ -326,14 +314,23 @@ public class MultiSelectActivity extends BaseActivity implements DiagnoseInter {
 
 
     /**
+     * Identity map holding size + 1 entries, so indexOf(row) returns the row itself when no
+     * search is active.
+     */
+    private void resetPositions() {
+        positionResp = new ArrayList<>();
+        for (int i = 0; i < ALL_DATA.size() + 1; i++) {
+            positionResp.add(i);
+        }
+    }
+
+    /**
      * Clears all rows, the whole bitmask and the counter, and re-arms the next
      * tap as select all.
      */
     private void setSelectUnItem() {
         multiSelectAdapter.selectUnAllItem();
-        for (int i = 0; i < selectIteMmu.length * 8; i++) {
-            selectIteMmu[i / 8] = 0x00;
-        }
+        Arrays.fill(selectIteMmu, (byte) 0);
         isChecked = true;
         selectedCount = 0;
         mTitle.tvTitle.setText(selectedCount + "/" + dataCount);
