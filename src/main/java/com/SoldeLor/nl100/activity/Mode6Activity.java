@@ -200,9 +200,6 @@ public class Mode6Activity extends BaseActivity implements Handler.Callback {
             }
             return;
         }
-        if (this.mIsFinish) {
-            return;
-        }
         final Mode6Command command = new Mode6Command(this.mCmdBeanList.get(position).getCmd());
         this.mUtil.getData(command.getCommand(), new CmdDataUtil.OnResultListener() {
             @Override
@@ -258,9 +255,6 @@ public class Mode6Activity extends BaseActivity implements Handler.Callback {
                 setNoDataResult();
                 return;
             }
-            return;
-        }
-        if (this.mIsFinish) {
             return;
         }
         final Mode6Command2 command = new Mode6Command2(this.mCmdBeanList.get(position).getCmd());
