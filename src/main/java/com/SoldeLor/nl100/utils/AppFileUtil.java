@@ -746,9 +746,6 @@ public class AppFileUtil {
                         fileData.put(count, readLineContent);
                         count++;
                     }
-                    in.close(); // 关闭缓存流
-                    ir.close(); // 关闭输入流
-                    fis.close(); // 关闭字节流
                 }
             }
         } catch (IOException e) {
@@ -771,7 +768,6 @@ public class AppFileUtil {
                     lineNumber++;
                 }
                 raf.write(content.getBytes());
-                raf.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
