@@ -178,7 +178,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
         HttpClient client = new HttpClient.Builder()
                 .setUrl(SdkConstants.URL_FIND_PASSWORD)
                 .create();
-        client.requestGet(map);
+        client.requestPost(map);
         client.setHttpListener(new HttpCallBack() {
             @Override
             public void onSuccess(String json) {

@@ -126,6 +126,8 @@ public class AccountTest {
         tap(find, R.id.btn_commit);
         waitFor(find::isFinishing);
         assertEquals(app.getString(R.string.set_password_success), ShadowToast.getTextOfLatestToast());
+        // The new password and the code travel in the body, not in the address.
+        assertTrue(StandInServer.requests().contains("POST erp.vendor-one.example/api/open/findPassword -> 200"));
         logInOpensSerials("demo@example.com", "fresh123 ");
     }
 }
