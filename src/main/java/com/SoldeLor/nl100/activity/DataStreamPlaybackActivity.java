@@ -178,6 +178,9 @@ public class DataStreamPlaybackActivity extends BaseActivity implements View.OnC
         public void run() {
 
             try {
+                // Kept across pauses, so the lines of a record read before a pause are joined
+                // with the rest of it after resume.
+                String allString="";
                 while (isPlayback){
                     // While paused, checks the flag every 20 ms.
                     if (isPause){
@@ -187,7 +190,6 @@ public class DataStreamPlaybackActivity extends BaseActivity implements View.OnC
 
                     // Resumes from the line after the last one read.
                     int i=index+1;
-                    String allString="";
                     for (;i<count;i++){
 
                         // Checked before each line, so a pause stops after the current line and

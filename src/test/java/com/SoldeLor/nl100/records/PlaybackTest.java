@@ -134,4 +134,30 @@ public class PlaybackTest {
         playToEnd(play);
         playToEnd(play);
     }
+
+    /** A pause between a frame's data line and its "***" keeps that line for after the resume. */
+    @Test
+    public void pauseInsideAFrameKeepsItsLine() throws Exception {
+        record("PB_1700000000001.txt", "800");
+        record("PB_1700000000001.txt", "2500");
+        Intent intent = new Intent(app, DataStreamPlaybackActivity.class)
+                .putExtra(DataStreamPlaybackActivity.PLAYBACK_FILE_NAME, "PB_1700000000001.txt");
+        DataStreamPlaybackActivity play = Robolectric.buildActivity(DataStreamPlaybackActivity.class, intent).setup().get();
+        ListView rows = play.findViewById(R.id.lv_playback_content);
+        View pause = play.findViewById(R.id.iv_playback_pause);
+        for (int i = 0; i < 3; i++) {
+            play.findViewById(R.id.iv_playback_left).performClick();
+        }
+        pause.performClick();
+        waitFor(() -> shownValue(rows).startsWith("800"));
+        // At 1 s a line, the next frame's data line is read 1 s after the first frame shows, and
+        // the pause stops the player after it, before its "***".
+        Thread.sleep(500);
+        pause.performClick();
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(true, shownValue(rows).startsWith("800"));
+        pause.performClick();
+        waitFor(() -> shownValue(rows).startsWith("2500"));
+    }
 }
