@@ -178,10 +178,12 @@ public class FuzhuActivity extends BaseActivity {
                     resetEcu.initReset();
                 }
                 if(xieyiPos==-1){
+                    dismissDialog();
                     ToastUtil.showToast(FuzhuActivity.this,R.string.please_select_protocol);
                     return;
                 }
                 if(baudRatePos==-1){
+                    dismissDialog();
                     ToastUtil.showToast(FuzhuActivity.this,R.string.please_select_baud_rate);
                     return;
                 }

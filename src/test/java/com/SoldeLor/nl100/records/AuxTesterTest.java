@@ -1,6 +1,7 @@
 package com.SoldeLor.nl100.records;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -88,14 +90,19 @@ public class AuxTesterTest {
         return false;
     }
 
-    @Test
-    public void testerStartsVciAndLogsItsTraffic() throws Exception {
+    /** The tester opened from the home screen of the Wi-Fi VCI's serial, once the VCI is connected. */
+    private FuzhuActivity openTester() throws Exception {
         PreferencesUtil.setSerPreferences(app, "nw10000021");
         PreferencesUtil.setVCILinkType(app, 1);
         Config.LINK_TYPE = 1;
         MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         waitFor(() -> RunEnvironmentSetting.bluetoothConnection, 5000);
-        FuzhuActivity tester = PlaybackTest.openFromHome(home, FuzhuActivity.class, R.string.home_auxiliary_tester);
+        return PlaybackTest.openFromHome(home, FuzhuActivity.class, R.string.home_auxiliary_tester);
+    }
+
+    @Test
+    public void testerStartsVciAndLogsItsTraffic() throws Exception {
+        FuzhuActivity tester = openTester();
 
         // The VCI start-up (version query, then run) enables the tester, and its traffic is logged.
         waitFor(() -> tester.findViewById(R.id.ck_dianzu).isEnabled(), 15000);
@@ -118,5 +125,20 @@ public class AuxTesterTest {
         waitFor(() -> StandInVci.commands().size() > sent, 5000);
         assertEquals("", StandInVci.commands().get(sent));
         assertEquals("", text(tester, R.id.tv_obd_pin16));
+    }
+
+    /**
+     * Start, pressed before the start-up is done and before a protocol is chosen, asks for the
+     * protocol and leaves no progress dialog over the screen.
+     */
+    @Test
+    public void startBeforeAProtocolIsChosenLeavesNoDialog() throws Exception {
+        FuzhuActivity tester = openTester();
+        tester.findViewById(R.id.tv_start).performClick();
+        assertEquals(app.getString(R.string.please_select_protocol), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // The start-ups end before the link closes.
+        String fault = app.getString(R.string.hardware_connection_fault);
+        waitFor(() -> tester.findViewById(R.id.ck_dianzu).isEnabled() || fault.equals(ShadowToast.getTextOfLatestToast()), 15000);
     }
 }
