@@ -261,6 +261,12 @@ public class StoreActivity extends BaseActivity implements StoreListener {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                // A reply with an HTTP error status has no body, so it is handled as a failed
+                // request.
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 String message = null;
                 try {
                     message = new String(response.body().bytes());
@@ -324,8 +330,14 @@ public class StoreActivity extends BaseActivity implements StoreListener {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
-                // Any server response clears nodata, even a non-200 one, so only a transport
-                // failure makes the network receiver fetch again.
+                // A reply with an HTTP error status has no body, so it is handled as a failed
+                // request.
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
+                // Any reply with a body clears nodata, even one whose code is not 200, so only a
+                // failed request makes the network receiver fetch again.
                 nodata = false;
                 dismissDialog();
                 try {
@@ -439,6 +451,12 @@ public class StoreActivity extends BaseActivity implements StoreListener {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                // A reply with an HTTP error status has no body, so it is handled as a failed
+                // request.
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 String message = null;
                 try {
                     message = new String(response.body().bytes());
@@ -575,6 +593,12 @@ public class StoreActivity extends BaseActivity implements StoreListener {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                // A reply with an HTTP error status has no body, so it is handled as a failed
+                // request.
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 String message = null;
                 try {
                     message = new String(response.body().bytes());
