@@ -46,7 +46,7 @@ public class TestActivity extends Activity implements Handler.Callback {
 
         for(int i = 0; i < bytes.length; ++i) {
             part = "" + tmp.substring(i * 2, i * 2 + 2);
-            bytes[i] = Long.decode(part).byteValue();
+            bytes[i] = (byte) Integer.parseInt(part, 16);
         }
 
         return bytes;

@@ -11,10 +11,12 @@ import android.bluetooth.BluetoothSocket;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.SoldeLor.nl100.activity.TestActivity;
 import com.SoldeLor.nl100.bluetooth.CommData;
 import com.SoldeLor.nl100.bluetooth.ReadByteDataStream;
 import com.SoldeLor.nl100.command.linklayer.BasicDiagnosticUnitObd;
 import com.SoldeLor.nl100.command.linklayer.CBinaryGroup;
+import com.SoldeLor.nl100.command.linklayer.LinkWithEcuObd;
 import com.SoldeLor.nl100.command.utils.CBinary;
 import com.SoldeLor.nl100.config.Config;
 import com.SoldeLor.nl100.config.RunEnvironmentSetting;
@@ -120,6 +122,35 @@ public class LinkRulesTest {
         assertEquals(-1, CommData.getInstance().Read(new byte[400], null));
         long waited = System.currentTimeMillis() - start;
         assertTrue("waited " + waited, waited < 3000);
+    }
+
+    @Test
+    public void batchedCommandsFollowEachOther() throws Exception {
+        try (ServerSocket vci = new ServerSocket(0)) {
+            System.setProperty("nl100.vci.port", String.valueOf(vci.getLocalPort()));
+            Config.LINK_TYPE = 1;
+            RunEnvironmentSetting.WaitCommPacketMaxTime = 300;
+            WifiSendReceive.createInstance();
+            try (Socket link = vci.accept()) {
+                LinkWithEcuObd layer = new LinkWithEcuObd();
+                layer.Begin();
+                layer.VoltageHighLowTime((short) 3, (short) 300);
+                layer.SetNegativeHandleMethod(3, 0x7f, 5, 0x78, 1);
+                layer.KeepLink((short) 0, null);
+                layer.End();
+                // One frame: the level times, then the keep-link command; the negative-answer
+                // setting is not batched.
+                byte[] f = read(link.getInputStream(), 7 + 13 + 1);
+                assertArrayEquals(new byte[]{0x02, 0x03, 0x03, (byte) 0xFF, 0x01, 0x2C, 0x02, 0x01, 0x00, 0x03, 0x00, 0x00, 0x00},
+                        java.util.Arrays.copyOfRange(f, 7, 20));
+            }
+        }
+    }
+
+    /** The test screen's command text: hex pairs after a two-character prefix. */
+    @Test
+    public void hexTextBecomesItsBytes() {
+        assertArrayEquals(new byte[]{0x4E, 0x2B, 0x41}, new TestActivity().parseHexStringToBytes("0x4e2b41"));
     }
 
     private static void connectAndFindTheEcu() {

@@ -251,6 +251,11 @@ public class LinkWithEcuObd {
     //设置否定响应处理方式
     public short SetNegativeHandleMethod(int bNegativeCode, int bWaitConfirm, int bGetContinueFrame, int bRetryCount, int bResendWait, int iTestPresentInterval) {
         short b = (short) iTestPresentInterval;
+        // In a batch nothing is written, so the commands already queued stay whole.
+        if (m_bAssembledFlag) {
+            LogUtil.dt(TAG, "！！！！！SetNegativeHandleMethod 发生了组合发送！！！！！");
+            return (short) 0;
+        }
         m_SendCommBuf[0] = 0x03;
         m_SendCommBuf[1] = 0x0c;
         m_SendCommBuf[2] = (char) bNegativeCode;
@@ -260,10 +265,6 @@ public class LinkWithEcuObd {
         m_SendCommBuf[6] = (char) bResendWait;
         m_SendCommBuf[7] = (char) (b >> 8);
         m_SendCommBuf[8] = (char) (b);
-        if (m_bAssembledFlag) {
-            LogUtil.dt(TAG, "！！！！！SetNegativeHandleMethod 发生了组合发送！！！！！");
-            return (short) 0;
-        }
         SendRecvOBD src = SendRecvOBD.getInstance();
         src.SendData(m_SendCommBuf, 9);
         src.ReceiveData(m_RecieveCommBuf);
@@ -513,10 +514,12 @@ public class LinkWithEcuObd {
     // 设置电平变化时间
     public short VoltageHighLowTime(short iLevel, short... iTimes) {
         m_bRepeating = false;
-        m_SendCommBuf[0] = 0x02;
-        m_SendCommBuf[1] = 0x03;
-        m_SendCommBuf[2] = (char) (iLevel);
-        int pos = 3;
+        // Written at sendPosition, which is 0 outside Begin and End, so in a batch it follows the
+        // commands already queued.
+        m_SendCommBuf[sendPosition] = 0x02;
+        m_SendCommBuf[sendPosition + 1] = 0x03;
+        m_SendCommBuf[sendPosition + 2] = (char) (iLevel);
+        int pos = sendPosition + 3;
         int lev = 1;
         for (short a : iTimes) {
             if (lev != 0) {
@@ -530,7 +533,7 @@ public class LinkWithEcuObd {
             lev = (lev == 0) ? 1 : 0;
         }
         if (m_bAssembledFlag) {
-            sendPosition += pos;
+            sendPosition = pos;
             ASSEMBLECHAIN chain = new ASSEMBLECHAIN();
             chain.inValueAddres = null;
             chain.retType = 1;
@@ -662,7 +665,9 @@ public class LinkWithEcuObd {
         if (mFrames == null) {
             iKeepLinkTime = 0;
         }
-        int pos = 0;
+        // Written at sendPosition, as in VoltageHighLowTime.
+        int start = sendPosition;
+        int pos = start;
         m_SendCommBuf[pos++] = 0x02;
         m_SendCommBuf[pos++] = 0x01;
         m_SendCommBuf[pos++] = 0;
@@ -677,11 +682,11 @@ public class LinkWithEcuObd {
             int len = mFrames.PutCmdDataToBuffer(m_SendCommBuf, pos);
             pos += len;
         }
-        m_SendCommBuf[2] = (char) ((pos - 2 - 2) / 256);
-        m_SendCommBuf[3] = (char) ((pos - 2 - 2) % 256);
+        m_SendCommBuf[start + 2] = (char) ((pos - start - 2 - 2) / 256);
+        m_SendCommBuf[start + 3] = (char) ((pos - start - 2 - 2) % 256);
 
         if (m_bAssembledFlag) {
-            sendPosition += pos;
+            sendPosition = pos;
             ASSEMBLECHAIN chain = new ASSEMBLECHAIN();
             chain.inValueAddres = null;
             chain.retType = 1;
