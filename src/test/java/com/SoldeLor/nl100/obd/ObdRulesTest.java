@@ -110,6 +110,11 @@ public class ObdRulesTest {
         assertEquals("100", value(new NOxSensorObdCommand(1), "41830200000064"));
         // Freeze frame names: PID 3D is the catalyst of bank 2, sensor 1.
         assertEquals("Catalyst temperature bank 2 sensor 1", ObdUtil.getObdCommandByCmd2("023D00").getName());
+        // The names the live-data chooser shows for these PIDs.
+        assertEquals("Charge air cooler temperature", new ChargeAirCoolerTemperatureObdCommand(1).getName());
+        assertEquals("Turbocharger B temperature", new TurbochargerTemperatureObdCommand("0176", 1).getName());
+        assertEquals("NOx NTE control area status", new NOxNteControlAreaStatusObdCommand().getName());
+        assertEquals("PM NTE control area status", new PMNteControlAreaStatusObdCommand().getName());
     }
 
     @Test

@@ -66,6 +66,6 @@ public class ChargeAirCoolerTemperatureObdCommand extends ObdCommand {
 
     @Override
     public String getName() {
-        return ResUtil.getString(R.string.obd_exhaust_pressure);
+        return ResUtil.getString(R.string.charge_air_cooler_temperature);
     }
 }

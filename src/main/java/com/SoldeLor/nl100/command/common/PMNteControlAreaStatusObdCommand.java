@@ -20,7 +20,7 @@ public class PMNteControlAreaStatusObdCommand extends ObdCommand {
 
     @Override
     public String getName() {
-        return ResUtil.getString(R.string.obd_fuel_injection_timing);
+        return ResUtil.getString(R.string.pm_nte_control_area_status);
     }
 
     @Override

@@ -54,6 +54,6 @@ public class TurbochargerTemperatureObdCommand extends ObdCommand {
 
     @Override
     public String getName() {
-        return ResUtil.getString(R.string.obd_exhaust_pressure);
+        return ResUtil.getString("0175".equals(cmd) ? R.string.turbocharger_a_temperature : R.string.turbocharger_b_temperature);
     }
 }
