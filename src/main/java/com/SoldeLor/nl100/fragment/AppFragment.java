@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 public class AppFragment extends Fragment implements View.OnClickListener {
 
@@ -205,7 +206,7 @@ public class AppFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Last trimmed search text. A change that only adds spaces or changes letter case does not
-     * refilter.
+     * refilter; empty text always restores the full list.
      */
     private String firt = "";
 
@@ -225,7 +226,7 @@ public class AppFragment extends Fragment implements View.OnClickListener {
             @Override
             public void afterTextChanged(Editable s) {
                 String mW = s.toString();
-                if (mW.trim().equalsIgnoreCase(firt)) {
+                if (!TextUtils.isEmpty(mW) && mW.trim().equalsIgnoreCase(firt)) {
                     return;
                 }
                 firt = mW.trim();
@@ -300,7 +301,8 @@ public class AppFragment extends Fragment implements View.OnClickListener {
                         @Override
                         public void onClick(View v) {
                             // The task gets the same mData list and selection map the adapter
-                            // uses, and edits them in the background; the list is rebuilt after.
+                            // uses, and edits them before it deletes the files in the background;
+                            // the list is rebuilt after.
                             new DeleteTask(mData, hashMap, mAdapter, VehicleService.instance())
                                     .execute();
                             mDialog.cancel();
@@ -352,18 +354,16 @@ public class AppFragment extends Fragment implements View.OnClickListener {
             this.dao = dao;
         }
 
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-        }
+        List<AppData> deleteCars = new ArrayList<>();
 
         /**
          * Selected items are collected by position first and removed afterwards, so the indices
-         * stay valid while the loop scans.
+         * stay valid while the loop scans. The lists the grid reads are changed here, on the UI
+         * thread.
          */
         @Override
-        protected Void doInBackground(Void... params) {
-            List<AppData> deleteCars = new ArrayList<>();
+        protected void onPreExecute() {
+            super.onPreExecute();
             for (int i = 0; i < appsList.size(); i++) {
                 if (hashMap.get(i)) {
                     deleteCars.add(appsList.get(i));
@@ -372,6 +372,11 @@ public class AppFragment extends Fragment implements View.OnClickListener {
                 }
             }
             appsList.removeAll(deleteCars);
+            adapter.notifyDataSetChanged();
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
             Iterator<AppData> iterator = deleteCars.iterator();
             while (iterator.hasNext()) {//删除车型
                 AppData app = iterator.next();
@@ -383,13 +388,13 @@ public class AppFragment extends Fragment implements View.OnClickListener {
                 try {
                     String originalVehicle = PreferencesUtil.getDownloadVehicle(FlApplication.sInstance);
                     // "#name" is stripped first so its separator goes too: "#A#B" minus B gives
-                    // "#A". A bare occurrence, such as one with no leading '#', is stripped next.
-                    // appName is treated as a regular expression.
+                    // "#A". An occurrence at the start, with no leading '#', is stripped next.
+                    // Only a whole entry matches, and appName is taken literally.
                     if(originalVehicle.contains("#"+app.appName)){
-                        originalVehicle = originalVehicle.replaceAll("#"+app.appName,"");
+                        originalVehicle = originalVehicle.replaceAll("#"+Pattern.quote(app.appName)+"(?=#|$)","");
                     }
                     if(originalVehicle.contains(app.appName)){
-                        originalVehicle = originalVehicle.replaceAll(app.appName,"");
+                        originalVehicle = originalVehicle.replaceAll("^"+Pattern.quote(app.appName)+"(?=#|$)","");
                     }
                     PreferencesUtil.setDownloadVehicle(FlApplication.sInstance,originalVehicle);
                 } catch (Exception e) {

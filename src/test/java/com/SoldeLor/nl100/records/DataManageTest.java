@@ -29,6 +29,7 @@ import com.SoldeLor.nl100.entity.AppData;
 import com.SoldeLor.nl100.fragment.AppFragment;
 import com.SoldeLor.nl100.fragment.ImageFragment;
 import com.SoldeLor.nl100.fragment.VideoFragment;
+import com.SoldeLor.nl100.utils.PreferencesUtil;
 import com.SoldeLor.nl100.view.photoview.PhotoView;
 
 import org.junit.After;
@@ -146,11 +147,14 @@ public class DataManageTest {
     }
 
     /**
-     * An app found by the search deletes, and no other: the list is read again only after the
-     * delete, not while it runs.
+     * An app found by the search deletes, and no other: the grid's list changes before the
+     * delete's background work and is read again after it. Its code leaves the downloaded list,
+     * and no other code loses a part. Clearing the search after blanks shows all apps again.
      */
     @Test
     public void searchedAppDeletesAlone() throws Exception {
+        // The downloaded list is kept per serial, and the app folders lie under the serial's.
+        PreferencesUtil.setSerPreferences(RuntimeEnvironment.getApplication(), "nb10000011");
         new File(AppFilePath.getPath(6)).mkdirs();
         Files.write(new File(AppFilePath.getPath(6), "root_EN.json").toPath(), ("{\"menu\":[{\"classic\":\"Europe\",\"software\":["
                 + "{\"name\":\"Demo Motors\",\"diagDir\":\"SCAN/DEMO\"},{\"name\":\"Sample Cars\",\"diagDir\":\"SCAN/SAMPLE\"}]}]}")
@@ -159,6 +163,7 @@ public class DataManageTest {
             new File(AppFilePath.getPath(5), code).mkdirs();
             Files.write(new File(AppFilePath.getPath(5), code + "/Data_EN.bin").toPath(), new byte[]{1});
         }
+        PreferencesUtil.setDownloadVehicle(RuntimeEnvironment.getApplication(), "SAMPLE#DEMO#SAMPLE_EU");
         // The delete's background work starts late, as a busy phone may start it.
         List<Runnable> background = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(background::add);
@@ -166,14 +171,22 @@ public class DataManageTest {
         View apps = page(screen, AppFragment.class).getView();
         GridView grid = apps.findViewById(R.id.gv_app_fragment);
         assertEquals(2, grid.getCount());
-        ((EditText) apps.findViewById(R.id.et_search)).setText("sample");
+        EditText search = apps.findViewById(R.id.et_search);
+        search.setText("sample");
+        assertEquals(1, grid.getCount());
+        search.setText("  ");
+        search.setText("");
+        assertEquals(2, grid.getCount());
+        search.setText("sample");
         assertEquals(1, grid.getCount());
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.fl_app_manage).performClick();
         apps.findViewById(R.id.iv_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_common_dialog_double_left).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, grid.getAdapter().getCount());
         background.forEach(Runnable::run);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("#DEMO#SAMPLE_EU", PreferencesUtil.getDownloadVehicle(RuntimeEnvironment.getApplication()));
         assertFalse(new File(AppFilePath.getPath(5), "SAMPLE").exists());
         assertTrue(new File(AppFilePath.getPath(5), "DEMO/Data_EN.bin").exists());
         assertEquals(1, grid.getAdapter().getCount());
