@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.SoldeLor.nl100.FlApplication;
@@ -224,6 +224,9 @@ public class MaintenanceFragment extends Fragment implements View.OnClickListene
         httpClient.setHttpListener(new HttpCallBack() {
             @Override
             public void onSuccess(String response) {
+                if (!isAdded()) {
+                    return;
+                }
                 ((MainActivity) getActivity()).dismissDialog();
                 BindVehicle bindVehicle = new Gson().fromJson(response, BindVehicle.class);
                 if (bindVehicle.getCode() == 200) {
@@ -244,6 +247,9 @@ public class MaintenanceFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onFailure(String error) {
+                if (!isAdded()) {
+                    return;
+                }
                 ((MainActivity) getActivity()).dismissDialog();
                 ToastUtil.showToast(getContext(), R.string.network_connection_hint);
                 // Fall back to the last cached vehicle list
@@ -430,7 +436,11 @@ public class MaintenanceFragment extends Fragment implements View.OnClickListene
         return fragments;
     }
 
-    class IndexPagerAdapter extends FragmentPagerAdapter {
+    /**
+     * A state pager: the pages of the adapter a load replaces are removed, so each load shows its
+     * own pages and none is kept by position from an earlier list.
+     */
+    class IndexPagerAdapter extends FragmentStatePagerAdapter {
 
         private List<BindVehicle.DataBean> titleList;
         private List<Fragment> fragmentList;
