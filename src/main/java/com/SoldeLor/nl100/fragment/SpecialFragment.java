@@ -166,7 +166,8 @@ public class SpecialFragment extends Fragment {
     /**
      * Fetches the app list for this serial number. On code 200 the reply is cached and initData
      * runs again; getTabRegion then finds the cache filled and does not fetch again. Code 500 and
-     * failures are ignored, leaving the tabs empty.
+     * failures are ignored, leaving the tabs empty, and so is a reply that comes after the
+     * fragment has left its screen.
      */
     private void getJson() {
         String serPreferences = PreferencesUtil.getSerPreferences(getActivity());
@@ -181,6 +182,9 @@ public class SpecialFragment extends Fragment {
         client.setHttpListener(new HttpCallBack() {
             @Override
             public void onSuccess(String data) {
+                if (!isAdded()) {
+                    return;
+                }
                 // The text is reduced to the current language before parsing, and that reduced
                 // form is what gets cached.
                 String currentLangData = LangUtils.getlangUI(data);
