@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 import androidx.core.app.ActivityCompat;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Locale;
@@ -82,20 +83,31 @@ public class SystemOSUtil {
             BufferedReader in11 = new BufferedReader(inputstreamreader );
 
             String line;
-            // Standard error is read to its end before standard output is read.
-            while ((line = strError.readLine()) != null){
-                errmsg +=line;
-                errmsg +="/n";
-            }
-            if(errmsg != ""){
-                LogUtil.i(TAG, " the str error message " + errmsg.toString());
-            }
+            // Standard error is read to its end on its own thread while standard output is read
+            // here, so a command that fills either pipe is not left waiting.
+            final BufferedReader errReader = strError;
+            final StringBuilder errText = new StringBuilder();
+            Thread errThread = new Thread(() -> {
+                try {
+                    String errLine;
+                    while ((errLine = errReader.readLine()) != null) {
+                        errText.append(errLine).append("/n");
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            });
+            errThread.start();
             while ((line = in11 .readLine()) != null) {
                 errmsg +=line;
                 errmsg +="/n";
                 // Each line overwrites the last, so only the final line of standard output is
                 // returned.
                 result = line;
+            }
+            errThread.join();
+            if(errText.length() > 0){
+                LogUtil.i(TAG, " the str error message " + errText);
             }
             if(errmsg != ""){
                 LogUtil.i(TAG, " the standard output message " + result.toString());
