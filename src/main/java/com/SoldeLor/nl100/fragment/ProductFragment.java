@@ -37,6 +37,8 @@ import com.SoldeLor.nl100.net.response.SoftResponse1;
 import com.SoldeLor.nl100.utils.BitmapZoom;
 import com.SoldeLor.nl100.utils.DensityUtil;
 import com.SoldeLor.nl100.utils.PreferencesUtil;
+import com.SoldeLor.nl100.utils.StringUtils;
+import com.SoldeLor.nl100.utils.ToastUtil;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 
@@ -189,9 +191,12 @@ public class ProductFragment extends Fragment implements View.OnClickListener {
         httpClient.setHttpListener(new HttpCallBack() {
             @Override
             public void onSuccess(String string) {
+                if (!isAdded()) {
+                    return;
+                }
                 SoftResponse1 response = new Gson().fromJson(string, SoftResponse1.class);
-                // Only code 200 touches the views and dismisses the dialog; other codes and
-                // onFailure change nothing.
+                // Only code 200 touches the views; other codes show the server's prompt. Every
+                // reply and failure dismisses the dialog.
                 if (response.getCode() == 200) {
                     List<SoftResponse1.DataBean.CartypeBean> cartype = response.getData().getCartype();
                     setTypeData(cartype);
@@ -202,12 +207,19 @@ public class ProductFragment extends Fragment implements View.OnClickListener {
                     mData.addAll(response.getData().getSoftware());
                     appSoftListAdapter.notifyDataSetChanged();
                     mhandler.sendEmptyMessage(1);
+                } else {
+                    mhandler.sendEmptyMessage(1);
+                    StringUtils.getPromptForMultiLanguage(getActivity(), response.getCode(), response.getMessage());
                 }
             }
 
             @Override
             public void onFailure(String error) {
-
+                if (!isAdded()) {
+                    return;
+                }
+                mhandler.sendEmptyMessage(1);
+                ToastUtil.showToast(getActivity(), R.string.network_connection_hint);
             }
         });
     }

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -29,7 +30,8 @@ import standin.server.StandInServer;
 
 /**
  * The rules that the store's downloads rest on: failures install nothing, an installed package
- * is not offered again, a package keeps one record, and a paid package waits for its payment.
+ * is not offered again, a package keeps one record, a paid package waits for its payment, and a
+ * list that fails leaves no dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -105,6 +107,15 @@ public class StoreRulesTest {
         host.waitFor(StoreActivity.class, host.app.getString(R.string.store_installed));
         VehicleService vehicles = VehicleService.instance();
         assertEquals(1, vehicles.queryVehicleToFileNameAndLanguage("nb10000011", "DEMO", "DE").size());
+    }
+
+    /** Without the server the app store's list fails: its progress dialog goes and it says so. */
+    @Test
+    public void appStoreListThatFailsLeavesNoDialog() {
+        StandInServer.stop();
+        host.tap(host.app.getString(R.string.app_store));
+        host.waitFor("the list's failure", () -> !ShadowDialog.getLatestDialog().isShowing());
+        host.waitForToast(R.string.network_connection_hint);
     }
 
     @Test
