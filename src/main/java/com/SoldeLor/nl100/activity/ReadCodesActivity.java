@@ -443,8 +443,8 @@ public class ReadCodesActivity extends BaseActivity implements View.OnClickListe
         List<ReadDTC> dtcList = new ArrayList<>();
         String status = "";
         // A bean whose explanation equals one of the confirmed, pending or current header strings
-        // is not exported. It sets the status for the beans after it, and status is empty until
-        // the first such bean.
+        // is not exported. Every other bean is exported with the status of the stage it was read
+        // in, the first in its status list (0 confirmed, 1 pending, 2 current).
         for (int i = 0; i < mCodeData.size(); i++) {
             TroubleCodeBean bean = mCodeData.get(i);
             if (getString(R.string.confirmed_codes).equals(bean.getExplain())) {
@@ -454,6 +454,8 @@ public class ReadCodesActivity extends BaseActivity implements View.OnClickListe
             } else if (getString(R.string.current_codes).equals(bean.getExplain())) {
                 status = getString(R.string.current);
             } else {
+                int stage = bean.getStatus().get(0);
+                status = getString(stage == 0 ? R.string.confirmed : stage == 1 ? R.string.pending : R.string.current);
                 ReadDTC dtc = new ReadDTC();
                 dtc.dtcName = bean.getCode();
                 dtc.dtcStatus = status;

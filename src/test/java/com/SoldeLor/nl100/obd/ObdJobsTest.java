@@ -190,6 +190,12 @@ public class ObdJobsTest {
         RepairReportActivity report = next(codes, RepairReportActivity.class);
         assertEquals("P0301", text(report, R.id.tv_code_repair_report_activity));
         assertEquals("Cylinder 1 Misfire Detected", text(report, R.id.tv_explain_repair_report_activity));
+
+        // The saved report gives each code the status of its read.
+        codes.findViewById(R.id.iv_print).performClick();
+        String saved = report(11);
+        assertTrue(saved, saved.contains("P0301 Confirmed Cylinder 1 Misfire Detected"));
+        assertTrue(saved, saved.contains("P0171 Pending System Too Lean (Bank 1)"));
     }
 
     @Test
