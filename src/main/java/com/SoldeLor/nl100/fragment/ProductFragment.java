@@ -195,8 +195,9 @@ public class ProductFragment extends Fragment implements View.OnClickListener {
                     return;
                 }
                 SoftResponse1 response = new Gson().fromJson(string, SoftResponse1.class);
-                // Only code 200 touches the views; other codes show the server's prompt. Every
-                // reply and failure dismisses the dialog.
+                // Every reply and failure dismisses the dialog. Only code 200 touches the views;
+                // other codes show the server's prompt.
+                mhandler.sendEmptyMessage(1);
                 if (response.getCode() == 200) {
                     List<SoftResponse1.DataBean.CartypeBean> cartype = response.getData().getCartype();
                     setTypeData(cartype);
@@ -206,9 +207,7 @@ public class ProductFragment extends Fragment implements View.OnClickListener {
                     mData.clear();
                     mData.addAll(response.getData().getSoftware());
                     appSoftListAdapter.notifyDataSetChanged();
-                    mhandler.sendEmptyMessage(1);
                 } else {
-                    mhandler.sendEmptyMessage(1);
                     StringUtils.getPromptForMultiLanguage(getActivity(), response.getCode(), response.getMessage());
                 }
             }

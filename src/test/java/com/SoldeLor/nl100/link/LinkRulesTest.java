@@ -62,10 +62,7 @@ public class LinkRulesTest {
     @Test
     public void framesCarryLengthComplementPacketIdAndSum() throws Exception {
         // Wi-Fi: what the app writes to the VCI's socket.
-        try (ServerSocket vci = new ServerSocket(0)) {
-            System.setProperty("nl100.vci.port", String.valueOf(vci.getLocalPort()));
-            Config.LINK_TYPE = 1;
-            WifiSendReceive.createInstance();
+        try (ServerSocket vci = wifiLinkToOwnVci()) {
             try (Socket link = vci.accept()) {
                 CommData.getInstance().Write(KEY, KEY.length);
                 assertFrame(read(link.getInputStream(), 11));
@@ -112,10 +109,7 @@ public class LinkRulesTest {
 
     @Test
     public void linkClosedByTheVciEndsTheWaitAtOnce() throws Exception {
-        try (ServerSocket vci = new ServerSocket(0)) {
-            System.setProperty("nl100.vci.port", String.valueOf(vci.getLocalPort()));
-            Config.LINK_TYPE = 1;
-            WifiSendReceive.createInstance();
+        try (ServerSocket vci = wifiLinkToOwnVci()) {
             vci.accept().close();
         }
         long start = System.currentTimeMillis();
@@ -126,11 +120,8 @@ public class LinkRulesTest {
 
     @Test
     public void batchedCommandsFollowEachOther() throws Exception {
-        try (ServerSocket vci = new ServerSocket(0)) {
-            System.setProperty("nl100.vci.port", String.valueOf(vci.getLocalPort()));
-            Config.LINK_TYPE = 1;
-            RunEnvironmentSetting.WaitCommPacketMaxTime = 300;
-            WifiSendReceive.createInstance();
+        RunEnvironmentSetting.WaitCommPacketMaxTime = 300;
+        try (ServerSocket vci = wifiLinkToOwnVci()) {
             try (Socket link = vci.accept()) {
                 LinkWithEcuObd layer = new LinkWithEcuObd();
                 layer.Begin();
@@ -151,6 +142,15 @@ public class LinkRulesTest {
     @Test
     public void hexTextBecomesItsBytes() {
         assertArrayEquals(new byte[]{0x4E, 0x2B, 0x41}, new TestActivity().parseHexStringToBytes("0x4e2b41"));
+    }
+
+    /** The app's Wi-Fi link, opened to a VCI socket of the test's own; the caller accepts it. */
+    private static ServerSocket wifiLinkToOwnVci() throws Exception {
+        ServerSocket vci = new ServerSocket(0);
+        System.setProperty("nl100.vci.port", String.valueOf(vci.getLocalPort()));
+        Config.LINK_TYPE = 1;
+        WifiSendReceive.createInstance();
+        return vci;
     }
 
     private static void connectAndFindTheEcu() {
