@@ -16,7 +16,9 @@ import com.SoldeLor.nl100.bluetooth.CommData;
 import com.SoldeLor.nl100.bluetooth.ReadByteDataStream;
 import com.SoldeLor.nl100.command.linklayer.BasicDiagnosticUnitObd;
 import com.SoldeLor.nl100.command.linklayer.CBinaryGroup;
+import com.SoldeLor.nl100.command.linklayer.FilterOrLengthRecognise;
 import com.SoldeLor.nl100.command.linklayer.LinkWithEcuObd;
+import com.SoldeLor.nl100.command.linklayer.SendFrameObd;
 import com.SoldeLor.nl100.command.utils.CBinary;
 import com.SoldeLor.nl100.config.Config;
 import com.SoldeLor.nl100.config.RunEnvironmentSetting;
@@ -34,6 +36,7 @@ import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.UUID;
+import java.util.concurrent.FutureTask;
 
 import standin.vci.StandInVci;
 
@@ -127,14 +130,53 @@ public class LinkRulesTest {
                 layer.Begin();
                 layer.VoltageHighLowTime((short) 3, (short) 300);
                 layer.SetNegativeHandleMethod(3, 0x7f, 5, 0x78, 1);
+                layer.SetNegativeHandleMethod((char) 3, (char) 0x7f, (char) 5, (char) 0x78, (char) 1, (short) 100);
                 layer.KeepLink((short) 0, null);
                 layer.End();
                 // One frame: the level times, then the keep-link command; the negative-answer
-                // setting is not batched.
+                // settings (both forms) are not batched.
                 byte[] f = read(link.getInputStream(), 7 + 13 + 1);
                 assertArrayEquals(new byte[]{0x02, 0x03, 0x03, (byte) 0xFF, 0x01, 0x2C, 0x02, 0x01, 0x00, 0x03, 0x00, 0x00, 0x00},
                         java.util.Arrays.copyOfRange(f, 7, 20));
             }
+        }
+    }
+
+    /**
+     * Replies as the VCI sends them: each frame of a batched answer keeps its own bytes, a request
+     * without an answer returns no frames, and each flow-control frame goes out once.
+     */
+    @Test
+    public void repliesAndFlowControlAsTheVciSendsThem() throws Exception {
+        RunEnvironmentSetting.WaitCommPacketMaxTime = 300;
+        try (ServerSocket vci = wifiLinkToOwnVci(); Socket link = vci.accept()) {
+            LinkWithEcuObd layer = new LinkWithEcuObd();
+            SendFrameObd request = new SendFrameObd();
+            request.assignmentBin(new CBinary("0x07DF020100", 5));
+            FutureTask<byte[]> vciSide = vciAnswers(link, 0, 1, 2, 2, 0x41, 0x01, 2, 0x41, 0x02);
+            layer.Begin();
+            layer.SendReceive(request);
+            CBinaryGroup two = layer.End().GetAt(0);
+            vciSide.get();
+            assertEquals(2, two.size());
+            assertEquals(0x01, two.get(0).GetAt(1));
+            assertEquals(0x02, two.get(1).GetAt(1));
+
+            vciSide = vciAnswers(link);
+            assertEquals(0, layer.SendReceive(request).size());
+            vciSide.get();
+
+            FilterOrLengthRecognise filter = new FilterOrLengthRecognise();
+            filter.SetCanFilterMode((short) 3, (short) 16, (short) 4);
+            SendFrameObd flow = new SendFrameObd();
+            flow.assignmentBin(new CBinary("0x07E03000", 4));
+            SendFrameObd.COneSendFrame second = flow.new COneSendFrame();
+            ((CBinary) ReflectionHelpers.getField(second, "m_binSendCmd")).CopyCBinary(new CBinary("0x07E13000", 4));
+            flow.add(second);
+            vciSide = vciAnswers(link, 0, 0);
+            layer.SetAutoSendContinuedFrame(filter, flow);
+            assertArrayEquals(new byte[]{0x02, 0x0E, 0x01, 0x03, 0x04, 0x03, 0x02, 0x10, 0x04, 0x02,
+                    0x04, 0x07, (byte) 0xE0, 0x30, 0x00, 0x01, 0x04, 0x07, (byte) 0xE1, 0x30, 0x00, 0x00}, vciSide.get());
         }
     }
 
@@ -151,6 +193,38 @@ public class LinkRulesTest {
         Config.LINK_TYPE = 1;
         WifiSendReceive.createInstance();
         return vci;
+    }
+
+    /**
+     * The VCI's side, on its own thread: reads the app's next frame, answers it with the payload
+     * (if any) under the frame's packet id, and gives the frame's payload.
+     */
+    private static FutureTask<byte[]> vciAnswers(Socket link, int... reply) {
+        FutureTask<byte[]> task = new FutureTask<>(() -> {
+            byte[] head = read(link.getInputStream(), 7);
+            int len = (head[2] & 0xFF) << 8 | (head[3] & 0xFF);
+            byte[] payload = java.util.Arrays.copyOf(read(link.getInputStream(), len + 1), len);
+            if (reply.length == 0) {
+                return payload;
+            }
+            byte[] f = new byte[reply.length + 8];
+            f[0] = (byte) 0xAA;
+            f[1] = 0x55;
+            f[3] = (byte) reply.length;
+            f[4] = (byte) ~f[2];
+            f[5] = (byte) ~f[3];
+            f[6] = head[6];
+            for (int i = 0; i < reply.length; i++) {
+                f[7 + i] = (byte) reply[i];
+            }
+            for (int i = 0; i < f.length - 1; i++) {
+                f[f.length - 1] += f[i];
+            }
+            link.getOutputStream().write(f);
+            return payload;
+        });
+        new Thread(task).start();
+        return task;
     }
 
     private static void connectAndFindTheEcu() {

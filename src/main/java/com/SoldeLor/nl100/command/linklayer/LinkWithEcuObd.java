@@ -127,7 +127,7 @@ public class LinkWithEcuObd {
             if (bRepeat) m_bRepeating = true;
         }
 
-        src.ReceiveData(m_RecieveCommBuf);
+        if (0 >= src.ReceiveData(m_RecieveCommBuf)) return retValue;    // 通信故障
         packNum = (short) m_RecieveCommBuf[8];        // 响应的报文数
         if (packNum == 0) return retValue;
         pos = 9;
@@ -225,6 +225,11 @@ public class LinkWithEcuObd {
 
     // 设置否定响应处理方式
     public short SetNegativeHandleMethod(char bNegativeCode, char bWaitConfirm, char bGetContinueFrame, char bRetryCount, char bResendWait, short iTestPresentInterval) {
+        // In a batch nothing is written, so the commands already queued stay whole.
+        if (m_bAssembledFlag) {
+            LogUtil.dt(TAG, "！！！！！SetNegativeHandleMethod 发生了组合发送！！！！！");
+            return (short) 0;
+        }
         m_SendCommBuf[0] = 0x03;
         m_SendCommBuf[1] = 0x0c;
         m_SendCommBuf[2] = bNegativeCode;
@@ -234,9 +239,6 @@ public class LinkWithEcuObd {
         m_SendCommBuf[6] = bResendWait;
         m_SendCommBuf[7] = (char) (iTestPresentInterval >> 8);
         m_SendCommBuf[8] = (char) (iTestPresentInterval);
-        if (m_bAssembledFlag) {
-            LogUtil.dt(TAG, "！！！！！SetNegativeHandleMethod 发生了组合发送！！！！！");
-        }
         SendRecvOBD src = SendRecvOBD.getInstance();
         src.SendData(m_SendCommBuf, 9);
         src.ReceiveData(m_RecieveCommBuf);
@@ -435,10 +437,8 @@ public class LinkWithEcuObd {
                 m_SendCommBuf[pos + i] = (char) inFilter.GetBuffer()[i];
             pos += inFilter.GetLenth();
             m_SendCommBuf[pos++] = (char) (int) (inFlowControlFrames.GetFrameNumber());
-            for (i = 0; i < inFlowControlFrames.GetFrameNumber(); i++) {
-                int len = inFlowControlFrames.PutCmdDataToBuffer(m_SendCommBuf, pos);
-                pos += len;
-            }
+            // PutCmdDataToBuffer writes every frame at once.
+            pos += inFlowControlFrames.PutCmdDataToBuffer(m_SendCommBuf, pos);
         }
         SendRecvOBD src = SendRecvOBD.getInstance();
         src.SendData(m_SendCommBuf, pos);
@@ -565,7 +565,7 @@ public class LinkWithEcuObd {
         SendRecvOBD src = SendRecvOBD.getInstance();
         src.SendData(m_SendCommBuf, lenCommand);
 
-        if (0 == src.ReceiveData(m_RecieveCommBuf)) {//通信故障
+        if (0 >= src.ReceiveData(m_RecieveCommBuf)) {//通信故障
             return retValue;
         }
         for (ASSEMBLECHAIN chain : m_vAssembleChain) {
@@ -606,6 +606,7 @@ public class LinkWithEcuObd {
                                 }
                                 if (len < 0 || !hasRecvBytes(pos, len)) return retValue;
                                 if (len > 0) {
+                                    binary = new CBinary();
                                     binary.WriteBuffer(m_RecieveCommBuf, pos, len);
                                     group.add(binary);
                                 }
@@ -625,6 +626,7 @@ public class LinkWithEcuObd {
                             pos++;
                             if (len < 0 || !hasRecvBytes(pos, len)) return retValue;
                             if (binaryNum > 1 || len > 0) {
+                                binary = new CBinary();
                                 binary.WriteBuffer(m_RecieveCommBuf, pos, len);
                                 group.add(binary);
                             }
