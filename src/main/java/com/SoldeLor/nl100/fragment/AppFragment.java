@@ -411,6 +411,10 @@ public class AppFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // Once the screen has closed, there is nothing left to show.
+            if (getActivity() == null) {
+                return;
+            }
             // Clears the selection so positions from the old list are not carried over.
             adapter.allUnSelectCheckItem();
             mFlag = true;

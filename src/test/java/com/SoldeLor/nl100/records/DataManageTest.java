@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -149,7 +150,8 @@ public class DataManageTest {
     /**
      * An app found by the search deletes, and no other: the grid's list changes before the
      * delete's background work and is read again after it. Its code leaves the downloaded list,
-     * and no other code loses a part. Clearing the search after blanks shows all apps again.
+     * and no other code loses a part. Clearing the search after blanks shows all apps again. A
+     * delete that ends after its screen has closed finishes without it.
      */
     @Test
     public void searchedAppDeletesAlone() throws Exception {
@@ -191,6 +193,19 @@ public class DataManageTest {
         assertTrue(new File(AppFilePath.getPath(5), "DEMO/Data_EN.bin").exists());
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals("DEMO", ((AppData) grid.getAdapter().getItem(0)).appName);
+
+        // A delete whose background work ends after the screen has closed still deletes.
+        background.clear();
+        ActivityController<DataManageActivity> closing = Robolectric.buildActivity(DataManageActivity.class).setup();
+        View left = page(closing.get(), AppFragment.class).getView();
+        GridView leftGrid = left.findViewById(R.id.gv_app_fragment);
+        leftGrid.getAdapter().getView(0, null, leftGrid).findViewById(R.id.fl_app_manage).performClick();
+        left.findViewById(R.id.iv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_common_dialog_double_left).performClick();
+        closing.pause().stop().destroy();
+        background.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new File(AppFilePath.getPath(5), "DEMO").exists());
     }
 
     private static PhotoView photo(ViewPager pager) {
