@@ -393,7 +393,7 @@ public class StoreActivity extends BaseActivity implements StoreListener {
                     // Built even when mData is empty, so the pager then shows no pages. A later
                     // successful getData builds a new adapter.
                     initViewPager();
-                } else if (responses.getCode() == 401) {
+                } else if (responses.getCode() == 401 && !isFinishing()) {
                     final CustomDialog dialog = new CustomDialog(StoreActivity.this);
                     dialog.show();
                     dialog.setHintText(getString(R.string.whether_to_login));

@@ -2,14 +2,17 @@ package com.SoldeLor.nl100.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.SoldeLor.nl100.FlApplication;
 import com.SoldeLor.nl100.R;
 import com.SoldeLor.nl100.activity.AppStoreActivity;
 import com.SoldeLor.nl100.activity.MainActivity;
 import com.SoldeLor.nl100.activity.StoreActivity;
 import com.SoldeLor.nl100.config.AppFilePath;
 import com.SoldeLor.nl100.db.service.VehicleService;
+import com.SoldeLor.nl100.host.AppHost;
 import com.SoldeLor.nl100.host.NewProcess;
 import com.SoldeLor.nl100.net.SdkConstants;
 import com.SoldeLor.nl100.utils.PreferencesUtil;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -31,7 +35,7 @@ import standin.server.StandInServer;
 /**
  * The rules that the store's downloads rest on: failures install nothing, an installed package
  * is not offered again, a package keeps one record, a paid package waits for its payment, and a
- * list that fails leaves no dialog.
+ * list that fails leaves no dialog, nor does one that comes after the store has closed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -116,6 +120,26 @@ public class StoreRulesTest {
         host.tap(host.app.getString(R.string.app_store));
         host.waitFor("the list's failure", () -> !ShadowDialog.getLatestDialog().isShowing());
         host.waitForToast(R.string.network_connection_hint);
+    }
+
+    /**
+     * A store left before its list comes asks for no login from the closed screen, though the
+     * list's code is 401: the server answers once the store has closed.
+     */
+    @Test
+    public void storeLeftBeforeItsListAsksNoLogin() throws Exception {
+        host.openStore();
+        host.leaveStore();
+        FlApplication.sToken = "unknown";
+        Object backend = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(StandInServer.class, "running"), "backend");
+        synchronized (backend) {
+            host.tap(R.id.btn_store);
+            host.waitFor(StoreActivity.class, "");
+            host.back();
+        }
+        host.waitFor("the list's 401", () -> StandInServer.requests().contains("GET erp.vendor-one.example/api/software/list -> 401"));
+        host.waitFor(1000);
+        assertNull(AppHost.dialog(host.app.getString(R.string.whether_to_login)));
     }
 
     @Test
