@@ -169,7 +169,10 @@ public class LinkRulesTest {
             FilterOrLengthRecognise filter = new FilterOrLengthRecognise();
             filter.SetCanFilterMode((short) 3, (short) 16, (short) 4);
             SendFrameObd flow = new SendFrameObd();
+            // The reply count of a new frame is a default that the app's links change.
+            short linkDefault = flow.SetDefaultReceiveFrameNumber((short) 1);
             flow.assignmentBin(new CBinary("0x07E03000", 4));
+            flow.SetDefaultReceiveFrameNumber(linkDefault);
             SendFrameObd.COneSendFrame second = flow.new COneSendFrame();
             ((CBinary) ReflectionHelpers.getField(second, "m_binSendCmd")).CopyCBinary(new CBinary("0x07E13000", 4));
             flow.add(second);
