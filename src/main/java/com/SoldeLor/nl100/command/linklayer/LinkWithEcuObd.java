@@ -593,7 +593,6 @@ public class LinkWithEcuObd {
                             if (!hasRecvBytes(pos, 1)) return retValue;
                             int binaryNum = (short) m_RecieveCommBuf[pos];
                             pos++;
-                            CBinary binary = new CBinary();
                             CBinaryGroup group = new CBinaryGroup();
                             for (int j = 0; j < binaryNum; j++) {
                                 if (!hasRecvBytes(pos, 1)) return retValue;
@@ -606,7 +605,7 @@ public class LinkWithEcuObd {
                                 }
                                 if (len < 0 || !hasRecvBytes(pos, len)) return retValue;
                                 if (len > 0) {
-                                    binary = new CBinary();
+                                    CBinary binary = new CBinary();
                                     binary.WriteBuffer(m_RecieveCommBuf, pos, len);
                                     group.add(binary);
                                 }
@@ -618,7 +617,6 @@ public class LinkWithEcuObd {
                         if (!hasRecvBytes(pos, 1)) return retValue;
                         int binaryNum = (short) m_RecieveCommBuf[pos];
                         pos++;
-                        CBinary binary = new CBinary();
                         CBinaryGroup group = new CBinaryGroup();
                         for (int j = 0; j < binaryNum; j++) {
                             if (!hasRecvBytes(pos, 1)) return retValue;
@@ -626,7 +624,7 @@ public class LinkWithEcuObd {
                             pos++;
                             if (len < 0 || !hasRecvBytes(pos, len)) return retValue;
                             if (binaryNum > 1 || len > 0) {
-                                binary = new CBinary();
+                                CBinary binary = new CBinary();
                                 binary.WriteBuffer(m_RecieveCommBuf, pos, len);
                                 group.add(binary);
                             }
