@@ -16,7 +16,7 @@ import java.util.List;
  * empty (the app leaves some literals empty) gets the plain acknowledgement 00. Reset (00 FE 00) gets
  * no reply, as the adapter restarts.
  */
-final class VciFirmware {
+public final class VciFirmware {
 
     /** Bytes of one link frame before the payload: AA 55 LenHi LenLo ~LenHi ~LenLo PktID. */
     static final int HEAD = 7;
@@ -449,7 +449,7 @@ final class VciFirmware {
     // ------------------------------------------------------------------ link frames
 
     /** A link frame around payload, with the given packet id and the sum byte. */
-    static byte[] frame(int packetId, byte[] payload) {
+    public static byte[] frame(int packetId, byte[] payload) {
         int len = payload.length;
         byte[] f = new byte[len + HEAD + 1];
         f[0] = (byte) 0xAA;

@@ -39,6 +39,7 @@ import java.util.UUID;
 import java.util.concurrent.FutureTask;
 
 import standin.vci.StandInVci;
+import standin.vci.VciFirmware;
 
 /**
  * The rules of the link that the VCI jobs rest on: how a frame is built, replies whose length
@@ -210,20 +211,11 @@ public class LinkRulesTest {
             if (reply.length == 0) {
                 return payload;
             }
-            byte[] f = new byte[reply.length + 8];
-            f[0] = (byte) 0xAA;
-            f[1] = 0x55;
-            f[3] = (byte) reply.length;
-            f[4] = (byte) ~f[2];
-            f[5] = (byte) ~f[3];
-            f[6] = head[6];
+            byte[] answer = new byte[reply.length];
             for (int i = 0; i < reply.length; i++) {
-                f[7 + i] = (byte) reply[i];
+                answer[i] = (byte) reply[i];
             }
-            for (int i = 0; i < f.length - 1; i++) {
-                f[f.length - 1] += f[i];
-            }
-            link.getOutputStream().write(f);
+            link.getOutputStream().write(VciFirmware.frame(head[6], answer));
             return payload;
         });
         new Thread(task).start();
